@@ -1,0 +1,80 @@
+package cn.oblavan.manager.fragments;
+
+import cn.oblavan.manager.adapters.InsureAdapter;
+import cn.oblavan.manager.entity.MsgEvent;
+import cn.oblavan.manager.root.ListFragment;
+import cn.oblavan.manager.root.ReParam;
+import cn.oblavan.manager.utils.TextUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Same as InsureFragment but for type 2 and filter events with position 1.
+ */
+public class InsureFragment2 extends ListFragment {
+    private int status;
+    private String search;
+    private int mType;
+    private ReParam rp = new ReParam();
+    private boolean isSecond;
+
+    @Override
+    public void initAdapter() {
+        setNoTitle();
+        mAdapter = new InsureAdapter(getActivity(), dataLists);
+        // Paired with the unregister in onDestroy. EventBus throws if this object is registered
+        // twice.
+        EventBus.getDefault().register(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void MsgEvent(MsgEvent event) {
+        // Only filter events aimed at position 1 apply here; position 0 belongs to InsureFragment.
+        if (event.getPosition() == 1) {
+            status = event.getStatus();
+            search = event.getSearch();
+            doRefresh();
+        }
+    }
+
+    @Override
+    public void getWebData() {
+        if (null == rp) {
+            rp = new ReParam();
+        } else {
+            // Cleared on every request, so an emptied search leaves no old "search" key behind.
+            rp.clear();
+        }
+        rp.put("page", page);
+        rp.put("type", 2);
+        rp.put("status", status);
+        if(!TextUtil.isEmpty(search)){
+            rp.put("search", search);
+        }
+        doRequest("/car/insurance/list", rp, 0, "数据加载中..", true);
+    }
+
+    @Override
+    public void onChildComplete(String s, int what) {
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The first resume refreshes only if rows are already loaded; later resumes always
+        // refresh.
+        if (dataLists != null && dataLists.size() > 0 || isSecond) {
+            doRefresh();
+        }
+        isSecond = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+}

@@ -1,0 +1,98 @@
+package cn.oblavan.manager.utils;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Process;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.PermissionChecker;
+
+/**
+ * 动态权限管理工具
+ */
+public class PermissionUtil {
+
+    /**
+     * These values match the literal codes 1 and 2 passed below. The voice request also uses 1, so
+     * its result arrives under the same code as location.
+     */
+    public static class RequestCode {
+        public static final int LOCATION = 0X01;
+        public static final int PHOTO = 0X02;
+    }
+
+    /**
+     * 检测权限是否开启
+     *
+     * @return true 代表开启
+     */
+    public static boolean isAccessPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * 检测权限是否开启，兼容23以下
+     */
+    public static boolean hasPermission(Context context, String permission) {
+        int hasPermission = 0;
+        if (Build.VERSION.SDK_INT >= 23) {
+            hasPermission = ActivityCompat.checkSelfPermission(context, permission);
+        } else {
+            // Checks against this process's own pid and uid. PermissionChecker can also report an
+            // app-op denial, which the comparison below counts as not granted.
+            hasPermission = PermissionChecker.checkPermission(context, permission, Process.myPid(), Process
+                    .myUid(), context.getPackageName());
+        }
+        return hasPermission == PackageManager.PERMISSION_GRANTED;
+    }
+
+
+    /**
+     * 请求权限
+     */
+    public static void requestPermission(Activity activity, String permission, int code) {
+        // No request is made when the permission is already held, so no result callback follows in
+        // that case.
+        if (!hasPermission(activity, permission)) {
+            ActivityCompat.requestPermissions(activity, new String[]{permission}, code);
+        }
+    }
+
+    /**
+     * 请求地图定位权限
+     */
+    public static void requestLocationPermission(Activity activity) {
+        if (!isAccessPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+        }
+    }
+
+    /**
+     * 请求音量权限
+     */
+    public static void requestVoicePermission(Activity activity) {
+        if (!isAccessPermission(activity, Manifest.permission.MODIFY_AUDIO_SETTINGS)) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.MODIFY_AUDIO_SETTINGS}, 1);
+        }
+    }
+
+    /**
+     * 图片和相机权限申请
+     */
+    public static void requstPhotoPermission(Activity activity) {
+        // Each missing permission is requested in its own call, all under code 2, so one call here
+        // can make up to three requests with the same code.
+        if (!isAccessPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+        }
+        if (!isAccessPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
+        }
+        if (!isAccessPermission(activity, Manifest.permission.CAMERA)) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 2);
+        }
+    }
+}
