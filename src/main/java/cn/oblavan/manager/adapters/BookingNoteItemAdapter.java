@@ -45,7 +45,7 @@ public class BookingNoteItemAdapter extends RootAdapter<Map> {
         Map dMap = ResultUtil.jsonToMap(driver);
         String realname = getData(dMap, "realname");
         tv_driver.setText("配送司机：" + realname);
-        int intPrice = UnitUtil.getIntPrice(getData(map, "order_amount"));
+        String intPrice = UnitUtil.getIntPrice(getData(map, "order_amount"));
         tv_price.setText("订单金额：" + intPrice + " 元");
         String remark = "备注："+getData(map, "remark");
         String dateCreate = "订单创建时间："+DateUtil.dateFormat(getData(map, "order_time"), "yyyy-MM-dd HH:mm");

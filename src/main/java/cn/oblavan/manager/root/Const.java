@@ -26,6 +26,13 @@ public class Const {
 
 
     /**
+     * 外部服务器地址：系统属性 name 有值时用它（测试与启动时指向本机的替身服务器），否则用默认地址
+     */
+    public static String host(String name, String def) {
+        return System.getProperty(name, def);
+    }
+
+    /**
      * Action键值
      */
     public static final class Action {

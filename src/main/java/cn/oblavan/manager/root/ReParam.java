@@ -43,7 +43,7 @@ public class ReParam {
     }
 
     public RequestParams getRP(Context mContext, String url) {
-        String baseUrl = "https://api.manager.example";
+        String baseUrl = Const.host("manager.api.host", "https://api.manager.example");
         RequestParams mRequestParams = new RequestParams(baseUrl + url);
         mRequestParams.setMultipart(true);
         String userAgent = System.getProperty("http.agent");
@@ -80,7 +80,7 @@ public class ReParam {
 
 
     public RequestParams getRPArray(Context mContext, String url, List<String> list, String key) {
-        String baseUrl = "https://api.manager.example";
+        String baseUrl = Const.host("manager.api.host", "https://api.manager.example");
         RequestParams mRequestParams = new RequestParams(baseUrl + url);
         mRequestParams.setMultipart(true);
         String userAgent = System.getProperty("http.agent");

@@ -330,7 +330,7 @@ public abstract class RootActivity extends AppCompatActivity implements IRoot {
     public void requestGet(String city, String address, final int type) {
         // This geocoding GET sends city and address as query parameters. Only success reaches
         // onComplete. Errors and cancellations are silently dropped.
-        RequestParams params = new RequestParams("http://restapi.amap.com/v3/geocode/geo?key=YOUR_AMAP_KEY&s=rsv3");
+        RequestParams params = new RequestParams(Const.host("manager.amap.host", "http://restapi.amap.com") + "/v3/geocode/geo?key=YOUR_AMAP_KEY&s=rsv3");
         params.addQueryStringParameter("city", city);
         params.addQueryStringParameter("address", address);
         x.http().get(params, new CommonCallback<String>() {

@@ -188,7 +188,7 @@ public abstract class RootFragment extends Fragment implements IRoot {
     public void requestGet(String city, String address, final int id) {
         // Geocoding request to the AMap web API. Only success is forwarded to onComplete under the
         // given id; errors and cancellation are silent.
-        RequestParams params = new RequestParams("http://restapi.amap.com/v3/geocode/geo?key=YOUR_AMAP_KEY&s=rsv3");
+        RequestParams params = new RequestParams(Const.host("manager.amap.host", "http://restapi.amap.com") + "/v3/geocode/geo?key=YOUR_AMAP_KEY&s=rsv3");
         params.addQueryStringParameter("city", city);
         params.addQueryStringParameter("address", address);
         x.http().get(params, new Callback.CommonCallback<String>() {

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Environment;
 
 import cn.oblavan.manager.R;
+import cn.oblavan.manager.root.Const;
 import cn.oblavan.manager.dialogs.LoadingDialog;
 import cn.oblavan.manager.utils.NetWorkUtil;
 import cn.oblavan.manager.utils.ResultUtil;
@@ -64,7 +65,7 @@ public class UpdateAppUtils {
                 .setActivity(activity)
                 //更新地址
                 .setHttpManager(new OkGoUpdateHttpUtil())
-                .setUpdateUrl("https://api-manager-test.example" + url)
+                .setUpdateUrl(Const.host("manager.update.host", "https://api-manager-test.example") + url)
                 .setPost(true)
                 .setTopPic(R.mipmap.version_top) //标题顶部图片
                 .setThemeColor(Color.parseColor("#ffd65b")) //设置主题色
