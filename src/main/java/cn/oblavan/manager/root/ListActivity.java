@@ -89,7 +89,7 @@ public abstract class ListActivity extends RootActivity {
 
     @Override
     public void initData() {
-        setLabel();
+        setLabel(lvDatas);
         mListView = lvDatas.getRefreshableView();
         // mAdapter must be set by now; otherwise the notifyDataSetChanged calls in onComplete
         // throw.
@@ -105,7 +105,7 @@ public abstract class ListActivity extends RootActivity {
         }
     }
 
-    private void setLabel() {
+    public static void setLabel(PullToRefreshListView lvDatas) {
         ILoadingLayout startLabels = lvDatas.getLoadingLayoutProxy(true, false);
         startLabels.setPullLabel("下拉可以刷新…");
         startLabels.setRefreshingLabel("正在玩命刷新中…");

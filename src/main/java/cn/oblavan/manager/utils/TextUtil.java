@@ -11,8 +11,8 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import cn.oblavan.manager.R;
+import cn.oblavan.manager.root.ListActivity;
 
-import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.net.URLDecoder;
@@ -102,17 +102,9 @@ public class TextUtil {
         }
     }
 
-    /* 下拉刷新/上拉加载的提示文字（同ListActivity.setLabel） */
+    /* 下拉刷新/上拉加载的提示文字 */
     public static void setLabel(PullToRefreshListView lvDatas) {
-        ILoadingLayout startLabels = lvDatas.getLoadingLayoutProxy(true, false);
-        startLabels.setPullLabel("下拉可以刷新…");
-        startLabels.setRefreshingLabel("正在玩命刷新中…");
-        startLabels.setReleaseLabel("松开立即刷新…");
-
-        ILoadingLayout endLabels = lvDatas.getLoadingLayoutProxy(false, true);
-        endLabels.setPullLabel("上拉可以加载...");
-        endLabels.setRefreshingLabel("正在玩命加载中…");
-        endLabels.setReleaseLabel("松开立即加载…");
+        ListActivity.setLabel(lvDatas);
     }
 
     /* 只能输入最多两位小数的数字 */
