@@ -717,7 +717,15 @@ public class StubServer {
             return fail("标局不存在", "not_found");
         }
         if (path.equals("/biao/detail")) {
-            return ok("获取成功", b);
+            // the older detail screen reads the first warehouse flat: warehouse{...}, warehouse_linker, warehouse_tel
+            JsonObject v = b.deepCopy();
+            for (JsonElement w : b.getAsJsonObject("enterprise").getAsJsonArray("warehouse")) {
+                v.add("warehouse", w);
+                v.addProperty("warehouse_linker", str(w.getAsJsonObject(), "linker"));
+                v.addProperty("warehouse_tel", str(w.getAsJsonObject(), "tel"));
+                break;
+            }
+            return ok("获取成功", v);
         }
         if (path.equals("/biao/biao_driver")) {
             List<JsonObject> rows = new ArrayList<>();
@@ -775,7 +783,7 @@ public class StubServer {
                 long st = num(o, "status");
                 JsonObject v = orderView(o);
                 if ((arg(p, "biao_id", 0) == 0 || num(o, "biao_id") == arg(p, "biao_id", 0))
-                        && (status == 0 || status == 1 && (st == 2 || st == 5 || st == 6) || status == 2 && st == 8 || status == 3 && st == 0)
+                        && (status == 0 && !p.containsKey("status") || status == 1 && (st == 2 || st == 5 || st == 6) || status == 2 && st == 8 || (status == 3 || status == 0) && st == 0)
                         && (dimension != 1 && dimension != 2 || inDates(num(o, "order_time"), text(p, "date_start"), text(p, "date_end")))
                         && has(text(p, "search"), str(o, "SN"), str(o, "customer_sn"), str(v.getAsJsonObject("car"), "number"),
                         str(v.getAsJsonObject("driver"), "realname"))) {

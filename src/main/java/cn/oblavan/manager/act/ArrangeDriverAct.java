@@ -367,7 +367,7 @@ public class ArrangeDriverAct extends RootActivity {
                         }
                     }
                     searchList.addAll(driverLists);
-                    adapter.notifyDataSetChanged();
+                    (searchAdapter != null ? searchAdapter : adapter).notifyDataSetChanged();
                 }
                 // The listener is detached while the text is rewritten in upper case, because
                 // setText inside onTextChanged would otherwise re-enter this method without end.

@@ -129,7 +129,10 @@ public class BiaoDetailActivity extends RootActivity {
                     selectedDriver();
                     // The ids go as List.toString(), e.g. "[12, 15]", not the comma-joined form
                     // used when saving.
-                    IntentUtil.jumpForResult(BiaoDetailActivity.this, ArrangeDriverAct.class, 10, driverIds.toString(),biao_id);
+                    Map map = new HashMap<>();
+                    map.put("biao_id", biao_id);
+                    map.put("driver_ids", driverIds.toString());
+                    IntentUtil.jumpForResult(BiaoDetailActivity.this, ArrangeDriverAct.class, map, 10);
                 }else{
                     //删除司机
                     String drivr_id = driverList.get(position).getId() + "";
@@ -341,11 +344,11 @@ public class BiaoDetailActivity extends RootActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == 24) {
             // Request code 10 matches the picker opened from the grid. A missing biao_id extra
             // resets biao_id to 0.
             if (requestCode == 10 && data != null) {
-                biao_id = data.getIntExtra("biao_id", 0);
+                biao_id = UnitUtil.toInt(data.getStringExtra("biao_id"));
                 driver_ids=data.getStringExtra("driver_ids");
 
                 arrDriveIds=null;

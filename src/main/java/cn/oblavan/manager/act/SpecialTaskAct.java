@@ -54,6 +54,7 @@ public class SpecialTaskAct extends RootActivity implements ViewPager.OnPageChan
         initFragment();
         mPagerAdapter = new MyViewPagerAdapter(getSupportFragmentManager());
         mViewPage.setAdapter(mPagerAdapter);
+        mViewPage.addOnPageChangeListener(this);
         mTabLayout.setViewPager(mViewPage);
     }
 
