@@ -512,14 +512,14 @@ public class StubServer {
     private JsonObject cars(String path, Map<String, String> p) {
         switch (path) {
             case "/car/lists": {
-                long bind = arg(p, "bind_status", 0);
+                long bind = arg(p, "bind_status", -1); // none: all, 0: unbound, 1: bound (pop_car_detail_select's radio index)
                 List<JsonObject> rows = new ArrayList<>();
                 for (JsonObject c : db.list("cars")) {
                     JsonObject v = carView(c);
                     boolean bound = num(c, "driver_id") != 0;
                     if (inScope(c, p) && has(text(p, "number"), str(c, "number"))
                             && (text(p, "driver_name").isEmpty() || bound && has(text(p, "driver_name"), str(v.getAsJsonObject("driver"), "realname")))
-                            && (bind == 0 || bind == 1 && bound || bind == 2 && !bound)) {
+                            && (bind < 0 || bind == 1 && bound || bind == 0 && !bound)) {
                         rows.add(v);
                     }
                 }
@@ -893,7 +893,6 @@ public class StubServer {
                 v.add("car_owner", obj("name", str(r, "owner")));
             } else {
                 v.addProperty("end_date_text", date(end, "yyyy-MM-dd"));
-                v.addProperty("thumb", str(r, "car_license_pic"));
             }
             out.add(v);
         }
@@ -927,7 +926,7 @@ public class StubServer {
                         rows.add(v);
                     }
                 }
-                return ok("获取成功", page(rows, p, 10));
+                return ok("获取成功", page(rows, p, 5));
             }
         }
     }

@@ -63,9 +63,9 @@ public class AnnualHistoryActivity extends ListActivity implements MessagePictur
         mAdapter.setOnClick(new RootAdapter.onIClick() {
             @Override
             public void onClick(Map map, int position) {
-                // The "thumb" value is the URL that handleLookDetail loads as a PDF, so it must be
-                // set before that call.
-                insurance_pic = getData(map, "thumb"); // 证件照
+                // The "car_license_pic" value is the URL that handleLookDetail loads as a PDF, so it
+                // must be set before that call.
+                insurance_pic = getData(map, "car_license_pic"); // 证件照
                 // The popup view is inflated once and reused. A new popup window is built around
                 // it on every tap, and handleLookDetail binds its listeners again each time.
                 if (licensePdf == null) {
@@ -117,9 +117,10 @@ public class AnnualHistoryActivity extends ListActivity implements MessagePictur
 
     @Override
     public void getWebData() {
-        // rp is created on first use and cleared afterwards, so only car_id is sent.
+        // rp is created on first use and cleared afterwards, so only page and car_id are sent.
         if (rp == null) rp = new ReParam();
         else rp.clear();
+        rp.put("page", page);
         rp.put("car_id", carId);
         doRequest("/car/history/annual_verification", rp, 0, true);
     }

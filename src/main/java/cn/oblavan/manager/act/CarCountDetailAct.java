@@ -179,7 +179,7 @@ public class CarCountDetailAct extends RootActivity {
         rbpCity.setText(city);
         // A stored city list, if present, is parsed at once, so the city popup has entries before
         // the network reply arrives.
-        String result = getString("city");
+        String result = getString("cityBean");
         if(!result.isEmpty()){
             Gson gson = new Gson();
             CityBean cityBean = gson.fromJson(result, CityBean.class);

@@ -125,6 +125,7 @@ public class InsureHistoryActivity extends ListActivity implements MessagePictur
             // Cleared so that the car_id and type from the previous request are not sent again.
             rp.clear();
         }
+        rp.put("page",page);
         rp.put("car_id",carId);
         rp.put("type",type);
         doRequest("/car/history/insurance",rp,0,true);
