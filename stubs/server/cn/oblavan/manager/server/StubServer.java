@@ -58,6 +58,12 @@ public class StubServer {
     private final Map<String, JsonObject> sessions = new HashMap<>();
     /** the _nonce values handed out lately, newest first */
     private final LinkedList<String> nonces = new LinkedList<>();
+    /** sessions ended because the same user logged in again elsewhere → their user */
+    private final Map<String, JsonObject> replaced = new HashMap<>();
+    /** username → "latitude,longitude" last reported through /driver/account/location */
+    private final Map<String, String> positions = new HashMap<>();
+    /** error reports received on /system/error_info */
+    private final List<Map<String, String>> errorReports = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
 
     private StubServer(int port) throws IOException {
@@ -116,10 +122,15 @@ public class StubServer {
                     send(ex, 200, geocode(p), null);
                     return;
                 }
+                if (path.equals("/system/error_info")) {
+                    errorReports.add(p);
+                    send(ex, 200, ok("已收到", obj("count", errorReports.size())), null);
+                    return;
+                }
                 JsonObject user = sessions.get(sid);
                 boolean open = path.equals("/login") || path.equals("/system/last_version");
                 if (!open && user == null) {
-                    reply = fail("请先登录", "no_login");
+                    reply = replaced.containsKey(sid) ? fail("账号已在其他设备登录", "device_mismatch") : fail("请先登录", "no_login");
                 } else if (!open && !p.containsKey("_sign")) {
                     reply = fail("缺少签名", "empty_token");
                 } else if (p.containsKey("_sign") && !signed(p)) {
@@ -129,6 +140,8 @@ public class StubServer {
                     if (user == null) {
                         reply = fail("账号或密码错误", "login_failed");
                     } else {
+                        final JsonObject who = user;
+                        sessions.entrySet().removeIf(e -> e.getValue() == who && replaced.put(e.getKey(), who) == null);
                         sid = token();
                         sessions.put(sid, user);
                         cookie = "sid=" + sid + "; Path=/; HttpOnly";
@@ -136,6 +149,8 @@ public class StubServer {
                         view.remove("password");
                         reply = ok("登录成功", view);
                     }
+                } else if (path.equals("/logout") && text(p, "device_id").isEmpty()) {
+                    reply = fail("缺少设备号", "empty_device_id");
                 } else if (path.equals("/logout")) {
                     sessions.remove(sid);
                     cookie = "sid=; Path=/; Max-Age=0";
@@ -358,6 +373,19 @@ public class StubServer {
         return new SimpleDateFormat(format).format(new Date(time * 1000));
     }
 
+    private static Double toDouble(Map<String, String> p, String key) {
+        try {
+            return Double.valueOf(text(p, key));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** The position the user last reported, as "latitude,longitude", or null. */
+    public synchronized String position(String username) {
+        return positions.get(username);
+    }
+
     private static long now() {
         return System.currentTimeMillis() / 1000;
     }
@@ -386,6 +414,10 @@ public class StubServer {
             case "/system/upload_img":
                 return ok("上传成功", obj("url", base + "/files/car.png"));
             case "/driver/account/location":
+                if (toDouble(p, "latitude") == null || toDouble(p, "longitude") == null) {
+                    return fail("位置不正确", "invalid_location");
+                }
+                positions.put(str(user, "username"), toDouble(p, "latitude") + "," + toDouble(p, "longitude"));
                 return ok("上报成功", new JsonObject());
             // 车辆
             case "/car/lists":

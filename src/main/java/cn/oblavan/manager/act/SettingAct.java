@@ -14,6 +14,7 @@ import cn.oblavan.manager.R;
 import cn.oblavan.manager.entity.User;
 import cn.oblavan.manager.root.ReParam;
 import cn.oblavan.manager.root.RootActivity;
+import cn.oblavan.manager.updateapp.UpdateAppUtils;
 import cn.oblavan.manager.utils.DialogUtils;
 import cn.oblavan.manager.utils.IntentUtil;
 import cn.oblavan.manager.utils.SharedPreUtil;
@@ -69,7 +70,7 @@ public class SettingAct extends RootActivity {
     public void logout() {
         ReParam param = new ReParam();
         param.put("device_id", Build.SERIAL);
-        doRequest("/logout");
+        doRequest("/logout", param);
     }
 
     @Override
@@ -154,8 +155,8 @@ public class SettingAct extends RootActivity {
             case R.id.id_rl_updata:
                 // Returns false while the permission prompt is showing, so the action needs
                 // another press once access is granted.
-                if (verifyStoragePermissions()) {
-                    Utils.isFastClick();
+                if (verifyStoragePermissions() && !Utils.isFastClick()) {
+                    UpdateAppUtils.getInstance().checkVersion(this, true);
                 }
                 break;
             case R.id.id_tv_logout:
