@@ -46,7 +46,6 @@ public class ZxingActivity extends RootActivity implements View.OnClickListener{
      */
     @ViewInject(R.id.activity_second)
     private FrameLayout flParent;
-    @ViewInject(R.id.dia_cb_light)
     private CheckBox diaCbLight;
     @ViewInject(R.id.iv_light)
     private CheckBox cb_light;
@@ -105,6 +104,7 @@ public class ZxingActivity extends RootActivity implements View.OnClickListener{
                     }
                 });
                 mInputNumDialog.show();
+                diaCbLight = (CheckBox) mInputNumDialog.findViewById(R.id.dia_cb_light);
                 break;
             case R.id.ll_open_light:
                 if(!isOpen){

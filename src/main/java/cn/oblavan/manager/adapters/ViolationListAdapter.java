@@ -137,7 +137,11 @@ public class ViolationListAdapter extends RootAdapter<ViolationBean.DataBean.Row
             }
         });
 
-        headHolder.tv_vio_count.setText("共0条违章");
+        int count = 0;
+        for (ViolationBean.DataBean.RowsBean row : monthList) {
+            count += row.getViolation_date().equals(monthList.get(i).getViolation_date()) ? 1 : 0;
+        }
+        headHolder.tv_vio_count.setText("共" + count + "条违章");
 
         return view;
     }

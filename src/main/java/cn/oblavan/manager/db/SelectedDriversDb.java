@@ -76,4 +76,11 @@ public class SelectedDriversDb {
     public int getDistance_from_warehouse() {
         return distance_from_warehouse;
     }
+
+    /** One row as DatabaseActivity lists it. */
+    @Override
+    public String toString() {
+        return "SelectedDriversDb{id=" + id + ", driver_id=" + driver_id + ", realname='" + realname + "', avatar='" + avatar
+                + "', tel='" + tel + "', car_number='" + car_number + "', car_type='" + car_type + "'}";
+    }
 }

@@ -113,10 +113,12 @@ public class InputPileNumDialog extends AlertDialog implements View.OnClickListe
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // isOpen is the single record of the torch state. The checkbox is only set to mirror
-            // it, and each tap flips both together.
+            // With an open listener the caller keeps the torch state; otherwise isOpen is the
+            // single record of it. The checkbox is only set to mirror it.
             case R.id.ll_light:
-                if (!isOpen) {
+                if (mOpen != null) {
+                    mOpen.onOpen();
+                } else if (!isOpen) {
                     CodeUtils.isLightEnable(true);
                     cbLight.setChecked(true);
                     isOpen = true;
@@ -129,7 +131,9 @@ public class InputPileNumDialog extends AlertDialog implements View.OnClickListe
             case R.id.ll_close:
                 // Turn the torch off before dismissing so it does not stay lit after the dialog is
                 // gone.
-                if (isOpen) {
+                if (mOpen != null && cbLight.isChecked()) {
+                    mOpen.onOpen();
+                } else if (isOpen) {
                     CodeUtils.isLightEnable(false);
                     cbLight.setChecked(false);
                     isOpen = false;
