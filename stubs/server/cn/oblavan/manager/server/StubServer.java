@@ -618,7 +618,7 @@ public class StubServer {
         v.addProperty("id", str(d, "id"));
         v.addProperty("username", str(d, "tel"));
         v.addProperty("dep_name", str(depOf(d), "dep_name"));
-        v.addProperty("branch_name", str(db.branch(num(d, "branch_id")), "name"));
+        v.addProperty("branch_name", str(db.branch(num(d, "branch_id")), "name").replaceFirst("分部$", "")); // the app adds "分部"
         v.addProperty("gps_time_text", date(num(d, "gps_time"), "yyyy-MM-dd HH:mm"));
         v.addProperty("car_number", str(car, "number"));
         v.addProperty("car_type", str(type, "name"));
@@ -651,6 +651,12 @@ public class StubServer {
                     v.addProperty("nearby_distance", String.valueOf(num(d, "distance")));
                     rows.add(v);
                 }
+            }
+            if (path.equals("/user/account/favorites") && p.containsKey("latitude") && p.containsKey("longitude")) { // nearest first
+                for (JsonObject v : rows) {
+                    v.addProperty("nearby_distance", String.valueOf(Math.round(km(p, v) * 10) / 10.0));
+                }
+                rows.sort(Comparator.comparingDouble(v -> km(p, v)));
             }
             return ok("获取成功", page(rows, p, 10));
         }
@@ -689,6 +695,15 @@ public class StubServer {
         bind(old, null, text(p, "unbind_kilometer"));
         bind(car, d, text(p, "bind_kilometer"));
         return ok("更换成功", new JsonObject());
+    }
+
+    /** Great-circle distance in km from the request's latitude/longitude to the driver's last fix. */
+    private static double km(Map<String, String> p, JsonObject d) {
+        double la1 = Math.toRadians(Double.parseDouble(text(p, "latitude")));
+        double la2 = Math.toRadians(Double.parseDouble(str(d, "cur_latitude")));
+        double dLon = Math.toRadians(Double.parseDouble(str(d, "cur_longitude")) - Double.parseDouble(text(p, "longitude")));
+        double a = Math.pow(Math.sin((la2 - la1) / 2), 2) + Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin(dLon / 2), 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(a));
     }
 
     private static void bind(JsonObject car, JsonObject driver, String kilometer) {

@@ -116,9 +116,9 @@ public class DriverQueryAct extends RootActivity {
 		cetInputSearch.setCursorVisible(false);
 		city = SharedPreUtil.getCity(this);
 		rbpCity.setText(city);
-		if (!getString("city").isEmpty()) {
+		if (!getString("cityBean").isEmpty()) {
 
-			String cityStr = getString("city");
+			String cityStr = getString("cityBean");
 			CityBean cityBean = new Gson().fromJson(cityStr,
 					CityBean.class);
 			List<CityBean.DataBean> datas = cityBean.getData();
@@ -315,18 +315,18 @@ public class DriverQueryAct extends RootActivity {
 					emptyLayout.complete(ptr_lv);
 					List<Driver.DataBean.RowsBean> driverList = new Gson().fromJson(result, Driver.class).getData().getRows();
 					if (driverList != null && driverList.size() > 0) {
-						// A refresh empties both lists. The page then goes to searchList only if
-						// that list still has rows, otherwise to driverLists.
+						// A refresh empties both lists. The page goes to driverLists, and also to
+						// searchList once the search adapter is the one the list view shows.
 						if (isRefresh) {
 							driverLists.clear();
 							searchList.clear();
 							isRefresh = false;
 						}
-						if (searchList != null && searchList.size() > 0 ){//搜索判断
+						if (searchAdapter != null){//搜索判断
 							searchList.addAll(driverList);
-						}else {
-							driverLists.addAll(driverList);
+							searchAdapter.notifyDataSetChanged();
 						}
+						driverLists.addAll(driverList);
 
 						adapter.notifyDataSetChanged();
 						if (flag) {
