@@ -85,7 +85,7 @@ public class AccountTest {
         waitFor("dashboard's city list", () -> !SharedPreUtil.getString(app, "cityBean").isEmpty());
         assertTrue(post("/login", "username=manager&password=123456", null).contains("登录成功"));
 
-        tap(main.findViewById(R.id.tvLeft));
+        TestSupport.click(main.findViewById(R.id.tvLeft));
         SelectCityAct city = start(SelectCityAct.class, shadowOf(main).getNextStartedActivityForResult().intent);
         waitFor("forced logout", city::isFinishing);
         assertTrue(main.isFinishing());
@@ -128,14 +128,14 @@ public class AccountTest {
         TestSupport.login();
         String cookie = sessionCookie();
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
-        tap(main.findViewById(R.id.tvRight));
+        TestSupport.click(main.findViewById(R.id.tvRight));
         SettingAct setting = start(SettingAct.class, nextStarted(main));
         assertEquals("manager", text(setting, R.id.tv_name));
 
-        tap(setting.findViewById(R.id.id_tv_logout));
+        TestSupport.click(setting.findViewById(R.id.id_tv_logout));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("确定退出登录？", ((TextView) confirm.findViewById(R.id.tv_content)).getText().toString());
-        tap(confirm.findViewById(R.id.dialog_button_finish));
+        TestSupport.click(confirm.findViewById(R.id.dialog_button_finish));
         waitFor("logout", setting::isFinishing);
         assertNull(UserUtil.getUser(app));
         assertEquals("", SharedPreUtil.getString(app, "_nonce"));
@@ -152,12 +152,12 @@ public class AccountTest {
         shadowOf(app.getPackageManager()).installPackage(gaode);
         TestSupport.login();
         SettingAct setting = start(SettingAct.class, new Intent(app, SettingAct.class));
-        tap(setting.findViewById(R.id.id_rl_local));
+        TestSupport.click(setting.findViewById(R.id.id_rl_local));
         ShadowActivity.IntentForResult pick = shadowOf(setting).getNextStartedActivityForResult();
         assertEquals(102, pick.requestCode);
         SetNavigateAct navi = start(SetNavigateAct.class, pick.intent);
-        tap(navi.findViewById(R.id.rb_select_gd));
-        tap(navi.findViewById(R.id.btn_sure));
+        TestSupport.click(navi.findViewById(R.id.rb_select_gd));
+        TestSupport.click(navi.findViewById(R.id.btn_sure));
         assertTrue(navi.isFinishing());
         shadowOf(setting).receiveResult(pick.intent, shadowOf(navi).getResultCode(), shadowOf(navi).getResultIntent());
         assertEquals("高德导航", text(setting, R.id.id_tv_local));
@@ -165,13 +165,13 @@ public class AccountTest {
         assertTrue(((RadioButton) start(SetNavigateAct.class, pick.intent).findViewById(R.id.rb_select_gd)).isChecked());
 
         CheckBox notify = setting.findViewById(R.id.iv_notify);
-        tap(notify);
+        TestSupport.click(notify);
         ShadowActivity.IntentForResult system = shadowOf(setting).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, system.intent.getAction());
         shadowOf(setting).receiveResult(system.intent, 0, null);
         assertFalse(notify.isChecked());
         assertFalse(SharedPreUtil.getBoolean(app, "isOpen", true));
-        tap(notify);
+        TestSupport.click(notify);
         notifications().setImportance(NotificationManager.IMPORTANCE_DEFAULT);
         shadowOf(setting).receiveResult(shadowOf(setting).getNextStartedActivityForResult().intent, 0, null);
         assertTrue(notify.isChecked());
@@ -184,16 +184,16 @@ public class AccountTest {
         TestSupport.login();
         SettingAct setting = start(SettingAct.class, new Intent(app, SettingAct.class));
         assertEquals("V1.0.38", text(setting, R.id.id_tv_version));
-        tap(setting.findViewById(R.id.id_rl_about));
+        TestSupport.click(setting.findViewById(R.id.id_rl_about));
         AboutActivity about = start(AboutActivity.class, nextStarted(setting));
         assertEquals("V1.0.38", text(about, R.id.id_tv_version));
         assertEquals("manager@oblavan.example", text(about, R.id.id_tv_email));
-        tap(about.findViewById(R.id.id_tv_email));
+        TestSupport.click(about.findViewById(R.id.id_tv_email));
         Intent mail = nextStarted(about);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:manager@oblavan.example", mail.getDataString());
-        tap(about.findViewById(R.id.id_tv_phone));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_finish));
+        TestSupport.click(about.findViewById(R.id.id_tv_phone));
+        TestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_finish));
         Intent dial = nextStarted(about);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:400-000-0000", dial.getDataString());
@@ -214,7 +214,7 @@ public class AccountTest {
         AlertDialog dialog = updateDialog();
         assertEquals("是否升级到1.0.40版本？", shadowOf(dialog).getTitle().toString());
         assertTrue(shadowOf(dialog).getMessage().toString().contains("新增扫码绑定车辆"));
-        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        TestSupport.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor("download", () -> !dialog.isShowing());
         File apk = new File(Environment.getExternalStorageDirectory(), "manager-1.0.40.apk");
         long served = new File("stubs/server/files/manager-1.0.40.apk").length();
@@ -229,14 +229,14 @@ public class AccountTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.40";
         TestSupport.login();
         SettingAct setting = start(SettingAct.class, new Intent(app, SettingAct.class));
-        tap(setting.findViewById(R.id.id_rl_updata));
+        TestSupport.click(setting.findViewById(R.id.id_rl_updata));
         assertTrue(Arrays.asList(shadowOf(setting).getLastRequestedPermission().requestedPermissions)
                 .contains("android.permission.WRITE_EXTERNAL_STORAGE"));
         TestSupport.settle();
         assertEquals("登录成功", lastToast());
 
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        tap(setting.findViewById(R.id.id_rl_updata));
+        TestSupport.click(setting.findViewById(R.id.id_rl_updata));
         waitFor("up to date", () -> "已是最新版本".equals(lastToast()));
         assertNull(updateDialog());
     }
@@ -303,13 +303,6 @@ public class AccountTest {
         report.addQueryStringParameter("error", "NullPointerException in BoardFragment");
         SDUtil.sendErrorInfo(report);
         waitFor("report answered", () -> ShadowLog.getLogsForTag("hf").stream().anyMatch(l -> l.msg.contains("已收到")));
-    }
-
-    /** A tap; xUtils drops an @Event click that comes within 300 ms of the last one, so its clock is cleared first. */
-    private static void tap(View view) {
-        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(AccountTest.class.getClassLoader(),
-                "org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
-        TestSupport.click(view);
     }
 
     /** The update dialog on screen, or null. */

@@ -74,19 +74,19 @@ public class CarTest {
         assertFalse("two characters are too short", query.isEnabled());
         plate.setText("s12345");
         assertTrue(query.isEnabled());
-        tap(query);
+        TestSupport.click(query);
         waitFor("car info", () -> act.findViewById(R.id.ll_info).getVisibility() == View.VISIBLE);
         assertTexts(act.getWindow().getDecorView(),
                 R.id.tv_driver_name, "张伟", R.id.tv_phone_number, "13800000001", R.id.tv_car_num, "粤S12345",
                 R.id.tv_car_type, "东风4.2米厢式", R.id.tv_special, "不带尾板", R.id.tv_city, "东莞");
 
-        tap(act.findViewById(R.id.tv_phone_number));
+        TestSupport.click(act.findViewById(R.id.tv_phone_number));
         assertEquals("确定拨打：13800000001", dialAfterConfirm(act, "tel:13800000001"));
 
-        tap(act.findViewById(R.id.tv_province));
+        TestSupport.click(act.findViewById(R.id.tv_province));
         pickProvince("京");
         assertEquals("京", text(act, R.id.tv_province));
-        tap(query);
+        TestSupport.click(query);
         waitFor("unknown plate", () -> "未查询到该车辆".equals(lastToast()));
         assertEquals(View.GONE, act.findViewById(R.id.ll_info).getVisibility());
     }
@@ -98,7 +98,7 @@ public class CarTest {
         assertEquals("车辆汇总", text(act, R.id.tvTitle));
         waitFor("summary", () -> "10".equals(text(act, R.id.tv_cnt)));
         assertCounts(act, "6", "3", "3", "4", "3", "1", "4", "2", "2");
-        tap(act.findViewById(R.id.rbp_branch));
+        TestSupport.click(act.findViewById(R.id.rbp_branch));
         assertEquals("a branch needs a city first", "请先选择城市", lastToast());
 
         pickCity(act, 1, "东莞市");
@@ -120,7 +120,7 @@ public class CarTest {
         try {
             CarCountDetailAct offline = TestSupport.start(CarCountDetailAct.class, intent);
             waitFor("no server", () -> "网络开小差了，请稍后再试哦。".equals(lastToast()));
-            tap(offline.findViewById(R.id.rbp_city));
+            TestSupport.click(offline.findViewById(R.id.rbp_city));
             assertNotNull("the city popup opens", Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
             ListView cities = popup().findViewById(R.id.lv_city_branch);
             assertEquals(4, cities.getAdapter().getCount());
@@ -162,7 +162,7 @@ public class CarTest {
         pickCity(act, 1, "东莞市");
         waitFor("city", () -> rows(lv) == 4);
 
-        tap(act.findViewById(R.id.rlRight));
+        TestSupport.click(act.findViewById(R.id.rlRight));
         View form = popup();
         RadioGroup status = form.findViewById(R.id.rg_status);
         assertEquals("未绑定", ((RadioButton) status.getChildAt(0)).getText());
@@ -171,7 +171,7 @@ public class CarTest {
         waitFor("unbound", () -> rows(lv) == 2 && "粤S34567".equals(carNo(lv, 0)));
         assertEquals("粤S01234", carNo(lv, 1));
 
-        tap(act.findViewById(R.id.rlRight));
+        TestSupport.click(act.findViewById(R.id.rlRight));
         assertEquals("已绑定", ((RadioButton) status.getChildAt(1)).getText());
         click(status.getChildAt(1));
         click(form.findViewById(R.id.tv_sure));
@@ -179,7 +179,7 @@ public class CarTest {
         pickBranch(act, 2, "长安分部");
         waitFor("bound in branch", () -> rows(lv) == 1 && "粤S23456".equals(carNo(lv, 0)));
 
-        tap(act.findViewById(R.id.rlRight));
+        TestSupport.click(act.findViewById(R.id.rlRight));
         click(form.findViewById(R.id.tv_reSet));
         EditText plate = form.findViewById(R.id.cet_car_num);
         plate.setText("s0");
@@ -187,7 +187,7 @@ public class CarTest {
         click(form.findViewById(R.id.tv_sure));
         waitFor("plate", () -> rows(lv) == 1 && "粤S01234".equals(carNo(lv, 0)));
 
-        tap(act.findViewById(R.id.rlRight));
+        TestSupport.click(act.findViewById(R.id.rlRight));
         click(form.findViewById(R.id.tv_reSet));
         ((EditText) form.findViewById(R.id.cet_driver_name)).setText("李");
         click(form.findViewById(R.id.tv_sure));
@@ -211,7 +211,7 @@ public class CarTest {
         assertTrue(rowText(insure, R.id.tv_annual_date).matches("\\d{4}/\\d{2}/\\d{2}"));
         assertEquals(View.GONE, insure.findViewById(R.id.tv_not_annual).getVisibility());
 
-        tap(insure.findViewById(R.id.tv_insure_tel));
+        TestSupport.click(insure.findViewById(R.id.tv_insure_tel));
         assertEquals("确定拨打：95518", dialAfterConfirm(act, "tel:95518"));
 
         ViewGroup licence = insure.findViewById(R.id.mpl_back_img);
@@ -222,7 +222,7 @@ public class CarTest {
         assertEquals(View.GONE, watcher(act).getVisibility());
         assertFalse("Back closed the viewer only", act.isFinishing());
 
-        tap(insure.findViewById(R.id.iv_insure));
+        TestSupport.click(insure.findViewById(R.id.iv_insure));
         assertPdfShown(act);
         click(popup().findViewById(R.id.iv_close));
         act.onBackPressed();
@@ -235,7 +235,7 @@ public class CarTest {
         CarDetailAct detail = carDetail();
         View insure = insuranceTab(detail);
 
-        tap(insure.findViewById(R.id.tv_history));
+        TestSupport.click(insure.findViewById(R.id.tv_history));
         InsureHistoryActivity compulsory = TestSupport.start(InsureHistoryActivity.class, next(detail, InsureHistoryActivity.class));
         assertEquals("交强险", text(compulsory, R.id.tvTitle));
         PullToRefreshListView ptr = compulsory.findViewById(R.id.lvDatas);
@@ -252,7 +252,7 @@ public class CarTest {
         click(pdf.findViewById(R.id.iv_insure));
         assertPdfShown(compulsory);
 
-        tap(insure.findViewById(R.id.tv_history_com));
+        TestSupport.click(insure.findViewById(R.id.tv_history_com));
         InsureHistoryActivity commercial = TestSupport.start(InsureHistoryActivity.class, next(detail, InsureHistoryActivity.class));
         assertEquals("商业险", text(commercial, R.id.tvTitle));
         ListView lv2 = list(commercial, R.id.lvDatas);
@@ -260,7 +260,7 @@ public class CarTest {
         assertEquals("PDAA202400026196", rowText(row(lv2, 0), R.id.tv_insure_num));
         assertEquals(View.GONE, row(lv2, 0).findViewById(R.id.ll_pic).getVisibility());
 
-        tap(insure.findViewById(R.id.tv_history_annual));
+        TestSupport.click(insure.findViewById(R.id.tv_history_annual));
         AnnualHistoryActivity annual = TestSupport.start(AnnualHistoryActivity.class, next(detail, AnnualHistoryActivity.class));
         ListView lv3 = list(annual, R.id.lvDatas);
         waitFor("annual history", () -> rows(lv3) == 2);
@@ -300,7 +300,7 @@ public class CarTest {
             search.setText("");
             waitFor("search cleared", () -> rows(commercial) == 5);
 
-            tap(act.findViewById(R.id.iv_filter));
+            TestSupport.click(act.findViewById(R.id.iv_filter));
             click(popup().findViewById(R.id.tv_down));
             waitFor("lapsed", () -> rows(commercial) == 2);
             View row = row(commercial, 0);
@@ -333,7 +333,7 @@ public class CarTest {
         assertEquals("S", search.getText().toString());
         enter(search);
         waitFor("search", () -> rows(lv) == 3);
-        tap(act.findViewById(R.id.iv_filter));
+        TestSupport.click(act.findViewById(R.id.iv_filter));
         click(popup().findViewById(R.id.tv_down));
         waitFor("lapsed", () -> rows(lv) == 1);
         View row = row(lv, 0);
@@ -348,22 +348,12 @@ public class CarTest {
         waitFor("nothing found", () -> "暂无数据".equals(lastToast()));
     }
 
-    private static long lastTap;
-
-    /** Clicks a view bound by xUtils' @Event, which drops a click within 300 ms of the last one. */
-    private static void tap(View view) {
-        waitFor("xUtils' click interval", () -> System.currentTimeMillis() - lastTap > 350);
-        click(view);
-        lastTap = System.currentTimeMillis();
-    }
-
     /** Signs in, clicks the menu entry in MainActivity's menu tab and returns the intent it started. */
     private static Intent openIntent(int entry, Class<? extends Activity> cls) {
         TestSupport.login();
-        lastTap = System.currentTimeMillis();
         MainActivity main = TestSupport.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         click(main.findViewById(R.id.rb_menu));
-        tap(main.findViewById(entry));
+        TestSupport.click(main.findViewById(entry));
         return next(main, cls);
     }
 
@@ -443,13 +433,13 @@ public class CarTest {
 
     private static void pickCity(CarCountDetailAct act, int position, String name) {
         waitFor("city list", () -> !act.getString("cityBean").isEmpty());
-        tap(act.findViewById(R.id.rbp_city));
+        TestSupport.click(act.findViewById(R.id.rbp_city));
         ((ListView) popup().findViewById(R.id.lv_city_branch)).performItemClick(null, position, 0);
         assertEquals(name, text(act, R.id.rbp_city));
     }
 
     private static void pickBranch(CarCountDetailAct act, int position, String name) {
-        tap(act.findViewById(R.id.rbp_branch));
+        TestSupport.click(act.findViewById(R.id.rbp_branch));
         waitFor("branch popup", () -> {
             TextView title = popup().findViewById(R.id.tv_city_branch);
             return title != null && "选择分部".equals(title.getText().toString());

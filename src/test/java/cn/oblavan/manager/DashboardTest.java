@@ -95,7 +95,7 @@ public class DashboardTest {
         BoardFragment board = board(main);
         waitFor("counts", () -> "4".equals(text(board, R.id.tv_car_count)));
 
-        tap(board.getView().findViewById(R.id.tvLeft));
+        TestSupport.click(board.getView().findViewById(R.id.tvLeft));
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals("东莞市", pick.intent.getStringExtra("city"));
         SelectCityAct city = start(SelectCityAct.class, pick.intent);
@@ -105,7 +105,7 @@ public class DashboardTest {
         View shenzhen = list.getAdapter().getView(1, null, list);
         assertEquals("深圳市", ((TextView) shenzhen.findViewById(R.id.id_tv_city)).getText().toString());
         assertEquals(View.GONE, shenzhen.findViewById(R.id.iv_sel).getVisibility());
-        tap(shenzhen);
+        TestSupport.click(shenzhen);
         assertTrue(city.isFinishing());
 
         shadowOf(main).receiveResult(pick.intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
@@ -124,12 +124,12 @@ public class DashboardTest {
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
         BoardFragment board = board(main);
         waitFor("counts", () -> "3".equals(text(board, R.id.tv_car_count)));
-        tap(board.getView().findViewById(R.id.tvLeft));
+        TestSupport.click(board.getView().findViewById(R.id.tvLeft));
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         SelectCityAct city = start(SelectCityAct.class, pick.intent);
         waitFor("cities", () -> ((ListView) city.findViewById(R.id.lv_question)).getAdapter() != null);
         assertEquals("深圳市", TestSupport.text(city, R.id.tv_loca));
-        tap(city.findViewById(R.id.tv_loca));
+        TestSupport.click(city.findViewById(R.id.tv_loca));
         shadowOf(main).receiveResult(pick.intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
         assertTrue((boolean) ReflectionHelpers.getField(board, "isLocal"));
         TestSupport.settle();
@@ -143,7 +143,7 @@ public class DashboardTest {
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
         BoardFragment board = board(main);
         waitFor("city list cached", () -> !SharedPreUtil.getString(app, "cityBean").isEmpty());
-        tap(board.getView().findViewById(R.id.id_iv_location));
+        TestSupport.click(board.getView().findViewById(R.id.id_iv_location));
         assertTrue((boolean) ReflectionHelpers.getField(board, "isLocal"));
 
         board.onLocationChanged(fix(22.533191, 113.930478, "深圳市", 0));
@@ -159,7 +159,7 @@ public class DashboardTest {
     public void menuOpensEveryEntryAndFlagsTheUnbuiltOnes() {
         TestSupport.login();
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
-        tap(main.findViewById(R.id.rb_menu));
+        TestSupport.click(main.findViewById(R.id.rb_menu));
         Map<Integer, Class<?>> screens = new LinkedHashMap<>();
         screens.put(R.id.tv_car_check, CarQueryAct.class);
         screens.put(R.id.tv_driver_check, DriverQueryAct.class);
@@ -171,7 +171,7 @@ public class DashboardTest {
         screens.put(R.id.tv_car_annual, AnnualListActivity.class);
         screens.put(R.id.tv_car_scan, ZxingActivity.class);
         for (Map.Entry<Integer, Class<?>> e : screens.entrySet()) {
-            tap(main.findViewById(e.getKey()));
+            TestSupport.click(main.findViewById(e.getKey()));
             Intent next = nextStarted(main);
             assertEquals(e.getValue().getName(), next.getComponent().getClassName());
             if (e.getKey() == R.id.tv_car_detail || e.getKey() == R.id.tv_car_collect) {
@@ -183,7 +183,7 @@ public class DashboardTest {
         }
         for (int id : new int[]{R.id.tv_order_dispatch, R.id.tv_driver_dispatch, R.id.tv_car_turnout, R.id.tv_car_turnin, R.id.tv_accident}) {
             ShadowToast.reset();
-            tap(main.findViewById(id));
+            TestSupport.click(main.findViewById(id));
             assertEquals("待开发……", lastToast());
             assertNull(nextStarted(main));
         }
@@ -195,10 +195,10 @@ public class DashboardTest {
         TestSupport.login();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
         MainActivity main = controller.get();
-        tap(main.findViewById(R.id.rb_menu));
+        TestSupport.click(main.findViewById(R.id.rb_menu));
         UserUtil.clearUser(app);
         controller.pause().resume();
-        tap(main.findViewById(R.id.tv_car_check));
+        TestSupport.click(main.findViewById(R.id.tv_car_check));
         assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 
         SettingAct setting = start(SettingAct.class, new Intent(app, SettingAct.class));
@@ -217,13 +217,13 @@ public class DashboardTest {
         assertEquals(1, asked.requestCode);
         assertTrue(Arrays.asList(asked.requestedPermissions).contains("android.permission.WRITE_EXTERNAL_STORAGE"));
 
-        tap(prompt("为了准确定位，建议您开启GPS").findViewById(R.id.tv_sure));
+        TestSupport.click(prompt("为了准确定位，建议您开启GPS").findViewById(R.id.tv_sure));
         ShadowActivity.IntentForResult gps = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, gps.intent.getAction());
         shadowOf(main).receiveResult(gps.intent, 0, null);
         waitFor("gps toast", () -> "GPS尚未开启，定位功能将无法使用".equals(lastToast()));
 
-        tap(prompt("为了及时收到消息，建议您开启通知").findViewById(R.id.tv_sure));
+        TestSupport.click(prompt("为了及时收到消息，建议您开启通知").findViewById(R.id.tv_sure));
         ShadowActivity.IntentForResult notify = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, notify.intent.getAction());
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setImportance(NotificationManager.IMPORTANCE_DEFAULT);
@@ -280,13 +280,6 @@ public class DashboardTest {
             }
         }
         throw new AssertionError("no prompt " + content);
-    }
-
-    /** A tap; xUtils drops an @Event click that comes within 300 ms of the last one, so its clock is cleared first. */
-    private static void tap(View view) {
-        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(DashboardTest.class.getClassLoader(),
-                "org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
-        TestSupport.click(view);
     }
 
     private static AMapLocation fix(double lat, double lon, String city, int error) {

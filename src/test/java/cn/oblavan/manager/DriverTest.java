@@ -32,7 +32,6 @@ import com.amap.api.services.geocoder.*;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,19 +60,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DriverTest {
 
-    /** xUtils drops an @Event click 1-299 ms after the last one, across tests too (login clicks one). */
-    @Before
-    public void spaceClicks() throws InterruptedException {
-        Thread.sleep(300);
-    }
-
     /** IntentUtil keeps every installed package it has seen in a static list: forget the map apps installed here. */
     @After
     public void forgetInstalledApps() throws Exception {
         Field seen = IntentUtil.class.getDeclaredField("mPackageNames");
         seen.setAccessible(true);
         ((List<?>) seen.get(null)).clear();
-        spaceClicks();
     }
 
     /** Job 18: from the menu, search by plate or name, clear, narrow by city and branch, page, open a row. */
@@ -91,11 +83,11 @@ public class DriverTest {
         assertEquals(8, items(lv).getCount());
 
         waitFor("city list", () -> !q.getString("cityBean").isEmpty());
-        tap(q.findViewById(R.id.rbp_city));
+        TestSupport.click(q.findViewById(R.id.rbp_city));
         pickInPopup(1);
         assertEquals("东莞市", text(q, R.id.rbp_city));
         waitFor("drivers of 东莞", () -> names(lv).equals(Arrays.asList("张伟", "李强", "赵敏")));
-        tap(q.findViewById(R.id.rbp_branch));
+        TestSupport.click(q.findViewById(R.id.rbp_branch));
         waitFor("branch popup", () -> popup() != null && popup().isShowing()
                 && "选择分部".equals(rowText(popup().getContentView(), R.id.tv_city_branch)));
         pickInPopup(1);
@@ -126,7 +118,7 @@ public class DriverTest {
         assertEquals("东风4.2米厢式", text(d, R.id.tv_car_type));
         assertEquals("12034 KM", text(d, R.id.tv_km));
 
-        tap(d.findViewById(R.id.tv_name));
+        TestSupport.click(d.findViewById(R.id.tv_name));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("确定拨打：13800000001", rowText(confirm.getWindow().getDecorView(), R.id.tv_content));
         click(confirm.findViewById(R.id.dialog_button_finish));
@@ -148,7 +140,7 @@ public class DriverTest {
                 .onRegeocodeSearched(regeo("松山湖科技产业园", "广东省东莞市松山湖大道1号", 23.0205, 113.7518), 1000);
         assertEquals("松山湖科技产业园", text(d, R.id.tv_current_add));
 
-        tap(d.findViewById(R.id.ll_current));
+        TestSupport.click(d.findViewById(R.id.ll_current));
         Intent open = started(d, LocationActivity.class);
         assertEquals(2, open.getIntExtra("stringkey", 0));
         LocationActivity l = TestSupport.start(LocationActivity.class, open);
@@ -160,16 +152,16 @@ public class DriverTest {
         AMapLocation mine = fix(23.03, 113.75, "东莞市", "东莞市政府", "广东省东莞市南城街道鸿福路99号");
         l.onLocationChanged(mine);
         settleCamera(camera, 23.0205, 113.7518);
-        tap(l.findViewById(R.id.id_iv_location));
+        TestSupport.click(l.findViewById(R.id.id_iv_location));
         l.onLocationChanged(mine);
         assertEquals("广东省东莞市南城街道鸿福路99号", text(l, R.id.tv_address_detail));
         settleCamera(camera, 23.03, 113.75);
-        tap(l.findViewById(R.id.id_iv_location));
+        TestSupport.click(l.findViewById(R.id.id_iv_location));
         settleCamera(camera, 23.0205, 113.7518);
         assertEquals("广东省东莞市松山湖大道1号", text(l, R.id.tv_address_detail));
 
         install("com.baidu.BaiduMap");
-        tap(l.findViewById(R.id.tv_navigate));
+        TestSupport.click(l.findViewById(R.id.tv_navigate));
         Dialog chooser = ShadowDialog.getLatestDialog();
         ((RadioButton) chooser.findViewById(R.id.rb_navi_bd)).setChecked(true);
         click(chooser.findViewById(R.id.tv_once));
@@ -190,7 +182,7 @@ public class DriverTest {
     public void bindChangeAndUnbindCarKeepsEachChange() {
         DriverDetailAct d = detail("赵敏");
         assertEquals(View.VISIBLE, d.findViewById(R.id.ll_bind).getVisibility());
-        tap(d.findViewById(R.id.tv_bind));
+        TestSupport.click(d.findViewById(R.id.tv_bind));
         IntentForResult open = Shadows.shadowOf(d).getNextStartedActivityForResult();
         assertEquals("207", open.intent.getStringExtra("id"));
         BindCarActivity bind = TestSupport.start(BindCarActivity.class, open.intent);
@@ -203,7 +195,7 @@ public class DriverTest {
         assertEquals("30250 KM", text(d, R.id.tv_km));
         assertEquals(View.GONE, d.findViewById(R.id.ll_bind).getVisibility());
 
-        tap(d.findViewById(R.id.btn_change));
+        TestSupport.click(d.findViewById(R.id.btn_change));
         open = Shadows.shadowOf(d).getNextStartedActivityForResult();
         BindCarActivity change = TestSupport.start(BindCarActivity.class, open.intent);
         assertEquals("改绑车辆", text(change, R.id.tvTitle));
@@ -215,7 +207,7 @@ public class DriverTest {
         waitFor("changed car", () -> text(d, R.id.tv_car_num).equals("粤S01234"));
         assertEquals("3350 KM", text(d, R.id.tv_km));
 
-        tap(d.findViewById(R.id.btn_untie));
+        TestSupport.click(d.findViewById(R.id.btn_untie));
         open = Shadows.shadowOf(d).getNextStartedActivityForResult();
         BindCarActivity unbind = TestSupport.start(BindCarActivity.class, open.intent);
         BindCarActivity stale = TestSupport.start(BindCarActivity.class, open.intent);
@@ -226,7 +218,7 @@ public class DriverTest {
         assertEquals(View.GONE, d.findViewById(R.id.ll_car_info).getVisibility());
 
         type(stale, R.id.cet_mileage, "3300");
-        tap(stale.findViewById(R.id.btn_submit));
+        TestSupport.click(stale.findViewById(R.id.btn_submit));
         waitFor("refusal", () -> "该司机未绑定车辆".equals(lastToast()));
         assertFalse(stale.isFinishing());
         assertTrue(stale.findViewById(R.id.btn_submit).isEnabled());
@@ -279,7 +271,7 @@ public class DriverTest {
     @Test
     public void driverSearchNeedsCityForBranchAndReportsNoMatch() {
         DriverQueryAct q = driverQuery(menu());
-        tap(q.findViewById(R.id.rbp_branch));
+        TestSupport.click(q.findViewById(R.id.rbp_branch));
         assertEquals("请先选择城市", lastToast());
         assertFalse(((RadioButton) q.findViewById(R.id.rbp_branch)).isChecked());
         type(q, R.id.cet_input_search, "无此人");
@@ -295,7 +287,7 @@ public class DriverTest {
         assertFalse(change.findViewById(R.id.ll_select_car).isEnabled());
         type(change, R.id.cet_change_mileage, ".5");
         assertEquals("0.5", text(change, R.id.cet_change_mileage));
-        tap(change.findViewById(R.id.ll_change_car));
+        TestSupport.click(change.findViewById(R.id.ll_change_car));
         Shadows.shadowOf(change).receiveResult(Shadows.shadowOf(change).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().putExtra("car_type_name", "粤S01234（6.8米高栏）").putExtra("id", 110));
         assertEquals("粤S01234（6.8米高栏）", text(change, R.id.tv_change_num_type));
@@ -316,10 +308,10 @@ public class DriverTest {
         LocationActivity l = TestSupport.start(LocationActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 LocationActivity.class).putExtra("mapkey", point).putExtra("stringkey", 2));
         Shadows.shadowOf(l.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        tap(l.findViewById(R.id.tv_navigate));
+        TestSupport.click(l.findViewById(R.id.tv_navigate));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started(l, null).getAction());
-        tap(l.findViewById(R.id.tv_navigate));
+        TestSupport.click(l.findViewById(R.id.tv_navigate));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel));
         Dialog chooser = ShadowDialog.getLatestDialog();
         assertTrue(chooser instanceof SelectNavigateDialog);
@@ -329,7 +321,7 @@ public class DriverTest {
         assertEquals("高德导航", SharedPreUtil.getString(l, "navigate"));
 
         install("com.autonavi.minimap");
-        tap(l.findViewById(R.id.tv_navigate));
+        TestSupport.click(l.findViewById(R.id.tv_navigate));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel));
         assertFalse(ShadowDialog.getLatestDialog() instanceof SelectNavigateDialog);
         Intent gaode = started(l, null);
@@ -347,7 +339,7 @@ public class DriverTest {
     }
 
     private static DriverQueryAct driverQuery(MainActivity main) {
-        tap(main.findViewById(R.id.tv_driver_check));
+        TestSupport.click(main.findViewById(R.id.tv_driver_check));
         DriverQueryAct q = TestSupport.start(DriverQueryAct.class, started(main, DriverQueryAct.class));
         waitFor("driver list", () -> items(list(q)).getCount() > 0);
         return q;
@@ -366,7 +358,7 @@ public class DriverTest {
 
     /** Opens the car picker, searches, picks that car and hands the result back. */
     private static void pickCar(BindCarActivity bind, int rowId, String search, String label) {
-        tap(bind.findViewById(rowId));
+        TestSupport.click(bind.findViewById(rowId));
         Intent open = Shadows.shadowOf(bind).getNextStartedActivityForResult().intent;
         SelectCarActivity pick = TestSupport.start(SelectCarActivity.class, open);
         type(pick, R.id.cet_car_search, search);
@@ -383,7 +375,7 @@ public class DriverTest {
 
     private static void submit(DriverDetailAct d, Intent open, BindCarActivity bind, String message) {
         assertTrue(bind.findViewById(R.id.btn_submit).isEnabled());
-        tap(bind.findViewById(R.id.btn_submit));
+        TestSupport.click(bind.findViewById(R.id.btn_submit));
         waitFor(message, bind::isFinishing);
         assertEquals(message, lastToast());
         Shadows.shadowOf(d).receiveResult(open, Shadows.shadowOf(bind).getResultCode(), Shadows.shadowOf(bind).getResultIntent());
@@ -461,16 +453,6 @@ public class DriverTest {
 
     private static String rowText(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** A click on a view the app wires with xUtils' @Event (see spaceClicks). */
-    private static void tap(View v) {
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        click(v);
     }
 
     private static void type(Activity a, int id, String s) {

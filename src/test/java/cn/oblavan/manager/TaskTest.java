@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,7 +81,7 @@ public class TaskTest {
         SpecialTaskAct tasks = specialTasks();
         List<String> toArrange = names(waitRows(tasks, TaskFragment.class));
         assertTrue(toArrange.contains("东莞长安五金仓配") && !toArrange.contains("东莞松山湖电子料配送"));
-        tap(tab(tasks, 1));
+        TestSupport.click(tab(tasks, 1));
         ListView list = waitRows(tasks, TaskFragment2.class);
         List<String> running = names(list);
         assertTrue(running.containsAll(Arrays.asList("东莞松山湖电子料配送", "深圳南山商超配送")) && !running.contains("东莞长安五金仓配"));
@@ -94,14 +93,14 @@ public class TaskTest {
 
         assertEquals(View.INVISIBLE, tasks.findViewById(R.id.tvRight).getVisibility());
         started(Void.class);
-        tap(tasks.findViewById(R.id.rlRight));
+        TestSupport.click(tasks.findViewById(R.id.rlRight));
         assertNull(started(AbandonTaskAct.class));
-        tap(tab(tasks, 0));
+        TestSupport.click(tab(tasks, 0));
         assertEquals(View.VISIBLE, tasks.findViewById(R.id.tvRight).getVisibility());
-        tap(tasks.findViewById(R.id.rlRight));
+        TestSupport.click(tasks.findViewById(R.id.rlRight));
         assertNotNull(started(AbandonTaskAct.class));
 
-        tap(tab(tasks, 1));
+        TestSupport.click(tab(tasks, 1));
         row(list, running.indexOf("深圳南山商超配送")).performClick();
         Intent open = started(BiaoDetailActivity2.class);
         assertEquals("302", String.valueOf(((Map) open.getSerializableExtra("mapkey")).get("id")));
@@ -112,7 +111,7 @@ public class TaskTest {
     @Test
     public void abandonedTasksOpenReadOnly() {
         SpecialTaskAct tasks = specialTasks();
-        tap(tasks.findViewById(R.id.rlRight));
+        TestSupport.click(tasks.findViewById(R.id.rlRight));
         AbandonTaskAct abandoned = TestSupport.start(AbandonTaskAct.class, started(AbandonTaskAct.class));
         assertEquals("废弃任务", TestSupport.text(abandoned, R.id.tvTitle));
         ListView list = ((PullToRefreshListView) abandoned.findViewById(R.id.lvDatas)).getRefreshableView();
@@ -163,18 +162,18 @@ public class TaskTest {
         int[][] folds = {{R.id.tv_detail_arrow, R.id.ll_detail}, {R.id.tv_schedule_arrow, R.id.ll_schedule},
                 {R.id.tv_warehouse_arrow, R.id.clv_warehouse}};
         for (int[] fold : folds) {
-            tap(page.findViewById(fold[0]));
+            TestSupport.click(page.findViewById(fold[0]));
             assertEquals(View.GONE, page.findViewById(fold[1]).getVisibility());
-            tap(page.findViewById(fold[0]));
+            TestSupport.click(page.findViewById(fold[0]));
             assertEquals(View.VISIBLE, page.findViewById(fold[1]).getVisibility());
         }
-        tap(detail.findViewById(R.id.tv_detail_arrow)); // the screen's own fold hides both tabs
+        TestSupport.click(detail.findViewById(R.id.tv_detail_arrow)); // the screen's own fold hides both tabs
         assertEquals(View.GONE, detail.findViewById(R.id.ll_detail).getVisibility());
 
-        tap(page.findViewById(R.id.iv_tips));
+        TestSupport.click(page.findViewById(R.id.iv_tips));
         View legend = shownWindowWith(R.id.iv_close_bottom);
         assertNotNull(legend);
-        tap(legend.findViewById(R.id.iv_close_bottom));
+        TestSupport.click(legend.findViewById(R.id.iv_close_bottom));
         assertNull(shownWindowWith(R.id.iv_close_bottom));
     }
 
@@ -194,27 +193,27 @@ public class TaskTest {
         pick(drivers, "黄涛");
         assertEquals("已选择：3人", TestSupport.text(arrange, R.id.tv_had_select));
 
-        tap(arrange.findViewById(R.id.tv_had_select));
+        TestSupport.click(arrange.findViewById(R.id.tv_had_select));
         Intent toReview = started(HadSelectDriverAct.class);
         HadSelectDriverAct review = TestSupport.start(HadSelectDriverAct.class, toReview);
         assertEquals("已选择：3人", TestSupport.text(review, R.id.tvTitle));
         ListView picked = (ListView) review.findViewById(R.id.listveiw);
         assertEquals(3, picked.getAdapter().getCount());
-        tap(row(picked, names(picked, R.id.tv_driver_name).indexOf("黄涛")).findViewById(R.id.iv_delete));
+        TestSupport.click(row(picked, names(picked, R.id.tv_driver_name).indexOf("黄涛")).findViewById(R.id.iv_delete));
         assertEquals("已选择：2人", TestSupport.text(review, R.id.tvTitle));
-        tap(review.findViewById(R.id.rlRight));
+        TestSupport.click(review.findViewById(R.id.rlRight));
         returnResult(review, arrange, toReview);
         assertEquals("已选择：2人", TestSupport.text(arrange, R.id.tv_had_select));
         assertFalse(checked(drivers, "黄涛"));
 
-        tap(arrange.findViewById(R.id.btn_sure));
+        TestSupport.click(arrange.findViewById(R.id.btn_sure));
         returnResult(arrange, detail, toArrange);
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("距仓8KM", text(cell(grid, 0), R.id.tv_distance));
         assertEquals("杨帆", text(cell(grid, 1), R.id.tv_driver_name));
 
         ShadowToast.reset();
-        tap(fragment(detail, BiaoDetailFragment.class).getView().findViewById(R.id.btn_save));
+        TestSupport.click(fragment(detail, BiaoDetailFragment.class).getView().findViewById(R.id.btn_save));
         TestSupport.waitFor("saved", () -> "安排成功".equals(TestSupport.lastToast()));
         TestSupport.waitFor("grid reloaded", () -> cell(grid, 1).findViewById(R.id.tv_distance).getVisibility() == View.VISIBLE);
         assertEquals("距仓15KM", text(cell(grid, 1), R.id.tv_distance));
@@ -235,11 +234,11 @@ public class TaskTest {
         View sure = arrange.findViewById(R.id.btn_sure);
         assertFalse(sure.isEnabled());
 
-        tap(arrange.findViewById(R.id.cb_all_no));
+        TestSupport.click(arrange.findViewById(R.id.cb_all_no));
         assertEquals("已选择：8人", TestSupport.text(arrange, R.id.tv_had_select));
         assertEquals("全不选", TestSupport.text(arrange, R.id.cb_all_no));
         assertEquals(8, stored());
-        tap(arrange.findViewById(R.id.cb_all_no));
+        TestSupport.click(arrange.findViewById(R.id.cb_all_no));
         assertEquals("已选择：0人", TestSupport.text(arrange, R.id.tv_had_select));
         assertFalse(checked(drivers, "张伟") || sure.isEnabled());
         assertEquals(0, stored());
@@ -262,7 +261,7 @@ public class TaskTest {
         search.setText("无此人");
         TestSupport.waitFor("no match", () -> "暂无数据".equals(TestSupport.lastToast()));
         assertEquals(View.VISIBLE, arrange.findViewById(R.id.mEmptyLayout).getVisibility());
-        tap(sure);
+        TestSupport.click(sure);
         assertEquals(24, Shadows.shadowOf(arrange).getResultCode());
         Intent result = Shadows.shadowOf(arrange).getResultIntent();
         assertEquals("303", result.getStringExtra("biao_id"));
@@ -295,10 +294,10 @@ public class TaskTest {
         assertEquals("东莞市松山湖工业北路", TestSupport.text(old, R.id.tv_address));
         assertTrue(TestSupport.text(old, R.id.tv_biao_detail).startsWith("4.2米厢式\n东莞全市\n80 KM\n"));
         assertTrue(TestSupport.text(old, R.id.tv_shipping_schedule).startsWith("2024-01-01至2027-01-28\n2车"));
-        tap(old.findViewById(R.id.tv_schedule_arrow));
+        TestSupport.click(old.findViewById(R.id.tv_schedule_arrow));
         assertEquals(View.GONE, old.findViewById(R.id.ll_schedule).getVisibility());
 
-        tap(old.findViewById(R.id.ll_address));
+        TestSupport.click(old.findViewById(R.id.ll_address));
         assertEquals("22.9237", ((Map) started(LocationActivity.class).getSerializableExtra("mapkey")).get("latitude"));
 
         clickItem(grid, 2);
@@ -307,11 +306,11 @@ public class TaskTest {
         ListView drivers = waitDrivers(arrange, 8);
         assertEquals("已选择：2人", TestSupport.text(arrange, R.id.tv_had_select));
         pick(drivers, "陈杰");
-        tap(arrange.findViewById(R.id.btn_sure));
+        TestSupport.click(arrange.findViewById(R.id.btn_sure));
         returnResult(arrange, old, toArrange);
         assertEquals(4, grid.getAdapter().getCount());
         assertEquals("陈杰", text(cell(grid, 2), R.id.tv_driver_name));
-        tap(old.findViewById(R.id.btn_save));
+        TestSupport.click(old.findViewById(R.id.btn_save));
         TestSupport.waitFor("saved", old::isFinishing);
         assertEquals("安排成功", TestSupport.lastToast());
         BiaoDetailActivity reopened = TestSupport.start(BiaoDetailActivity.class, intent);
@@ -319,13 +318,13 @@ public class TaskTest {
         TestSupport.waitFor("kept drivers", () -> kept.getAdapter().getCount() == 4);
         assertEquals("陈杰", text(cell(kept, 2), R.id.tv_driver_name));
 
-        tap(reopened.findViewById(R.id.rlRight));
+        TestSupport.click(reopened.findViewById(R.id.rlRight));
         Intent toNotes = started(BookingNoteAct.class);
         assertEquals(301, toNotes.getIntExtra("stringkey", 0));
         BookingNoteAct notes = TestSupport.start(BookingNoteAct.class, toNotes);
         assertEquals(Arrays.asList("TY2024000401", "TY2024000402", "TY2024000403"), notesByDate(notes, "总共3单"));
 
-        tap(notes.findViewById(R.id.rlRight));
+        TestSupport.click(notes.findViewById(R.id.rlRight));
         AbandonBookingNoteAct abandoned = TestSupport.start(AbandonBookingNoteAct.class, started(AbandonBookingNoteAct.class));
         assertEquals("废弃预约条", TestSupport.text(abandoned, R.id.tvTitle));
         assertEquals(Arrays.asList("TY2024000406", "TY2024000407"), notesByDate(abandoned, "总共2单"));
@@ -336,15 +335,15 @@ public class TaskTest {
     private SpecialTaskAct specialTasks() {
         TestSupport.login();
         MainActivity main = TestSupport.start(MainActivity.class, new Intent(app, MainActivity.class));
-        tap(main.findViewById(R.id.rb_menu));
-        tap(main.findViewById(R.id.tv_special_task));
+        TestSupport.click(main.findViewById(R.id.rb_menu));
+        TestSupport.click(main.findViewById(R.id.tv_special_task));
         return TestSupport.start(SpecialTaskAct.class, started(SpecialTaskAct.class));
     }
 
     /** From the menu, the named task of a tab, opened as its row opens it. */
     private BiaoDetailActivity2 openTask(int tab, String name) {
         SpecialTaskAct tasks = specialTasks();
-        tap(tab(tasks, tab));
+        TestSupport.click(tab(tasks, tab));
         ListView list = waitRows(tasks, tab == 0 ? TaskFragment.class : TaskFragment2.class);
         row(list, names(list).indexOf(name)).performClick();
         return TestSupport.start(BiaoDetailActivity2.class, started(BiaoDetailActivity2.class));
@@ -355,7 +354,7 @@ public class TaskTest {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         long now = System.currentTimeMillis();
         TestSupport.waitFor("first page", () -> notes.findViewById(R.id.ll_list_head).getVisibility() == View.VISIBLE && !loading());
-        tap(notes.findViewById(R.id.iv_sel_date));
+        TestSupport.click(notes.findViewById(R.id.iv_sel_date));
         Shadows.shadowOf(notes).receiveResult(started(SelectDateAct.class), Activity.RESULT_OK, new Intent().putExtra("fromType", 1)
                 .putExtra("date_start", day.format(new Date(now - 86400000L))).putExtra("date_end", day.format(new Date(now))));
         TestSupport.waitFor("notes of the range", () -> !loading());
@@ -364,18 +363,6 @@ public class TaskTest {
         sns.replaceAll(sn -> sn.replace("托运单号：", ""));
         Collections.sort(sns);
         return sns;
-    }
-
-    /** A user's tap: xUtils drops an @Event click within 300 ms of the last one (a static time). */
-    private static void tap(View view) {
-        try {
-            Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        TestSupport.click(view);
     }
 
     /** The first started screen of the class, skipping others (the host keeps one queue); null if none. */

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -107,7 +108,10 @@ public final class TestSupport {
         return Shadows.shadowOf(activity).getNextStartedActivity();
     }
 
+    /** A tap; xUtils drops an @Event click within 300 ms (wall clock) of the last one, so that clock is cleared first. */
     public static void click(View view) {
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(TestSupport.class.getClassLoader(),
+                "org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
         view.performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }

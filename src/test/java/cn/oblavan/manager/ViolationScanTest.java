@@ -37,7 +37,6 @@ import cn.oblavan.manager.wight.ImageWatcher;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,14 +76,8 @@ public class ViolationScanTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void phone() throws InterruptedException {
+    public void phone() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Thread.sleep(310); // see tap(): the login's click
-    }
-
-    @After
-    public void pause() throws InterruptedException {
-        Thread.sleep(310); // the next test's login click
     }
 
     /** Job 32: three status tabs, rows grouped by month with their count, paging and pull-to-refresh. */
@@ -147,7 +140,7 @@ public class ViolationScanTest {
         assertTrue(open.getView().findViewById(R.id.mEmptyLayout).isShown());
         assertEquals(new SimpleDateFormat("yyyy-MM").format(empty.getTime()), label(open));
 
-        tap(open.getView().findViewById(R.id.iv_clean_date));
+        TestSupport.click(open.getView().findViewById(R.id.iv_clean_date));
         waitFor("all rows again", () -> list.getAdapter().getCount() == 10 && list.isShown());
         assertFalse(open.getView().findViewById(R.id.list_head).isShown());
     }
@@ -157,16 +150,16 @@ public class ViolationScanTest {
     public void searchViolationsKeepsHistoryAndFiltersByDate() throws Exception {
         ViolationActivity va = violations();
         tab(va, 1);
-        tap(va.findViewById(R.id.tv_search));
+        TestSupport.click(va.findViewById(R.id.tv_search));
         Intent searchIntent = nextStarted(va);
         assertEquals(2, searchIntent.getIntExtra("stringkey", -1));
         SearchViolationListAct search = TestSupport.start(SearchViolationListAct.class, searchIntent);
         assertFalse(search.findViewById(R.id.ll_history_parent).isShown());
 
-        tap(search.findViewById(R.id.tv_search));
+        TestSupport.click(search.findViewById(R.id.tv_search));
         assertEquals("请输入搜索内容", lastToast());
         ((EditText) search.findViewById(R.id.et_search)).setText("粤A");
-        tap(search.findViewById(R.id.tv_search));
+        TestSupport.click(search.findViewById(R.id.tv_search));
         StickyListHeadersListView list = list(search.getWindow().getDecorView());
         waitFor("results", () -> list.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("粤A78901", "粤A89012"), cars(list));
@@ -185,9 +178,9 @@ public class ViolationScanTest {
         assertTrue(again.findViewById(R.id.ll_history_parent).isShown());
         ViewGroup labels = again.findViewById(R.id.fl_layout);
         assertEquals(1, labels.getChildCount());
-        tap(labels.getChildAt(0));
+        TestSupport.click(labels.getChildAt(0));
         assertEquals("粤A", text(again, R.id.et_search));
-        tap(again.findViewById(R.id.iv_delete));
+        TestSupport.click(again.findViewById(R.id.iv_delete));
         assertEquals(0, labels.getChildCount());
     }
 
@@ -209,7 +202,7 @@ public class ViolationScanTest {
         assertEquals("无", text(detail, R.id.tv_remark));
         ViewGroup pics = detail.findViewById(R.id.mpl_pictures);
         assertEquals(1, pics.getChildCount());
-        tap(pics.getChildAt(0));
+        TestSupport.click(pics.getChildAt(0));
         ViewGroup content = detail.findViewById(android.R.id.content);
         ImageWatcher watcher = (ImageWatcher) content.getChildAt(content.getChildCount() - 1);
         assertTrue(watcher.isShown());
@@ -261,12 +254,12 @@ public class ViolationScanTest {
         waitFor("bound plate", () -> "粤S12345".equals(text(result, R.id.tv_isBind)));
 
         ((EditText) result.findViewById(R.id.cet_car_num)).setText("B45678");
-        tap(result.findViewById(R.id.btn_submit));
+        TestSupport.click(result.findViewById(R.id.btn_submit));
         waitFor("confirmation", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_content) != null);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("该车辆已绑定二维码，是否继续绑定？", ((TextView) confirm.findViewById(R.id.tv_content)).getText().toString());
-        tap(confirm.findViewById(R.id.dialog_button_finish));
+        TestSupport.click(confirm.findViewById(R.id.dialog_button_finish));
         waitFor("bound", () -> result.isFinishing());
         assertEquals("绑定成功", lastToast());
         assertTrue(scanner.isFinishing());
@@ -280,26 +273,26 @@ public class ViolationScanTest {
     public void typedCodeBindsACarWithoutCode() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ZxingActivity scanner = scanner();
-        tap(scanner.findViewById(R.id.ll_open_light));
+        TestSupport.click(scanner.findViewById(R.id.ll_open_light));
         assertTrue(CodeUtils.isLightOn());
         assertEquals("关闭手电筒", text(scanner, R.id.tv_light));
-        tap(scanner.findViewById(R.id.ll_input_num));
+        TestSupport.click(scanner.findViewById(R.id.ll_input_num));
         Dialog input = ShadowDialog.getLatestDialog();
         CheckBox light = input.findViewById(R.id.dia_cb_light);
-        tap(input.findViewById(R.id.ll_light));
+        TestSupport.click(input.findViewById(R.id.ll_light));
         assertFalse(CodeUtils.isLightOn() || light.isChecked());
-        tap(input.findViewById(R.id.ll_light));
+        TestSupport.click(input.findViewById(R.id.ll_light));
         assertTrue(CodeUtils.isLightOn() && light.isChecked());
-        tap(input.findViewById(R.id.ll_close));
+        TestSupport.click(input.findViewById(R.id.ll_close));
         assertFalse(CodeUtils.isLightOn() || light.isChecked() || input.isShowing());
 
-        tap(scanner.findViewById(R.id.ll_input_num));
+        TestSupport.click(scanner.findViewById(R.id.ll_input_num));
         input = ShadowDialog.getLatestDialog();
         EditText code = input.findViewById(R.id.et_charge_num);
         code.setText("  ");
         assertFalse(input.findViewById(R.id.btn_sure).isEnabled());
         code.setText("P0777");
-        tap(input.findViewById(R.id.btn_sure));
+        TestSupport.click(input.findViewById(R.id.btn_sure));
         assertFalse(input.isShowing());
         Intent next = nextStarted(scanner);
         assertEquals("P0777", next.getStringExtra("mapkey"));
@@ -308,11 +301,11 @@ public class ViolationScanTest {
 
         province(result, "京");
         ((EditText) result.findViewById(R.id.cet_car_num)).setText("B67890");
-        tap(result.findViewById(R.id.btn_submit));
+        TestSupport.click(result.findViewById(R.id.btn_submit));
         waitFor("unknown plate", () -> "未查询到该车辆".equals(lastToast()));
         assertFalse(result.isFinishing());
         province(result, "粤");
-        tap(result.findViewById(R.id.btn_submit));
+        TestSupport.click(result.findViewById(R.id.btn_submit));
         waitFor("bound", () -> result.isFinishing());
         assertEquals("绑定成功", lastToast());
         assertTrue(scanner.isFinishing());
@@ -327,24 +320,24 @@ public class ViolationScanTest {
         RootApp.getDbManager().delete(SelectedDriversDb.class);
         DatabaseActivity db = TestSupport.start(DatabaseActivity.class, new Intent(app, DatabaseActivity.class));
         View root = db.getWindow().getDecorView();
-        tap(button(root, "查"));
+        TestSupport.click(button(root, "查"));
         assertEquals("暂无数据", text(db, R.id.tv_result));
         ((EditText) db.findViewById(R.id.name_et)).setText("张三");
         ((EditText) db.findViewById(R.id.age_et)).setText("18");
-        tap(button(root, "增"));
+        TestSupport.click(button(root, "增"));
         ((EditText) db.findViewById(R.id.name_et)).setText("李四");
-        tap(button(root, "增"));
+        TestSupport.click(button(root, "增"));
         String listed = text(db, R.id.tv_result);
         assertTrue(listed, listed.contains("driver_id=9, realname='张三', avatar='18'") && listed.contains("realname='李四'"));
-        tap(button(root, "改"));
+        TestSupport.click(button(root, "改"));
         assertEquals(listed, text(db, R.id.tv_result));
-        tap(button(root, "删"));
+        TestSupport.click(button(root, "删"));
         assertEquals(listed, text(db, R.id.tv_result));
-        tap(button(root, "查"));
+        TestSupport.click(button(root, "查"));
         assertEquals("暂无数据", text(db, R.id.tv_result));
 
-        tap(button(root, "聊天消息"));
-        tap(button(root, "订阅消息"));
+        TestSupport.click(button(root, "聊天消息"));
+        TestSupport.click(button(root, "订阅消息"));
         NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
         Notification chat = shadowOf(nm).getNotification(0), subscribe = shadowOf(nm).getNotification(1);
         assertEquals("chat", chat.getChannelId());
@@ -355,13 +348,13 @@ public class ViolationScanTest {
 
     private ViolationActivity violations() throws Exception {
         MainActivity main = menu();
-        tap(main.findViewById(R.id.tv_violation));
+        TestSupport.click(main.findViewById(R.id.tv_violation));
         return open(main, ViolationActivity.class);
     }
 
     private ZxingActivity scanner() throws Exception {
         MainActivity main = menu();
-        tap(main.findViewById(R.id.tv_car_scan));
+        TestSupport.click(main.findViewById(R.id.tv_car_scan));
         ZxingActivity scanner = open(main, ZxingActivity.class);
         TestSupport.settle();
         return scanner;
@@ -370,7 +363,7 @@ public class ViolationScanTest {
     private MainActivity menu() throws Exception {
         TestSupport.login();
         MainActivity main = TestSupport.start(MainActivity.class, new Intent(app, MainActivity.class));
-        tap(main.findViewById(R.id.rb_menu));
+        TestSupport.click(main.findViewById(R.id.rb_menu));
         return main;
     }
 
@@ -390,7 +383,7 @@ public class ViolationScanTest {
     }
 
     private static void tab(ViolationActivity va, int index) throws Exception {
-        tap(((ViewGroup) va.findViewById(R.id.id_tablyout)).getChildAt(index));
+        TestSupport.click(((ViewGroup) va.findViewById(R.id.id_tablyout)).getChildAt(index));
     }
 
     private static StickyListHeadersListView pageList(ViolationActivity va, int status) {
@@ -408,12 +401,6 @@ public class ViolationScanTest {
 
     private static List<String> cars(StickyListHeadersListView list) {
         return rows(list).stream().map(RowsBean::getCar_number).collect(toList());
-    }
-
-    /** A tap a moment after the last one: xUtils drops a click within 300 ms (wall clock) of the one before. */
-    private static void tap(View v) throws InterruptedException {
-        Thread.sleep(310);
-        TestSupport.click(v);
     }
 
     /** Every month header on screen counts the rows of its month. */
@@ -444,18 +431,18 @@ public class ViolationScanTest {
 
     /** Opens SelectDateAct, picks a month or a day range on its wheels and hands the result back. */
     private static void pickDate(Activity host, View trigger, boolean month, Calendar from, Calendar to) throws Exception {
-        tap(trigger);
+        TestSupport.click(trigger);
         Intent request = nextStarted(host);
         SelectDateAct pick = TestSupport.start(SelectDateAct.class, request);
         if (month) {
-            tap(pick.findViewById(R.id.rb_month));
+            TestSupport.click(pick.findViewById(R.id.rb_month));
             wheel(pick, from);
         } else {
             wheel(pick, from);
-            tap(pick.findViewById(R.id.rb_end_date));
+            TestSupport.click(pick.findViewById(R.id.rb_end_date));
             wheel(pick, to);
         }
-        tap(pick.findViewById(R.id.rlRight));
+        TestSupport.click(pick.findViewById(R.id.rlRight));
         assertTrue(pick.isFinishing());
         ShadowActivity shadow = shadowOf(pick);
         shadowOf(host).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
@@ -475,10 +462,10 @@ public class ViolationScanTest {
 
     /** Picks a province from the popup keyboard of ScanResultAct. */
     private void province(ScanResultAct result, String name) throws Exception {
-        tap(result.findViewById(R.id.tv_province));
+        TestSupport.click(result.findViewById(R.id.tv_province));
         GridView grid = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.gv_province);
         int pos = Arrays.asList(cn.oblavan.manager.entity.Province.provinceStr).indexOf(name);
-        tap(grid.getAdapter().getView(pos, null, grid).findViewById(R.id.rb_province));
+        TestSupport.click(grid.getAdapter().getView(pos, null, grid).findViewById(R.id.rb_province));
         assertEquals(name, text(result, R.id.tv_province));
     }
 
