@@ -234,8 +234,7 @@ public class ArrangeDriverAct extends RootActivity {
                     Driver.DataBean.RowsBean row = driverLists.get(position - 1);
                     row.setSelect(holder.checkBox.isChecked());
                     int dirver_id = row.getId();
-                    // changeDriverId is the driver id that writeReason sends, and it is set only
-                    // in this branch.
+                    // changeDriverId is the driver id that writeReason sends.
                     changeDriverId = dirver_id;
                     if (holder.checkBox.isChecked()) {
                         driverIds.add(dirver_id + "");
@@ -262,6 +261,7 @@ public class ArrangeDriverAct extends RootActivity {
                     Driver.DataBean.RowsBean row = searchList.get(position - 1);
                     row.setSelect(holder.checkBox.isChecked());
                     int dirver_id = row.getId();
+                    changeDriverId = dirver_id;
                     if (holder.checkBox.isChecked()) {
                         driverIds.add(dirver_id + "");
                         num++;
