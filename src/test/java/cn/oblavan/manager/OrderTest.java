@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.*;
@@ -43,7 +42,6 @@ public class OrderTest {
     @Before
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        clickTimeCleared(); // the login button is an xUtils @Event too
         login();
     }
 
@@ -52,7 +50,7 @@ public class OrderTest {
     public void taskOrdersByStatusFromTheMenu() {
         MainActivity main = start(MainActivity.class, new Intent(app(), MainActivity.class));
         click(main.findViewById(R.id.rb_menu));
-        tap(main.findViewById(R.id.tv_special_task));
+        click(main.findViewById(R.id.tv_special_task));
         SpecialTaskAct tasks = start(SpecialTaskAct.class, nextStarted(main));
         click(((ViewGroup) tasks.findViewById(R.id.id_tablyout)).getChildAt(1));
         ListView[] lv = new ListView[1];
@@ -139,7 +137,7 @@ public class OrderTest {
         click(labels.getChildAt(0));
         replied();
         assertEquals(3, rows(list(root(search), R.id.ptr_lv)).size());
-        tap(search.findViewById(R.id.iv_delete));
+        click(search.findViewById(R.id.iv_delete));
         assertEquals(0, labels.getChildCount());
         search = start(SearchOrderListAct.class, search("301"));
         assertEquals(View.GONE, search.findViewById(R.id.ll_history_parent).getVisibility());
@@ -158,7 +156,7 @@ public class OrderTest {
                 texts(root(detail), R.id.tvTitle, R.id.tv_route_name, R.id.tv_order_sn, R.id.tv_customer_num,
                         R.id.tv_driver_name, R.id.tv_tel, R.id.tv_car_num, R.id.tv_remark, R.id.tv_start_mile, R.id.tv_end_mile));
         assertEquals(View.GONE, detail.findViewById(R.id.ll_bottom_btn).getVisibility());
-        tap(detail.findViewById(R.id.tv_look_detail));
+        click(detail.findViewById(R.id.tv_look_detail));
         replied();
         PopupWindow pop = Shadows.shadowOf(app()).getLatestPopupWindow();
         assertTrue(pop.isShowing());
@@ -167,7 +165,7 @@ public class OrderTest {
         click(pop.getContentView().findViewById(R.id.tv_contact_tel));
         assertFalse(pop.isShowing());
         assertEquals("tel:0769-22880001", dial(detail, "确定拨打：0769-22880001"));
-        tap(detail.findViewById(R.id.ll_tel));
+        click(detail.findViewById(R.id.ll_tel));
         assertEquals("tel:13800000002", dial(detail, "确定拨打：13800000002"));
     }
 
@@ -211,7 +209,7 @@ public class OrderTest {
     @Test
     public void cancelWithOtherReasonNeedsText() {
         OrderRecordDetailAct detail = openOrder("302", "TY2024000422");
-        tap(detail.findViewById(R.id.btn_cancel));
+        click(detail.findViewById(R.id.btn_cancel));
         CancelOrderAct cancel = start(CancelOrderAct.class, nextStarted(detail));
         ListView reasons = cancel.findViewById(R.id.lv_cancle);
         waitFor("reasons", () -> reasons.getAdapter().getCount() == 4);
@@ -225,7 +223,7 @@ public class OrderTest {
         type(cancel, R.id.et_reason, "客户改约明天");
         assertEquals("6/200", text(root(cancel), R.id.tv_count));
         assertTrue(submit.isEnabled());
-        tap(submit);
+        click(submit);
         confirm("确定取消该托运单？");
         assertEquals("取消成功", toast());
         assertTrue(cancel.isFinishing());
@@ -243,7 +241,7 @@ public class OrderTest {
         click(rows(reasons).get(1).findViewById(R.id.ll_check));
         assertEquals(View.GONE, cancel.findViewById(R.id.ll_reason).getVisibility());
         assertTrue(cancel.findViewById(R.id.btn_submit).isEnabled());
-        tap(cancel.findViewById(R.id.btn_submit));
+        click(cancel.findViewById(R.id.btn_submit));
         confirm("确定取消该托运单？");
         assertEquals("订单已取消", toast());
         assertFalse(cancel.isFinishing());
@@ -253,7 +251,7 @@ public class OrderTest {
     @Test
     public void trackAFinishedOrder() throws Exception {
         OrderRecordDetailAct detail = openOrder("301", "TY2024000404");
-        tap(detail.findViewById(R.id.tv_track));
+        click(detail.findViewById(R.id.tv_track));
         OrderTrackAct track = start(OrderTrackAct.class, nextStarted(detail));
         replied();
         assertEquals("已完成", text(root(track), R.id.tvTitle));
@@ -262,7 +260,7 @@ public class OrderTest {
         address(track, "松山湖工业北路仓库门口");
         address(track, "松山湖工业北路出车点");
         assertEquals(asList("已完成", "松山湖1号仓"), texts(stops, R.id.tv_title));
-        tap(track.findViewById(R.id.ll_show_hide));
+        click(track.findViewById(R.id.ll_show_hide));
         assertEquals(asList("已完成", "松山湖1号仓", "收货人陈生", "到仓", "出车"), texts(stops, R.id.tv_title));
         assertEquals(asList("东莞市南城区鸿福路88号附近", "东莞市松山湖工业北路1号仓", "东莞市南城区鸿福路88号", "松山湖工业北路仓库门口",
                 "松山湖工业北路出车点"), texts(stops, R.id.tv_address_detail));
@@ -282,7 +280,7 @@ public class OrderTest {
         replied();
         assertEquals(asList("订单已完成", "到达卸货点，装卸中", "司机已到达仓库装货", "司机已出车"), texts(stops, R.id.tv_title));
         assertEquals(asList("【角色】系统", "【操作人】系统"), texts(rows(stops).get(0), R.id.tv_role, R.id.tv_operator));
-        tap(track.findViewById(R.id.ll_show_hide));
+        click(track.findViewById(R.id.ll_show_hide));
         assertEquals(2, rows(stops).size());
         track.onBackPressed();
         assertTrue(track.isFinishing());
@@ -298,7 +296,7 @@ public class OrderTest {
         ListView stops = track.findViewById(R.id.lv_list);
         assertEquals(0, rows(stops).size());
         address(track, "松山湖仓库门口");
-        tap(track.findViewById(R.id.ll_show_hide));
+        click(track.findViewById(R.id.ll_show_hide));
         assertEquals(asList("松山湖1号仓", "收货人陈生", "到仓"), texts(stops, R.id.tv_title));
         address(track, "松山湖出车点");
         assertEquals(asList("松山湖1号仓", "收货人陈生", "到仓", "出车"), texts(stops, R.id.tv_title));
@@ -354,7 +352,7 @@ public class OrderTest {
     }
 
     private static SelectDateAct selectDate(BiaoDetailActivity2 detail, View page) {
-        tap(page.findViewById(R.id.iv_sel_date));
+        click(page.findViewById(R.id.iv_sel_date));
         return start(SelectDateAct.class, Shadows.shadowOf(detail).peekNextStartedActivity());
     }
 
@@ -386,7 +384,7 @@ public class OrderTest {
 
     /** 完成; the result goes back to the tab that asked. */
     private static void dateChosen(BiaoDetailActivity2 detail, SelectDateAct pick) {
-        tap(pick.findViewById(R.id.rlRight));
+        click(pick.findViewById(R.id.rlRight));
         assertTrue(pick.isFinishing());
         Shadows.shadowOf(detail).receiveResult(nextStarted(detail), Shadows.shadowOf(pick).getResultCode(), Shadows.shadowOf(pick).getResultIntent());
         replied();
@@ -411,7 +409,7 @@ public class OrderTest {
     }
 
     private static ArrangeDriverAct changeDriver(OrderRecordDetailAct detail) {
-        tap(detail.findViewById(R.id.btn_change));
+        click(detail.findViewById(R.id.btn_change));
         ArrangeDriverAct change = start(ArrangeDriverAct.class, nextStarted(detail));
         replied();
         return change;
@@ -423,7 +421,7 @@ public class OrderTest {
 
     /** 确定, then the reason (确定 stays off while it is blank). */
     private static void confirmChange(ArrangeDriverAct change, String reason) {
-        tap(change.findViewById(R.id.btn_sure));
+        click(change.findViewById(R.id.btn_sure));
         Dialog dialog = ShadowDialog.getLatestDialog();
         View sure = dialog.findViewById(R.id.tv_sure);
         assertFalse(sure.isEnabled());
@@ -469,16 +467,6 @@ public class OrderTest {
     }
 
     /** A tap on an xUtils @Event view; xUtils drops such a click within 300 ms (wall clock) of the last one, so that clock is cleared. */
-    private static void tap(View view) {
-        clickTimeCleared();
-        click(view);
-    }
-
-    private static void clickTimeCleared() {
-        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(OrderTest.class.getClassLoader(),
-                "org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
-    }
-
     /** Waits until the last request's loading dialog closes, i.e. its reply was handled. */
     private static void replied() {
         Dialog dialog = ShadowDialog.getLatestDialog();

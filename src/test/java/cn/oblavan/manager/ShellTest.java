@@ -28,13 +28,12 @@ public class ShellTest {
 
     /** Job 1: a wrong password shows the server's message and stays; the right one opens MainActivity. */
     @Test
-    public void loginChecksPasswordThenOpensMain() throws InterruptedException {
+    public void loginChecksPasswordThenOpensMain() {
         LoginActivity wrong = TestSupport.login("manager", "wrong1");
         assertFalse(wrong.isFinishing());
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(UserUtil.getUser(wrong));
 
-        Thread.sleep(310); // xUtils drops a click within 300 ms (wall clock) of the one before
         LoginActivity login = TestSupport.login();
         assertNotNull(UserUtil.getUser(login));
         Intent next = TestSupport.nextStarted(login);
