@@ -35,7 +35,6 @@ import cn.oblavan.manager.utils.SharedPreUtil;
 import cn.oblavan.manager.utils.SystemUtil;
 import cn.oblavan.manager.utils.UserUtil;
 
-import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 
 import org.junit.Test;
@@ -61,6 +60,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Objects;
 
+import static cn.oblavan.manager.TestSupport.fix;
 import static cn.oblavan.manager.TestSupport.lastToast;
 import static cn.oblavan.manager.TestSupport.nextStarted;
 import static cn.oblavan.manager.TestSupport.start;
@@ -313,15 +313,6 @@ public class AccountTest {
             }
         }
         return null;
-    }
-
-    private static AMapLocation fix(double lat, double lon, String city, int error) {
-        AMapLocation fix = new AMapLocation("gps");
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setCity(city);
-        fix.setErrorCode(error);
-        return fix;
     }
 
     private static Bundle push(String message, String extra) {

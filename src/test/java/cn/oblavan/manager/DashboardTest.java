@@ -31,7 +31,6 @@ import cn.oblavan.manager.fragments.BoardFragment;
 import cn.oblavan.manager.utils.SharedPreUtil;
 import cn.oblavan.manager.utils.UserUtil;
 
-import com.amap.api.location.AMapLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +48,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import static cn.oblavan.manager.TestSupport.fix;
 import static cn.oblavan.manager.TestSupport.lastToast;
 import static cn.oblavan.manager.TestSupport.nextStarted;
 import static cn.oblavan.manager.TestSupport.start;
@@ -280,14 +280,5 @@ public class DashboardTest {
             }
         }
         throw new AssertionError("no prompt " + content);
-    }
-
-    private static AMapLocation fix(double lat, double lon, String city, int error) {
-        AMapLocation fix = new AMapLocation("gps");
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setCity(city);
-        fix.setErrorCode(error);
-        return fix;
     }
 }

@@ -11,6 +11,8 @@ import cn.oblavan.manager.act.LoginActivity;
 
 import cn.oblavan.manager.server.StubServer;
 
+import com.amap.api.location.AMapLocation;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -89,6 +91,16 @@ public final class TestSupport {
         LoginActivity login = login("manager", "123456");
         waitFor("login", login::isFinishing);
         return login;
+    }
+
+    /** A location fix as the AMap client would hand it to the listener the code registers (no fix comes here). */
+    public static AMapLocation fix(double lat, double lon, String city, int error) {
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setCity(city);
+        fix.setErrorCode(error);
+        return fix;
     }
 
     public static String text(Activity activity, int id) {
