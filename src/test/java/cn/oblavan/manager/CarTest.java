@@ -82,6 +82,11 @@ public class CarTest {
 
         TestSupport.click(act.findViewById(R.id.tv_phone_number));
         assertEquals("确定拨打：13800000001", dialAfterConfirm(act, "tel:13800000001"));
+        plate.setText("s23456");
+        TestSupport.click(query);
+        waitFor("second car", () -> "13800000002".equals(text(act, R.id.tv_phone_number)));
+        TestSupport.click(act.findViewById(R.id.tv_phone_number));
+        assertEquals("each tap asks for the number on screen", "确定拨打：13800000002", dialAfterConfirm(act, "tel:13800000002"));
 
         TestSupport.click(act.findViewById(R.id.tv_province));
         pickProvince("京");
@@ -91,7 +96,7 @@ public class CarTest {
         assertEquals(View.GONE, act.findViewById(R.id.ll_info).getVisibility());
     }
 
-    /** Job 11: counts by type, bound and unbound, with tail-board, for all cars, a city and a branch. */
+    /** Job 11: counts by type, bound and unbound, with tail-board, for all cars, a city and a branch; a city picked again. */
     @Test
     public void fleetSummaryIsFilteredByCityAndBranch() {
         CarCountDetailAct act = open(R.id.tv_car_collect, CarCountDetailAct.class);
@@ -107,6 +112,11 @@ public class CarTest {
         pickBranch(act, 1, "松山湖分部");
         waitFor("branch summary", () -> "2".equals(text(act, R.id.tv_cnt)));
         assertCounts(act, "1", "0", "1", "1", "1", "0", "1", "0", "1");
+
+        pickCity(act, 2, "深圳市");
+        waitFor("深圳 summary", () -> "3".equals(text(act, R.id.tv_cnt)));
+        pickCity(act, 1, "东莞市");
+        waitFor("东莞 picked again", () -> "4".equals(text(act, R.id.tv_cnt)));
     }
 
     /** The city list stored from an earlier reply fills the city popup when the server cannot be reached. */
@@ -271,7 +281,7 @@ public class CarTest {
         assertPdfShown(annual);
     }
 
-    /** Job 16: both tabs, plate search and the status filter on the visible tab; a row opens the car. */
+    /** Job 16: both tabs, plate search and the status filter on the visible tab, and on the first tab when it is shown again; a row opens the car. */
     @Test
     public void insuranceListsSearchFilterAndOpenTheCar() {
         ActivityController<InsureListActivity> controller = Robolectric.buildActivity(InsureListActivity.class,
@@ -310,6 +320,9 @@ public class CarTest {
             Map<?, ?> car = carOf(act);
             assertEquals("104", car.get("car_id"));
             assertEquals("粤B45678", car.get("number"));
+
+            click(tabs.getChildAt(0));
+            waitFor("the filter on the first tab", () -> rows(compulsory) > 0 && "脱保".equals(state(row(compulsory, 0))));
         } finally {
             controller.pause().stop().destroy();
         }

@@ -65,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DashboardTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 5: the city list comes and is cached; a failed fix changes nothing; a fix in 东莞市 brings its counts. */
+    /** Job 5: the city list comes and is cached; a failed fix changes nothing; a fix in 东莞市 brings its counts, and a later fix in 深圳市 brings 深圳's. */
     @Test
     public void dashboardShowsTheCountsOfTheLocatedCity() {
         TestSupport.login();
@@ -84,6 +84,10 @@ public class DashboardTest {
         assertEquals("3", text(board, R.id.tv_driver_count));
         assertEquals("23.020536", SharedPreUtil.getLatitude(app));
         assertEquals("113.751765", SharedPreUtil.getLongitude(app));
+
+        board.onLocationChanged(fix(22.533191, 113.930478, "深圳市", 0));
+        waitFor("深圳's counts", () -> "3".equals(text(board, R.id.tv_car_count)));
+        assertEquals("深圳市", text(board, R.id.tvLeft));
     }
 
     /** Job 6: another city picked in SelectCityAct brings its counts, and the map goes to its geocoded centre. */

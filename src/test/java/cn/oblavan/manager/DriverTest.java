@@ -68,7 +68,7 @@ public class DriverTest {
         ((List<?>) seen.get(null)).clear();
     }
 
-    /** Job 18: from the menu, search by plate or name, clear, narrow by city and branch, page, open a row. */
+    /** Job 18: from the menu, search by plate or name, no match, clear, narrow by city and branch, page, open a row, pick a city again. */
     @Test
     public void searchDriversFromMenuByTextCityAndBranch() {
         DriverQueryAct q = driverQuery(menu());
@@ -79,8 +79,11 @@ public class DriverTest {
         assertEquals("粤B", text(q, R.id.cet_input_search));
         type(q, R.id.cet_input_search, "张");
         waitFor("name search", () -> names(lv).equals(Collections.singletonList("张伟")));
+        type(q, R.id.cet_input_search, "无此人");
+        waitFor("no match", () -> "暂无数据".equals(lastToast()));
         type(q, R.id.cet_input_search, "");
         assertEquals(8, items(lv).getCount());
+        assertEquals("the loaded drivers show again", View.VISIBLE, q.findViewById(R.id.ptr_lv).getVisibility());
 
         waitFor("city list", () -> !q.getString("cityBean").isEmpty());
         TestSupport.click(q.findViewById(R.id.rbp_city));
@@ -99,6 +102,13 @@ public class DriverTest {
         assertEquals(2, items(lv).getCount());
         click(row(lv, 1));
         assertEquals(207, started(q, DriverDetailAct.class).getIntExtra("stringkey", 0));
+
+        TestSupport.click(q.findViewById(R.id.rbp_city));
+        pickInPopup(2);
+        waitFor("drivers of 深圳", () -> names(lv).contains("王磊"));
+        TestSupport.click(q.findViewById(R.id.rbp_city));
+        pickInPopup(1);
+        waitFor("东莞 picked again", () -> names(lv).equals(Arrays.asList("张伟", "李强", "赵敏")));
     }
 
     /** Job 19: the detail of a found driver, both tabs, and dialling after the confirm dialog. */
@@ -267,15 +277,13 @@ public class DriverTest {
         assertEquals(Arrays.asList("张伟", "李强", "赵敏"), names(list(driverQuery(main))));
     }
 
-    /** A branch needs a city first; a search without match says so. */
+    /** A branch needs a city first. */
     @Test
-    public void driverSearchNeedsCityForBranchAndReportsNoMatch() {
+    public void driverSearchNeedsCityForBranch() {
         DriverQueryAct q = driverQuery(menu());
         TestSupport.click(q.findViewById(R.id.rbp_branch));
         assertEquals("请先选择城市", lastToast());
         assertFalse(((RadioButton) q.findViewById(R.id.rbp_branch)).isChecked());
-        type(q, R.id.cet_input_search, "无此人");
-        waitFor("no match", () -> "暂无数据".equals(lastToast()));
     }
 
     /** Changing needs the new car and both mileages (the old car is fixed); a mileage keeps two decimals. */

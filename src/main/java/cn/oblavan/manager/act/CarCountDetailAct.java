@@ -146,7 +146,7 @@ public class CarCountDetailAct extends RootActivity {
     private int from;
 
     /**
-     * -1 matches no real city id, so the first comparison with cityId always differs.
+     * The city the branch list was fetched for; -1 matches no real city id.
      */
     private int oldCityId = -1;
     private int branchPosition;
@@ -592,6 +592,7 @@ public class CarCountDetailAct extends RootActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 rbpCity.setText(mainList.get(position).getName());
+                int shownCityId = cityId;
                 cityId = mainList.get(position).getCustId();
                 mainAdapter.setSelectItem(position);
                 mainAdapter.notifyDataSetChanged();
@@ -600,10 +601,8 @@ public class CarCountDetailAct extends RootActivity {
                 cityPopWindow.dismiss();
                 rgRoot.clearCheck();
                 isShow = false;
-                // oldCityId starts at -1, so the first city pick always resets the branch and
-                // reloads. Later picks reload only if they differ from the city whose branches
-                // were last fetched.
-                if(cityId != oldCityId){//城市变动，分部重置
+                // A pick that differs from the city shown resets the branch and reloads.
+                if(cityId != shownCityId){//城市变动，分部重置
                     rbpBranch.setText(R.string.select_branch);
                     branchId = 0;
                     if(from == 1){

@@ -267,24 +267,20 @@ public class CarQueryAct extends RootActivity {
                 break;
 
             case R.id.tv_phone_number:
-                // The dialog is built on the first tap and reused on later taps.
-                if(mDialogUtils==null) {
-                    mDialogUtils = new DialogUtils(this);
-                    final String phone = tv_phone_number.getText().toString();
-                    mDialogUtils.setData(getString(R.string.sure_call) + phone, "取消", "确定", new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            mDialogUtils.hideDialog();
-                            //调起系统拨号界面并填入号码
-                            Intent call = new Intent(Intent.ACTION_DIAL);
-                            call.setData(Uri.parse("tel:"+phone));
-                            startActivity(call);
-                        }
-                    });
-                    mDialogUtils.initDialog();
-                }else{
-                    mDialogUtils.showDialog();
-                }
+                // The dialog is built on every tap with the number on screen.
+                mDialogUtils = new DialogUtils(this);
+                final String phone = tv_phone_number.getText().toString();
+                mDialogUtils.setData(getString(R.string.sure_call) + phone, "取消", "确定", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mDialogUtils.hideDialog();
+                        //调起系统拨号界面并填入号码
+                        Intent call = new Intent(Intent.ACTION_DIAL);
+                        call.setData(Uri.parse("tel:"+phone));
+                        startActivity(call);
+                    }
+                });
+                mDialogUtils.initDialog();
         }
     }
 

@@ -219,10 +219,10 @@ public class DriverQueryAct extends RootActivity {
 					searchList.addAll(driverLists);
 					if (searchAdapter == null) {
 						adapter.notifyDataSetChanged();
-						emptyLayout.complete(ptr_lv);
 					} else {
 						searchAdapter.notifyDataSetChanged();
 					}
+					emptyLayout.complete(ptr_lv);
 				} else {
 					// A changed search term always starts again from the first page.
 					page = 1;
@@ -568,6 +568,7 @@ public class DriverQueryAct extends RootActivity {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 				rbpCity.setText(mainList.get(position).getName());
+				int shownCityId = cityId;
 				cityId = mainList.get(position).getCustId();
 				mainAdapter.setSelectItem(position);
 				mainAdapter.notifyDataSetChanged();
@@ -576,7 +577,7 @@ public class DriverQueryAct extends RootActivity {
 				rgRoot.clearCheck();
 				isShow = false;//判断弹窗是否展示
 				// 城市选择刷新司机列表
-				if (cityId != oldCityId){
+				if (cityId != shownCityId){
 					rbpBranch.setText(R.string.select_branch);
 					branchId = 0 ;
 					doRefresh();

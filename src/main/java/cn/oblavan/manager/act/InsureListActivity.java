@@ -122,16 +122,15 @@ public class InsureListActivity extends RootActivity implements ViewPager.OnPage
 
     @Override
     public void onPageSelected(int position) {
-        // Only a switch to page 1 re-posts the current filter and search. Selecting page 0 changes
-        // the hint alone.
+        // A switch to either page re-posts the current filter and search to it.
         pagePos = position;
         if (pagePos == 0) {
             cetInputSearch.setHint(R.string.search_traffic_insure);
         } else {
             cetInputSearch.setHint(R.string.search_company_insure);
-            MsgEvent msgEvent = new MsgEvent(pagePos, status, search);
-            EventBus.getDefault().post(msgEvent);
         }
+        MsgEvent msgEvent = new MsgEvent(pagePos, status, search);
+        EventBus.getDefault().post(msgEvent);
     }
 
     @Override

@@ -276,11 +276,7 @@ public class BoardFragment extends RootFragment implements AMapLocationListener,
                 // reloaded for it.
                 mCity = aMapLocation.getCity();
                 tvLeft.setText(mCity);
-                if (cityId == 0) {
-                    setHomeData();
-                } else {
-                    doHomeData();
-                }
+                setHomeData();
                 mapLocationClient.stopLocation();
             }
         }
