@@ -75,10 +75,11 @@ public class TaskTest {
         }
     }
 
-    /** Job 22: two tabs of tasks in pages; "已废弃" on the first tab only; a row opens the task. */
+    /** Job 22: the 专线任务 screen: two tabs of tasks in pages; "已废弃" on the first tab only; a row opens the task. */
     @Test
     public void taskListsFromMenuOpenTheTask() {
         SpecialTaskAct tasks = specialTasks();
+        assertEquals("专线任务", TestSupport.text(tasks, R.id.tvTitle));
         List<String> toArrange = names(waitRows(tasks, TaskFragment.class));
         assertTrue(toArrange.contains("东莞长安五金仓配") && !toArrange.contains("东莞松山湖电子料配送"));
         TestSupport.click(tab(tasks, 1));
@@ -149,7 +150,9 @@ public class TaskTest {
                 text(page, R.id.tv_biao_detail));
         assertEquals("2024-02-01至2027-02-28\n3车\n每周一至周六\n08:00靠台\n6小时", text(page, R.id.tv_shipping_schedule));
         assertEquals("司机需提前30分钟到仓", text(page, R.id.tv_other_describe));
-        assertEquals("南山配送中心", text(row((ListView) page.findViewById(R.id.clv_warehouse), 0), R.id.tv_name));
+        View warehouse = row((ListView) page.findViewById(R.id.clv_warehouse), 0);
+        assertEquals("南山配送中心", text(warehouse, R.id.tv_name));
+        assertEquals("the address reads once", "深圳市南山区科技园1号仓", text(warehouse, R.id.tv_address));
 
         // 王磊 is on an order (busy: no distance); 刘洋 is free, 20 km from the warehouse
         assertEquals("王磊", text(cell(grid, 0), R.id.tv_driver_name));
@@ -177,7 +180,7 @@ public class TaskTest {
         assertNull(shownWindowWith(R.id.iv_close_bottom));
     }
 
-    /** Job 25: "+" → pick two → review, remove one → the grid (known driver keeps status and distance) → save; kept. */
+    /** Job 25: "+" → a search → pick two → review, remove one → the grid (known driver keeps status and distance) → save; kept. */
     @Test
     public void arrangeDriversReviewThemAndSave() {
         BiaoDetailActivity2 detail = openTask(0, "广州白云冷链配送");
@@ -189,6 +192,10 @@ public class TaskTest {
         ListView drivers = waitDrivers(arrange, 8);
         assertEquals("已选择：1人", TestSupport.text(arrange, R.id.tv_had_select));
         assertTrue(checked(drivers, "陈杰"));
+        EditText search = (EditText) arrange.findViewById(R.id.cet_search);
+        search.setText("杨");
+        TestSupport.waitFor("search rows", () -> drivers.getAdapter().getCount() == 3);
+        search.setText("");
         pick(drivers, "杨帆");
         pick(drivers, "黄涛");
         assertEquals("已选择：3人", TestSupport.text(arrange, R.id.tv_had_select));
@@ -224,7 +231,7 @@ public class TaskTest {
         assertEquals("杨帆", text(cell(kept, 1), R.id.tv_driver_name));
     }
 
-    /** ArrangeDriverAct: select all and none, search (upper-cased, picks kept), a search without match. */
+    /** ArrangeDriverAct: select all and none, search (upper-cased, picks kept), select all and none after a search, a search without match; each pick once. */
     @Test
     public void arrangeSelectsAllSearchesAndReportsNoMatch() {
         TestSupport.login();
@@ -257,6 +264,13 @@ public class TaskTest {
         assertEquals(View.VISIBLE, arrange.findViewById(R.id.ll_select_all).getVisibility());
         assertEquals(8, names(drivers, R.id.tv_driver_name).size());
         assertTrue(checked(drivers, "刘洋"));
+        TestSupport.click(arrange.findViewById(R.id.cb_all_no));
+        TestSupport.click(arrange.findViewById(R.id.cb_all_no));
+        assertFalse("the ticks after a search follow select-all and none", checked(drivers, "刘洋"));
+        pick(drivers, "刘洋");
+
+        search.setText("粤b");
+        TestSupport.waitFor("search rows", () -> drivers.getAdapter().getCount() == 4);
 
         search.setText("无此人");
         TestSupport.waitFor("no match", () -> "暂无数据".equals(TestSupport.lastToast()));

@@ -40,6 +40,7 @@ public final class TestSupport {
             System.setProperty("manager.api.host", server.baseUrl());
             System.setProperty("manager.update.host", server.baseUrl());
             System.setProperty("manager.amap.host", server.baseUrl());
+            System.setProperty("manager.static.host", server.baseUrl());
         }
         return server;
     }

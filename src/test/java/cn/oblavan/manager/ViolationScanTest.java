@@ -16,6 +16,7 @@ import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -145,7 +146,7 @@ public class ViolationScanTest {
         assertFalse(open.getView().findViewById(R.id.list_head).isShown());
     }
 
-    /** Job 33: search on the tab's status, an empty query, history kept on opening a row, and a date range. */
+    /** Job 33: search on the tab's status, an empty query, history kept on opening a row and shown once after a search without hits, and a date range. */
     @Test
     public void searchViolationsKeepsHistoryAndFiltersByDate() throws Exception {
         ViolationActivity va = violations();
@@ -180,6 +181,10 @@ public class ViolationScanTest {
         assertEquals(1, labels.getChildCount());
         TestSupport.click(labels.getChildAt(0));
         assertEquals("粤A", text(again, R.id.et_search));
+        ((EditText) again.findViewById(R.id.et_search)).setText("无此车");
+        TestSupport.click(again.findViewById(R.id.tv_search));
+        waitFor("no hits", () -> again.getString(R.string.no_violation).equals(lastToast()));
+        assertEquals("each stored term once", 1, labels.getChildCount());
         TestSupport.click(again.findViewById(R.id.iv_delete));
         assertEquals(0, labels.getChildCount());
     }
@@ -313,13 +318,14 @@ public class ViolationScanTest {
         waitFor("bound plate kept", () -> "粤B67890".equals(text(reopened, R.id.tv_isBind)));
     }
 
-    /** Job 43: save and list; update names columns the table lacks; delete lists, then drops the table; notifications. */
+    /** Job 43: the image downloaded on opening; save and list; update names columns the table lacks; delete lists, then drops the table; notifications. */
     @Test
     public void databaseScreenSavesListsAndNotifies() throws Exception {
         TestSupport.login();
         RootApp.getDbManager().delete(SelectedDriversDb.class);
         DatabaseActivity db = TestSupport.start(DatabaseActivity.class, new Intent(app, DatabaseActivity.class));
         View root = db.getWindow().getDecorView();
+        waitFor("the downloaded image", () -> ((ImageView) db.findViewById(R.id.iv)).getDrawable() != null);
         TestSupport.click(button(root, "查"));
         assertEquals("暂无数据", text(db, R.id.tv_result));
         ((EditText) db.findViewById(R.id.name_et)).setText("张三");

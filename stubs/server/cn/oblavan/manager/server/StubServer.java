@@ -2,7 +2,8 @@
  * Stand-in backend used by the tests and by the program's start (not part of the app). It serves, on
  * 127.0.0.1 only, every path of the app's API (multipart POST, reply {status, code, message, data, _nonce},
  * error_code inside data, cookie session, _sign checked as ReParam computes it), the update check
- * /system/last_version, the AMap geocode GET /v3/geocode/geo and the files under /files/.
+ * /system/last_version, the AMap geocode GET /v3/geocode/geo, the files under /files/ and, as the static
+ * image host, GET /order/... from files/order/.
  * Data: data.json (see Store); changes are kept in memory.
  */
 package cn.oblavan.manager.server;
@@ -110,6 +111,11 @@ public class StubServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/files/") && !path.contains("..")) {
                 file(ex, path.substring(1));
+                return;
+            }
+            if (path.startsWith("/order/") && !path.contains("..") && "GET".equals(ex.getRequestMethod())) {
+                // "!style" asks the image host for a styled copy (a thumbnail): the stored image is served
+                file(ex, "files" + path.replaceFirst("!.*", ""));
                 return;
             }
             Map<String, String> p = params(ex);
@@ -278,7 +284,7 @@ public class StubServer {
             return;
         }
         ex.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png"
-                : name.endsWith(".pdf") ? "application/pdf" : "application/vnd.android.package-archive");
+                : name.endsWith(".jpg") ? "image/jpeg" : name.endsWith(".pdf") ? "application/pdf" : "application/vnd.android.package-archive");
         ex.sendResponseHeaders(200, b.length);
         ex.getResponseBody().write(b);
     }

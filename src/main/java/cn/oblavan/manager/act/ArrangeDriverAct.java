@@ -140,8 +140,8 @@ public class ArrangeDriverAct extends RootActivity {
     private void getArrDriverIds(String driver_ids) {
         // Strips the first and last character, expecting the bracketed form List.toString()
         // produces: "[3, 7]" becomes "3, 7", which splits into "3" and " 7", and each part is
-        // trimmed when added. The input needs at least two characters; "[]" leaves arrDriveIds
-        // null and the count unchanged.
+        // trimmed when added in place of driverIds. The input needs at least two characters; "[]"
+        // leaves arrDriveIds null and the count unchanged.
         this.driver_ids = (String) driver_ids.subSequence(1, driver_ids.length() - 1);
         arrDriveIds = null;
         if (this.driver_ids != null && !this.driver_ids.isEmpty()) {
@@ -152,6 +152,7 @@ public class ArrangeDriverAct extends RootActivity {
                 tv_had_select.setText("已选择：" + length + "人");
                 tv_had_select.setVisibility(View.VISIBLE);
                 btnSure.setEnabled(true);
+                driverIds.clear();
                 for (int i = 0; i < arrDriveIds.length; i++) {
                     driverIds.add(arrDriveIds[i].trim());
                 }
@@ -187,7 +188,7 @@ public class ArrangeDriverAct extends RootActivity {
                     } catch (DbException ex) {
                         ex.printStackTrace();
                     }
-                    adapter.notifyDataSetChanged();
+                    (searchAdapter != null ? searchAdapter : adapter).notifyDataSetChanged();
                     cb_all_no.setText("全不选");
                     tv_had_select.setText("已选择：" + num + "人");
                     tv_had_select.setVisibility(View.VISIBLE);
@@ -196,7 +197,7 @@ public class ArrangeDriverAct extends RootActivity {
                     num = 0;
                     for (int i = 0; i < driverLists.size(); i++) {
                         driverLists.get(i).setSelect(false);
-                        adapter.notifyDataSetChanged();
+                        (searchAdapter != null ? searchAdapter : adapter).notifyDataSetChanged();
                         if (driverLists.get(i).isSelect()) {
                             num++;
                         }
@@ -754,7 +755,7 @@ public class ArrangeDriverAct extends RootActivity {
                     changeSelect(driverLists);
                     searchList.addAll(driverLists);
                 }
-                adapter.notifyDataSetChanged();
+                (searchAdapter != null ? searchAdapter : adapter).notifyDataSetChanged();
             } else {
                 // -1 is the value of RESULT_OK.
                 setResult(-1);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import cn.oblavan.manager.R;
 import cn.oblavan.manager.db.SelectedDriversDb;
+import cn.oblavan.manager.root.Const;
 import cn.oblavan.manager.root.RootActivity;
 import cn.oblavan.manager.root.RootApp;
 import cn.oblavan.manager.utils.ToastUtil;
@@ -54,7 +55,7 @@ public class DatabaseActivity extends RootActivity implements CompoundButton.OnC
     private int id = 0;
     private DbManager dbManager;
 
-    private String url = "https://static-test.example/order/201904/f49a83cd8cc776b91176e90a721b73788616.jpg!receipt_thumb";
+    private String url = Const.host("manager.static.host", "https://static-test.example") + "/order/201904/f49a83cd8cc776b91176e90a721b73788616.jpg!receipt_thumb";
 
     /**
      * The handler is created with the activity on the main thread, so handleMessage may touch iv.

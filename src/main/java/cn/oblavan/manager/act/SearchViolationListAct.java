@@ -274,6 +274,7 @@ public class SearchViolationListAct extends RootActivity implements SwipeRefresh
                 // page shows the history and the no-data view.
                 rlSearchList.setVisibility(View.VISIBLE);
                 if(page == 1) {
+                    fl_layout.removeAllViews();
                     initFlowView(SearchUtil.getStrArray("manager_search_violation"));
                     llHistoryParent.setVisibility(View.VISIBLE);
                     if (dimension == 1) {

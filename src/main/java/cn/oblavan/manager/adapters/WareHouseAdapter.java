@@ -30,7 +30,7 @@ public class WareHouseAdapter extends RootAdapter<BiaoDetailBean.DataBean.Enterp
         TextView tvLinker = getH(view, R.id.tv_linker);
         BiaoDetailBean.DataBean.EnterpriseBean.WarehouseBean bean = getItem(position);
         tvName.setText(bean.getName());
-        tvAddress.setText(bean.getAddress() + bean.getAddress_detail());
+        tvAddress.setText(bean.getAddress_detail());
         tvLinker.setText(bean.getLinker() + "  " + bean.getTel());
         return view;
     }
