@@ -318,7 +318,7 @@ public class ViolationScanTest {
         waitFor("bound plate kept", () -> "粤B67890".equals(text(reopened, R.id.tv_isBind)));
     }
 
-    /** Job 43: the image downloaded on opening; save and list; update names columns the table lacks; delete lists, then drops the table; notifications. */
+    /** Job 43: the image downloaded on opening; save and list; update renames the age-18 row; delete removes the age-19 row, lists, then drops the table; notifications. */
     @Test
     public void databaseScreenSavesListsAndNotifies() throws Exception {
         TestSupport.login();
@@ -332,13 +332,15 @@ public class ViolationScanTest {
         ((EditText) db.findViewById(R.id.age_et)).setText("18");
         TestSupport.click(button(root, "增"));
         ((EditText) db.findViewById(R.id.name_et)).setText("李四");
+        ((EditText) db.findViewById(R.id.age_et)).setText("19");
         TestSupport.click(button(root, "增"));
         String listed = text(db, R.id.tv_result);
-        assertTrue(listed, listed.contains("driver_id=9, realname='张三', avatar='18'") && listed.contains("realname='李四'"));
+        assertTrue(listed, listed.contains("driver_id=9, realname='张三', avatar='18'") && listed.contains("realname='李四', avatar='19'"));
         TestSupport.click(button(root, "改"));
-        assertEquals(listed, text(db, R.id.tv_result));
+        assertEquals(listed.replace("张三", "赵四s"), text(db, R.id.tv_result));
         TestSupport.click(button(root, "删"));
-        assertEquals(listed, text(db, R.id.tv_result));
+        listed = text(db, R.id.tv_result);
+        assertTrue(listed, listed.contains("realname='赵四s', avatar='18'") && !listed.contains("李四") && listed.trim().split("\n").length == 1);
         TestSupport.click(button(root, "查"));
         assertEquals("暂无数据", text(db, R.id.tv_result));
 

@@ -13,10 +13,13 @@ public class SelectedDriversDb {
     private int id;
     @Column(name = "driver_id")
     private int driver_id;
-    @Column(name = "realname")
+    /** DatabaseActivity reads this column as name and the next as age, and sets sex. */
+    @Column(name = "name")
     private String realname;
-    @Column(name = "avatar")
+    @Column(name = "age")
     private String avatar;
+    @Column(name = "sex")
+    private boolean sex;
     @Column(name = "tel")
     private String tel;
     @Column(name = "car_number")
