@@ -55,18 +55,8 @@ public class CarInsureBean {
                 return thumb;
             }
 
-            public static class InsuranceCompanyBean {
-
-                private String name;
-                private String tel;
-
-                public String getName() {
-                    return name;
-                }
-
-                public String getTel() {
-                    return tel;
-                }
+            /** 保险公司：名称与电话，与商业险的相同 */
+            public static class InsuranceCompanyBean extends Insurance2Bean.InsuranceCompanyBeanX {
             }
         }
 

@@ -55,7 +55,8 @@ public class RouteBean {
             }
         }
 
-        public static class StartLocationBean {
+        /** 出发、到达、完成时的位置与时间 */
+        public static class LocationBean {
 
             private String cur_latitude;
             private String cur_longitude;
@@ -74,42 +75,13 @@ public class RouteBean {
             }
         }
 
-        public static class ArriveLocationBean {
-
-            private String cur_latitude;
-            private String cur_longitude;
-            private int cur_lasttime;
-
-            public String getCur_latitude() {
-                return cur_latitude;
-            }
-
-            public String getCur_longitude() {
-                return cur_longitude;
-            }
-
-            public int getCur_lasttime() {
-                return cur_lasttime;
-            }
+        public static class StartLocationBean extends LocationBean {
         }
 
-        public static class FinishLocationBean {
+        public static class ArriveLocationBean extends LocationBean {
+        }
 
-            private String cur_latitude;
-            private String cur_longitude;
-            private int cur_lasttime;
-
-            public String getCur_latitude() {
-                return cur_latitude;
-            }
-
-            public String getCur_longitude() {
-                return cur_longitude;
-            }
-
-            public int getCur_lasttime() {
-                return cur_lasttime;
-            }
+        public static class FinishLocationBean extends LocationBean {
         }
 
         /**
