@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.Message;
 import android.provider.Settings;
 import android.view.View;
 import android.support.v4.app.Fragment;
@@ -20,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.TagAliasCallback;
 import cn.oblavan.manager.act.AboutActivity;
 import cn.oblavan.manager.act.LoginActivity;
 import cn.oblavan.manager.act.SelectCityAct;
@@ -30,6 +33,7 @@ import cn.oblavan.manager.root.ReParam;
 import cn.oblavan.manager.service.LocationService;
 import cn.oblavan.manager.utils.JpushUtil;
 import cn.oblavan.manager.utils.NotificationHelper;
+import cn.oblavan.manager.utils.SBUtil;
 import cn.oblavan.manager.utils.SDUtil;
 import cn.oblavan.manager.utils.SharedPreUtil;
 import cn.oblavan.manager.utils.SystemUtil;
@@ -45,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.xutils.http.RequestParams;
@@ -59,6 +64,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Objects;
+import java.util.concurrent.TimeUnit;
 
 import static cn.oblavan.manager.TestSupport.fix;
 import static cn.oblavan.manager.TestSupport.lastToast;
@@ -95,6 +101,7 @@ public class AccountTest {
         Intent login = nextStarted(city);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("账号已在其他设备登录", login.getStringExtra("mapkey"));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> SBUtil.logout.equals(i.getAction()) && app.getPackageName().equals(i.getPackage())));
     }
 
     /** Job 3: a stale _nonce is answered invalid_token; the request goes again with the new one, four times per screen, then the error shows. */
@@ -289,6 +296,33 @@ public class AccountTest {
         assertTrue(open.getBooleanExtra("push", false));
         assertEquals("{\"order_id\":\"5002\"}", open.getStringExtra(JPushInterface.EXTRA_EXTRA));
         assertEquals("3", SharedPreUtil.getString(app, "nofity_id"));
+    }
+
+    /** Job 44: a failed alias call (JPush's 6002 time-out) leaves the flag as it was and is asked again after a minute. */
+    @Test
+    public void failedAliasCallsAreAskedAgainLater() {
+        TestSupport.settle();
+        JpushUtil.isRegisterPush = false;
+        JpushUtil.registerPush("manager", app);
+        // The stand-in answers code 0: its queued answer is taken off the main looper and the callback gets 6002 instead.
+        Message call = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        TagAliasCallback callback = ReflectionHelpers.getField(call.getCallback(), "val$callback");
+        call.getTarget().removeCallbacks(call.getCallback());
+        callback.gotResult(6002, "manager", null);
+        TestSupport.settle();
+        assertFalse(JpushUtil.isRegisterPush);
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertTrue(JpushUtil.isRegisterPush);
+
+        JpushUtil.unRegisterPush(app);
+        call = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        callback = ReflectionHelpers.getField(call.getCallback(), "val$callback");
+        call.getTarget().removeCallbacks(call.getCallback());
+        callback.gotResult(6002, "", null);
+        TestSupport.settle();
+        assertTrue(JpushUtil.isRegisterPush);
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertFalse(JpushUtil.isRegisterPush);
     }
 
     /** Job 44: the session cookie reaches the WebView store; an error report reaches the stand-in. */

@@ -241,7 +241,8 @@ public class DashboardTest {
         TestSupport.settle();
         boolean told = false;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            told |= "cn.estronger.svan.driver.newMsg".equals(i.getAction()) && "noNet".equals(i.getStringExtra("stringkey"));
+            told |= "cn.estronger.svan.driver.newMsg".equals(i.getAction()) && "noNet".equals(i.getStringExtra("stringkey"))
+                    && app.getPackageName().equals(i.getPackage());
         }
         assertTrue(told);
     }

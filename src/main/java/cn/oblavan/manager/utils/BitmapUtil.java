@@ -66,7 +66,8 @@ public class BitmapUtil {
      */
     public static void saveBitmap(Context context, ImageView iv) {
         try {
-            File path = null;
+            String saved = SDUtil.saveBitmap(100, UnitUtil.randName(null), getViewBitmap(iv));
+            File path = new File(saved == null ? "" : saved);
             if (!TextUtils.isEmpty(path.getPath())) {
                 Uri uri = Uri.fromFile(path);
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -93,7 +94,9 @@ public class BitmapUtil {
         // "RECREATE" THE NEW BITMAP
         Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0,
                 width, height, matrix, false);
-        bm.recycle();
+        if (resizedBitmap != bm) {
+            bm.recycle();
+        }
         return resizedBitmap;
     }
 
@@ -167,7 +170,8 @@ public class BitmapUtil {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                iv.setVisibility(View.VISIBLE);
+                mLCV.setVisibility(View.GONE);
             }
 
             @Override

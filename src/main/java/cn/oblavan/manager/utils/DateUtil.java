@@ -62,7 +62,8 @@ public class DateUtil {
 
     /**
      * Returns true only when the date, read as midnight, is not earlier than exactly 24 hours from
-     * now. At 14:00 on the 10th, "yyyy-MM-11" gives false and "yyyy-MM-12" gives true.
+     * now, or cannot be read. At 14:00 on the 10th, "yyyy-MM-11" gives false and "yyyy-MM-12" gives
+     * true.
      */
     public static boolean isOutOfTime(String date) {
 
@@ -84,7 +85,7 @@ public class DateUtil {
         dateToday = calendar.getTime(); //这个时间就是日期往后推一天的结果
 
         //预设时间早于往后推一天的时间 flag为false
-        if (dateInput.before(dateToday)) {
+        if (dateInput != null && dateInput.before(dateToday)) {
             flag = false;
         }
         return flag;
@@ -338,8 +339,8 @@ public class DateUtil {
         calendar0.set(Calendar.MINUTE, 0);
         calendar0.set(Calendar.SECOND, 0);
         calendar0.set(Calendar.MILLISECOND, 0);
-        // A time exactly at midnight returns itself, so the time left until midnight is 0.
-        if (calendar0.getTimeInMillis() < calendar.getTimeInMillis()) {
+        // A time exactly at midnight returns the next midnight, so a whole day is left.
+        if (calendar0.getTimeInMillis() <= calendar.getTimeInMillis()) {
             calendar0.add(Calendar.DAY_OF_YEAR, 1);
         }
         return calendar0.getTimeInMillis();
@@ -379,7 +380,7 @@ public class DateUtil {
         int deltaMinute;
         if (isAtStartDay(fromDay, day)) {
             deltaHour = day.get(Calendar.HOUR_OF_DAY) - fromDay.get(Calendar.HOUR_OF_DAY);
-            deltaMinute = deltaHour == 0 ? day.get(Calendar.MINUTE) - fromDay.get(Calendar.MINUTE) : day.get(Calendar.MINUTE);
+            deltaMinute = day.get(Calendar.MINUTE) - fromDay.get(Calendar.MINUTE);
         } else {
             // On any other day, steps are counted from that day's midnight.
             deltaHour = day.get(Calendar.HOUR_OF_DAY);

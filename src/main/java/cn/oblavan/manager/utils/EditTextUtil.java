@@ -53,6 +53,8 @@ public class EditTextUtil {
                 Long photoid = phones.getLong(2);
 
                 Map<String, String> map = new HashMap<>();
+                map.put("name", contactName);
+                map.put("phone", phoneNumber);
 
                 if (photoid > 0) {
                     // 头像ID

@@ -1,7 +1,8 @@
 package cn.oblavan.manager.utils;
 
 import android.content.Context;
-import android.text.TextUtils;
+import android.os.Handler;
+import android.os.Looper;
 
 import cn.jpush.android.api.CustomPushNotificationBuilder;
 import cn.jpush.android.api.JPushInterface;
@@ -22,18 +23,29 @@ public class JpushUtil {
     public static boolean isRegisterPush = false;
 
     /**
-     * Success means the callback reports back the same alias. Any other result, failure included,
-     * calls this again with the same id, so it repeats until they match.
+     * A failed alias call is asked again after this many milliseconds, the wait JPush advises after
+     * a time-out (6002).
+     */
+    private static final long RETRY_DELAY = 60 * 1000;
+
+    /**
+     * Success means the callback reports code 0. Any other code is a failure, and this is called
+     * again with the same id after RETRY_DELAY, so it repeats until the alias is set.
      */
     public static void registerPush(final String id, final Context mcontext){
         JPushInterface.setAlias(mcontext, id, new TagAliasCallback() {
             @Override
             public void gotResult(int code, String s, Set<String> set) {
-                if (id.equals(s)) {
+                if (code == 0) {
                     isRegisterPush = true;
                     Utils.showPrintLog("jpush别名注册成功:" + s);
                 }else{
-                    registerPush(id, mcontext);
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            registerPush(id, mcontext);
+                        }
+                    }, RETRY_DELAY);
                 }
             }
         });
@@ -43,13 +55,18 @@ public class JpushUtil {
         JPushInterface.setAlias(mcontext, "", new TagAliasCallback() {
             @Override
             public void gotResult(int code, String s, Set<String> set) {
-                // Success is taken as the callback reporting no alias. Otherwise the clear is
-                // requested again.
-                if (TextUtils.isEmpty(s)) {
+                // Success is taken as the callback reporting code 0. Otherwise the clear is
+                // requested again after RETRY_DELAY.
+                if (code == 0) {
                     isRegisterPush = false;
                     Utils.showPrintLog("jpush别名注销成功");
                 }else{
-                    unRegisterPush(mcontext);
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            unRegisterPush(mcontext);
+                        }
+                    }, RETRY_DELAY);
                 }
             }
         });

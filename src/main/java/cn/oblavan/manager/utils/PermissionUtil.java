@@ -10,6 +10,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.PermissionChecker;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 动态权限管理工具
  */
@@ -83,16 +86,20 @@ public class PermissionUtil {
      * 图片和相机权限申请
      */
     public static void requstPhotoPermission(Activity activity) {
-        // Each missing permission is requested in its own call, all under code 2, so one call here
-        // can make up to three requests with the same code.
+        // The missing permissions are asked in one request under code 2: a second request made
+        // while one is pending would be cancelled.
+        List<String> missing = new ArrayList<>();
         if (!isAccessPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+            missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (!isAccessPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
+            missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (!isAccessPermission(activity, Manifest.permission.CAMERA)) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 2);
+            missing.add(Manifest.permission.CAMERA);
+        }
+        if (!missing.isEmpty()) {
+            ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), 2);
         }
     }
 }

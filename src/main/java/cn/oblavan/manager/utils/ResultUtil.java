@@ -226,8 +226,8 @@ public class ResultUtil {
 
     /**
      * Reads data.<target> as an object whose fields are arrays of ViolationBean. Each field yields
-     * one single-entry map from the field name to all its beans, e.g. {"a":[x,y]} gives
-     * [{a=[x,y]}]. Because any Exception is caught, one bad element ends the parse and returns the
+     * one single-entry map from the field name to all its beans, e.g. {"a":[x,y],"b":[]} gives
+     * [{a=[x,y]}]; a field with an empty array yields none. Because any Exception is caught, one bad element ends the parse and returns the
      * maps built so far.
      */
     public static List<Map<String, ArrayList<ViolationBean>>> getTargetListTemp(String paramString, String target) {
@@ -263,8 +263,10 @@ public class ResultUtil {
                             localMap.put(key, mapList);
                         }
                     }
-                    // an empty array re-adds the previous map (or null)
-                    localArrayList.add(localMap);
+                    // an empty array has no beans and no map of its own, so it adds nothing
+                    if (!mapList.isEmpty()) {
+                        localArrayList.add(localMap);
+                    }
                 }
             } catch (Exception localException) {
                 localException.printStackTrace();

@@ -13,7 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Broadcast helpers. Senders and receivers must use the same action strings below and the matching
+ * Broadcast helpers. Each broadcast is addressed to this app's own package, so only its own
+ * receivers get it. Senders and receivers must use the same action strings below and the matching
  * extra key.
  */
 public class SBUtil {
@@ -50,6 +51,7 @@ public class SBUtil {
 
         Intent intent = new Intent();
         intent.setAction(str);
+        intent.setPackage(context.getPackageName());
 
         Bundle bundle = new Bundle();
         // The cast requires a HashMap; any other Map type throws ClassCastException.
@@ -63,6 +65,7 @@ public class SBUtil {
 
         Intent intent = new Intent();
         intent.setAction(str2);
+        intent.setPackage(context.getPackageName());
 
         Bundle bundle = new Bundle();
         bundle.putString(STRINGKEY, str);
@@ -75,6 +78,7 @@ public class SBUtil {
 
         Intent intent = new Intent();
         intent.setAction(str);
+        intent.setPackage(context.getPackageName());
 
         Bundle bundle = new Bundle();
         // The list must be an ArrayList. Receivers read it back with getCharSequenceArrayList, so

@@ -201,14 +201,16 @@ public class SDUtil {
     public static String saveBitmap(int quality, String name, Bitmap bitmap) {
         String result = null;
         if (isExistSD()) {
-            // Writes to a fixed path under /sdcard. Returns null when storage is not mounted.
-            File f = new File("/sdcard/" + name + ".png");
+            // Writes to a fixed path under /sdcard. Returns null when storage is not mounted or the
+            // file cannot be opened.
+            File f = new File("/sdcard/" + name + ".jpg");
             FileOutputStream fOut = null;
             try {
                 fOut = new FileOutputStream(f);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fOut);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
             } finally {
                 if (fOut != null) {
                     try {

@@ -19,15 +19,15 @@ public class TabFragmentUtil implements RadioGroup.OnCheckedChangeListener {
 
     /**
      * fragments must be non-empty and ordered like the RadioGroup children, and child 0 must be a
-     * RadioButton. The listener is set before child 0 is checked, so checking it already runs
-     * onCheckedChanged for tab 0.
+     * RadioButton. Child 0 is checked before the listener is set, so fragment 0 is added once,
+     * below, and not again through onCheckedChanged.
      */
     public TabFragmentUtil(RadioGroup rgs, int container, ArrayList<Fragment> fragments, FragmentManager fragmentManager) {
         this.container = container;
         this.fragments = fragments;
         this.fragmentManager = fragmentManager;
-        rgs.setOnCheckedChangeListener(this);
         ((RadioButton) rgs.getChildAt(0)).setChecked(true);
+        rgs.setOnCheckedChangeListener(this);
         try {
             fragmentManager.beginTransaction().add(container, fragments.get(0)).commitAllowingStateLoss();
         } catch (Exception e) {

@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -44,12 +43,13 @@ public class UnitUtil {
 		Date bir = null;
 		try {
 			bir = dfs.parse(birthday);
-		} catch (ParseException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		Calendar cal = Calendar.getInstance();
-		// A birthday later than now gives 0 rather than a negative age.
-		if (bir != null && cal.getTime().before(bir)) {
+		// A birthday later than now gives 0 rather than a negative age; so does a missing or
+		// unreadable one.
+		if (bir == null || cal.getTime().before(bir)) {
 			return 0;
 		}
 		int yearNow = cal.get(Calendar.YEAR);
@@ -88,7 +88,8 @@ public class UnitUtil {
 		// 获取剪贴板管理器：
 		ClipboardManager cm = (ClipboardManager) context
 				.getSystemService(Context.CLIPBOARD_SERVICE);
-		return cm.getText().toString().trim();
+		CharSequence text = cm.getText();
+		return text == null ? "" : text.toString().trim();
 	}
 
 	public static int getStringLen(String content) {
@@ -239,9 +240,9 @@ public class UnitUtil {
 	}
 
 	public static int weiXinToInt(String str) {
-		// Multiplies by 100 and truncates toward zero, so "1.5" gives 150. Unparsable input gives
-		// 0.
-		return (int) (toFloat(str) * 100);
+		// Multiplies by 100 and rounds to the nearest cent, so "1.5" gives 150 and "2.10" gives 210.
+		// Unparsable input gives 0.
+		return (int) Math.round(toDouble(str) * 100);
 	}
 
 	public static Double toDouble(String str) {
@@ -361,7 +362,7 @@ public class UnitUtil {
 	public static String formatDate11(String time1) {
 		long time = toLong(time1);
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
-				"yyyy年MM月dd日 HH:ss");
+				"yyyy年MM月dd日 HH:mm");
 		Date date = new Date(time);
 		return dateFormat.format(date);
 
@@ -370,7 +371,7 @@ public class UnitUtil {
 	public static String formatDate2(String time1) {
 		long time = toLong(time1);
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd HH:ss");
+				"yyyy-MM-dd HH:mm");
 		Date date = new Date(time);
 		return dateFormat.format(date);
 
