@@ -14,6 +14,7 @@ import cn.oblavan.manager.fragments.BookingNoteFragment;
 import cn.oblavan.manager.fragments.TaskFragment2;
 import cn.oblavan.manager.wight.DateTimePickerView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -146,6 +147,27 @@ public class OrderTest {
         assertEquals(asList("没有找到相关信息", 0), asList(lastToast(), rows(list(root(search), R.id.ptr_lv)).size()));
         type(search, R.id.et_search, " ");
         assertEquals("请输入搜索内容", lastToast());
+    }
+
+    /** Job 27: typed on before the first reply, only the last term's hits; a pull that fails stops spinning. */
+    @Test
+    public void typingOnListsTheLastTermAlone() {
+        SearchOrderListAct search = start(SearchOrderListAct.class, search("301"));
+        type(search, R.id.et_search, "KH0120");
+        type(search, R.id.et_search, "TY2024000401");
+        replied();
+        settle();
+        assertEquals(asList("TY2024000401"), texts(list(root(search), R.id.ptr_lv), R.id.tv_order_sn));
+        String host = System.getProperty("manager.api.host");
+        System.setProperty("manager.api.host", "http://127.0.0.1:1");
+        try {
+            PullToRefreshListView ptr = search.findViewById(R.id.ptr_lv);
+            ptr.setRefreshing();
+            waitFor("no server", () -> "网络开小差了，请稍后再试哦。".equals(lastToast()));
+            assertFalse(ptr.isRefreshing());
+        } finally {
+            System.setProperty("manager.api.host", host);
+        }
     }
 
     /** Job 28: status, numbers, driver, car, remark, mileage; the task popup; dialling the contact and the driver. */
@@ -286,7 +308,7 @@ public class OrderTest {
         assertTrue(track.isFinishing());
     }
 
-    /** Job 31: a running order lists its stops, then where it reached the warehouse, then where it set out. */
+    /** Job 31: a running order lists its stops (a failed look-up too), then where it reached the warehouse, then where it set out; its log of two, folded. */
     @Test
     public void trackARunningOrder() throws Exception {
         OrderTrackAct track = start(OrderTrackAct.class, new Intent(app(), OrderTrackAct.class)
@@ -294,7 +316,8 @@ public class OrderTest {
         replied();
         assertEquals("配送中", text(root(track), R.id.tvTitle));
         ListView stops = track.findViewById(R.id.lv_list);
-        assertEquals(0, rows(stops).size());
+        track.onRegeocodeSearched(null, AMapException.CODE_AMAP_CLIENT_UNKNOWHOST_EXCEPTION); // as the SDK answers here
+        assertEquals(asList("松山湖1号仓", "收货人陈生"), texts(stops, R.id.tv_title));
         address(track, "松山湖仓库门口");
         click(track.findViewById(R.id.ll_show_hide));
         assertEquals(asList("松山湖1号仓", "收货人陈生", "到仓"), texts(stops, R.id.tv_title));
@@ -302,6 +325,26 @@ public class OrderTest {
         assertEquals(asList("松山湖1号仓", "收货人陈生", "到仓", "出车"), texts(stops, R.id.tv_title));
         List<String> times = texts(stops, R.id.tv_date);
         assertEquals(asList("松山湖出车点", 20L), asList(texts(stops, R.id.tv_address_detail).get(3), minutes(times.get(3), times.get(2))));
+        click(track.findViewById(R.id.rb_track));
+        replied();
+        click(track.findViewById(R.id.ll_show_hide)); // two entries: folded, both stay
+        assertEquals(asList("司机已到达仓库装货", "司机已出车"), texts(stops, R.id.tv_title));
+    }
+
+    /** Job 31: an order not yet located and with no log: its stops at once, still both when folded; an empty log. */
+    @Test
+    public void trackAnOrderNotYetLocated() {
+        OrderTrackAct track = start(OrderTrackAct.class, new Intent(app(), OrderTrackAct.class).putExtra("mapkey", "401").putExtra("stringkey", 2));
+        replied();
+        ListView stops = track.findViewById(R.id.lv_list);
+        assertEquals(asList("松山湖1号仓", "收货人陈生"), texts(stops, R.id.tv_title));
+        click(track.findViewById(R.id.ll_show_hide));
+        click(track.findViewById(R.id.ll_show_hide));
+        assertEquals(2, rows(stops).size());
+        ShadowToast.reset();
+        click(track.findViewById(R.id.rb_track));
+        replied();
+        assertEquals(asList(0, null), asList(rows(stops).size(), lastToast()));
     }
 
     /** Those of the SNs (each with its age in data.json, in seconds) that "本月" lists. */

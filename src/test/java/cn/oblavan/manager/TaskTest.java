@@ -342,6 +342,36 @@ public class TaskTest {
         AbandonBookingNoteAct abandoned = TestSupport.start(AbandonBookingNoteAct.class, started(AbandonBookingNoteAct.class));
         assertEquals("废弃预约条", TestSupport.text(abandoned, R.id.tvTitle));
         assertEquals(Arrays.asList("TY2024000406", "TY2024000407"), notesByDate(abandoned, "总共2单"));
+
+        // every driver removed in the review: the picker hands back none, and none is saved
+        clickItem(kept, 3);
+        Intent toArrangeAgain = started(ArrangeDriverAct.class);
+        ArrangeDriverAct again = TestSupport.start(ArrangeDriverAct.class, toArrangeAgain);
+        waitDrivers(again, 8);
+        TestSupport.click(again.findViewById(R.id.tv_had_select));
+        Intent toReview = started(HadSelectDriverAct.class);
+        HadSelectDriverAct review = TestSupport.start(HadSelectDriverAct.class, toReview);
+        for (int i = 0; i < 3; i++) {
+            TestSupport.click(row((ListView) review.findViewById(R.id.listveiw), 0).findViewById(R.id.iv_delete));
+        }
+        TestSupport.click(review.findViewById(R.id.rlRight));
+        returnResult(review, again, toReview);
+        TestSupport.click(again.findViewById(R.id.btn_sure));
+        returnResult(again, reopened, toArrangeAgain);
+        TestSupport.click(reopened.findViewById(R.id.btn_save));
+        TestSupport.waitFor("saved", reopened::isFinishing);
+        BiaoDetailActivity emptied = TestSupport.start(BiaoDetailActivity.class, intent);
+        TestSupport.waitFor("detail", () -> TestSupport.text(emptied, R.id.tv_address).length() > 0);
+        TestSupport.settle();
+        assertEquals(1, ((AdapterView<?>) emptied.findViewById(R.id.noScrollgridview)).getAdapter().getCount());
+    }
+
+    /** The review screen opened before any driver was ever stored: an empty list. */
+    @Test
+    public void reviewBeforeAnyDriverWasStored() {
+        HadSelectDriverAct review = TestSupport.start(HadSelectDriverAct.class, new Intent(app, HadSelectDriverAct.class)
+                .putExtra("mapkey", map("name", "已选择：0人", "biao_id", "303")));
+        assertEquals(0, ((ListView) review.findViewById(R.id.listveiw)).getAdapter().getCount());
     }
 
     // ------------------------------------------------------------------ helpers

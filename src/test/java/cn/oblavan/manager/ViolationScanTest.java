@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -146,7 +147,7 @@ public class ViolationScanTest {
         assertFalse(open.getView().findViewById(R.id.list_head).isShown());
     }
 
-    /** Job 33: search on the tab's status, an empty query, history kept on opening a row and shown once after a search without hits, and a date range. */
+    /** Job 33: search on the tab's status, an empty query, a search sent again before its reply, history kept on opening a row and shown once after a search without hits, and a date range. */
     @Test
     public void searchViolationsKeepsHistoryAndFiltersByDate() throws Exception {
         ViolationActivity va = violations();
@@ -159,7 +160,9 @@ public class ViolationScanTest {
 
         TestSupport.click(search.findViewById(R.id.tv_search));
         assertEquals("请输入搜索内容", lastToast());
-        ((EditText) search.findViewById(R.id.et_search)).setText("粤A");
+        ((EditText) search.findViewById(R.id.et_search)).setText("无此车");
+        search.findViewById(R.id.et_search).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ((EditText) search.findViewById(R.id.et_search)).setText("粤A"); // searched again before the reply
         TestSupport.click(search.findViewById(R.id.tv_search));
         StickyListHeadersListView list = list(search.getWindow().getDecorView());
         waitFor("results", () -> list.getAdapter().getCount() == 2);
@@ -318,7 +321,7 @@ public class ViolationScanTest {
         waitFor("bound plate kept", () -> "粤B67890".equals(text(reopened, R.id.tv_isBind)));
     }
 
-    /** Job 43: the image downloaded on opening; save and list; update renames the age-18 row; delete removes the age-19 row, lists, then drops the table; notifications. */
+    /** Job 43: the image downloaded on opening; save and list; update renames the age-18 row; delete removes the age-19 row and lists the rest, which stay; notifications. */
     @Test
     public void databaseScreenSavesListsAndNotifies() throws Exception {
         TestSupport.login();
@@ -342,7 +345,7 @@ public class ViolationScanTest {
         listed = text(db, R.id.tv_result);
         assertTrue(listed, listed.contains("realname='赵四s', avatar='18'") && !listed.contains("李四") && listed.trim().split("\n").length == 1);
         TestSupport.click(button(root, "查"));
-        assertEquals("暂无数据", text(db, R.id.tv_result));
+        assertEquals(listed, text(db, R.id.tv_result));
 
         TestSupport.click(button(root, "聊天消息"));
         TestSupport.click(button(root, "订阅消息"));

@@ -745,6 +745,7 @@ public class ArrangeDriverAct extends RootActivity {
                 } else {
                     num = 0;
                     tv_had_select.setText("已选择：" + num + "人");
+                    driverIds.clear();
                 }
 
                 if (searchList != null && searchList.size() > 0) {

@@ -352,11 +352,11 @@ public class BiaoDetailActivity extends RootActivity {
                 driver_ids=data.getStringExtra("driver_ids");
 
                 arrDriveIds=null;
+                driverIds.clear();
                 // The returned ids are split on commas and trimmed, e.g. "3, 7" gives "3" and "7".
-                // A null or empty string leaves driverIds as it was.
+                // A null or empty string leaves driverIds empty, as every driver was deselected.
                 if (driver_ids!=null&&!driver_ids.isEmpty()){
                     arrDriveIds= driver_ids.split(",");
-                    driverIds.clear();
                     for (int i=0;i<arrDriveIds.length;i++){
                         driverIds.add(arrDriveIds[i].trim());
                     }

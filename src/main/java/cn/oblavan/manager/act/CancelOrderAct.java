@@ -168,6 +168,8 @@ public class CancelOrderAct extends RootActivity {
             ToastUtil.show(this, getMsg(result));
             if (isSuccess(result)) {
                 finish();
+            } else {
+                btnSubmit.setEnabled(true);
             }
         }
     }

@@ -53,8 +53,11 @@ public class HadSelectDriverAct extends RootActivity {
         try {
             dbManager = RootApp.getDbManager();
             // Loads every locally stored selected driver and turns each row into a RowsBean for
-            // the adapter.
+            // the adapter. Before any driver was stored the table is missing and findAll gives null.
             List<SelectedDriversDb> driversDbList = dbManager.selector(SelectedDriversDb.class).findAll();
+            if (driversDbList == null) {
+                driversDbList = new ArrayList<>();
+            }
             for (SelectedDriversDb dbItem : driversDbList){
                 Driver.DataBean.RowsBean rowsBean = new Driver.DataBean.RowsBean();
                 rowsBean.setId(dbItem.getDriver_id());

@@ -120,8 +120,8 @@ public class OrderRecordDetailAct extends RootActivity {
         Map driver = ResultUtil.jsonToMap(getData(map, "driver"));//司机信息
         tv_driver_name.setText(getData(driver, "realname"));
         tv_tel.setText(getData(driver, "username"));
-        // One id is appended per fill, from the intent and from every detail reply, so the same id
-        // can repeat. It is sent as its toString form, for example "[12, 12]".
+        // The intent's driver id stands until each detail reply replaces it with the current one.
+        // It is sent as its toString form, for example "[12]".
         driverIds.add(getData(driver, "id"));
         Map car = ResultUtil.jsonToMap(getData(map, "car"));//车辆信息
         tv_car_num.setText(getData(car, "number"));
@@ -177,6 +177,7 @@ public class OrderRecordDetailAct extends RootActivity {
                     // This reply takes the phone number from "tel"; the intent fill takes it from
                     // "username".
                     tv_tel.setText(getData(driver, "tel"));
+                    driverIds.clear();
                     driverIds.add(getData(driver, "id"));
                     Map car = ResultUtil.jsonToMap(getData(map, "car"));//车辆信息
                     tv_car_num.setText(getData(car, "number"));

@@ -414,6 +414,9 @@ public class OrderTrackAct extends RootActivity implements AMapLocationListener,
                                 latlonForAddress(new LatLonPoint(latitude, longitude));
                                 setMapCar(latitude, longitude);
                                 MapUtil.addComMark(latitude, longitude, aMap, R.mipmap.map_start);
+                            } else {
+                                // No lookup follows, so the waypoint rows are shown at once.
+                                onRegeocodeSearched(null, 0);
                             }
                         }
 
@@ -430,7 +433,7 @@ public class OrderTrackAct extends RootActivity implements AMapLocationListener,
                     trackList = getLists(data);
                     // The status is read from the first history entry. Status 8 marks the order
                     // finished.
-                    if (UnitUtil.toInt(getData(trackList.get(0), "order_status")) == 8) {
+                    if (trackList.size() > 0 && UnitUtil.toInt(getData(trackList.get(0), "order_status")) == 8) {
                         isFinish = true;
                     } else {
                         isFinish = false;
@@ -463,6 +466,7 @@ public class OrderTrackAct extends RootActivity implements AMapLocationListener,
             }
 
         } else {
+            trackList2 = trackList;
             listTrack.addAll(trackList);
         }
         trackAdapter.notifyDataSetChanged();
@@ -627,7 +631,7 @@ public class OrderTrackAct extends RootActivity implements AMapLocationListener,
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
         // A result without an address appends nothing and leaves the flag set, so the chain stops
-        // there.
+        // there; the rows built so far are shown all the same.
         if (result != null && result.getRegeocodeAddress() != null) {
             addressDetail = result.getRegeocodeAddress().getFormatAddress();
             if (isGetFinish) {
@@ -707,30 +711,31 @@ public class OrderTrackAct extends RootActivity implements AMapLocationListener,
                 routeList.add(itemBean);
                 isGetStart = false;
             }
-            // The shown list is rebuilt after every lookup in the chain, so it grows as each
-            // result arrives.
-            if (listRoute.size() > 0) {
-                listRoute.clear();
+        }
+        // The shown list is rebuilt after every lookup in the chain, so it grows as each result
+        // arrives; a lookup without an address still shows the rows so far.
+        if (listRoute.size() > 0) {
+            listRoute.clear();
+        }
+        // With more than two rows, routeList2 takes the first two as the collapsed view. With two
+        // or fewer, routeList2 holds them all and the full list is shown.
+        if (routeList.size() > 2) {
+            routeList2 = new ArrayList<>();
+            for (int i = 0; i < 2; i++) {
+                routeList2.add(routeList.get(i));
             }
-            // With more than two rows, routeList2 takes the first two as the collapsed view. With
-            // two or fewer, routeList2 is left as it was and the full list is shown.
-            if (routeList.size() > 2) {
-                routeList2 = new ArrayList<>();
-                for (int i = 0; i < 2; i++) {
-                    routeList2.add(routeList.get(i));
-                }
-                if (!cbShowHide.isChecked()) {//隐藏中间訂單
+            if (!cbShowHide.isChecked()) {//隐藏中间訂單
 
-                    listRoute.addAll(routeList2);
-                } else {
-                    listRoute.addAll(routeList);
-                }
-
+                listRoute.addAll(routeList2);
             } else {
                 listRoute.addAll(routeList);
             }
-            routeAdapter.notifyDataSetChanged();
+
+        } else {
+            routeList2 = new ArrayList<>(routeList);
+            listRoute.addAll(routeList);
         }
+        routeAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -73,6 +73,10 @@ public class SearchOrderListAct extends RootActivity {
     private OrderRecordAdapter mAdapter;
     private Thread mThread = new Thread();
     private int page = 1;//页码，默认从1开始
+    /**
+     * Numbers each list request; its reply is handled only while no later request was sent.
+     */
+    private int requestNo;
 
     @Override
     public void initData() {
@@ -205,7 +209,7 @@ public class SearchOrderListAct extends RootActivity {
             rp.put("page", page);
             rp.put("search", input);
 
-            doRequest("/order/list", rp, 0, "数据加载中..", true);
+            doRequest("/order/list", rp, ++requestNo, "数据加载中..", true);
         } else {
             page = 1;
             // Existing labels are removed first so rebuilding the history does not duplicate them.
@@ -231,6 +235,10 @@ public class SearchOrderListAct extends RootActivity {
 
     @Override
     public void onComplete(String result, int type) {
+        // A reply overtaken by a newer search is dropped, so it neither mixes in nor moves page.
+        if (type != requestNo) {
+            return;
+        }
         if (isSuccess(result)) {
 
             Map content = getContent(result);
@@ -283,6 +291,7 @@ public class SearchOrderListAct extends RootActivity {
     @Override
     public void onFailure(String msg) {
         ToastUtil.show(this, msg);
+        ptr_lv.onRefreshComplete();//刷新完成，刷新控件
 
         // The full-screen failure view is shown only when the list is empty, so rows already
         // loaded stay visible.

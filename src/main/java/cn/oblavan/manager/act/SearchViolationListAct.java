@@ -210,7 +210,7 @@ public class SearchViolationListAct extends RootActivity implements SwipeRefresh
     private int page = 1;
     /**
      * With empty input no request is sent: paging restarts at 1 and the history labels are
-     * rebuilt. Otherwise isRequested stays true until onComplete or onFailure clears it.
+     * rebuilt. Otherwise isRequested stays true until onComplete, onFailure or a refresh clears it.
      */
     private void inputSearch() {
         input = etSearch.getText().toString().trim();
@@ -225,7 +225,7 @@ public class SearchViolationListAct extends RootActivity implements SwipeRefresh
                 rp.put("search", input);
                 rp.put("start_date", date_start);
                 rp.put("end_date", date_end);
-                doRequest("/violation/list", rp, 0, "数据加载中..", true);
+                doRequest("/violation/list", rp, ++requestNo, "数据加载中..", true);
             }
         } else {
             page = 1;
@@ -237,18 +237,26 @@ public class SearchViolationListAct extends RootActivity implements SwipeRefresh
 
     private void doRefresh() {
         // isRefresh makes the next non-empty result replace dataLists instead of being appended to
-        // it.
+        // it. A refresh is sent even while a page is loading; that page's reply is then dropped.
         isRefresh = true;
         page = 1;
         flag = true;
+        isRequested = false;
         inputSearch();
     }
 
 
 
     private boolean isRequested = false;
+    /**
+     * Numbers each list request; its reply is handled only while no later request was sent.
+     */
+    private int requestNo;
     @Override
     public void onComplete(String resulet, int code) {
+        if (code != requestNo) {
+            return;
+        }
         if (isSuccess(resulet)) {
             listHead.setVisibility(View.GONE);
             // A non-empty page is appended, or replaces the list after a refresh. page advances
