@@ -321,7 +321,7 @@ public class ViolationScanTest {
         waitFor("bound plate kept", () -> "粤B67890".equals(text(reopened, R.id.tv_isBind)));
     }
 
-    /** Job 43: the image downloaded on opening; save and list; update renames the age-18 row; delete removes the age-19 row and lists the rest, which stay; notifications. */
+    /** Job 43: the image downloaded on opening; save and list; update renames the age-18 row; delete removes the age-19 row, lists, then drops the table; notifications. */
     @Test
     public void databaseScreenSavesListsAndNotifies() throws Exception {
         TestSupport.login();
@@ -345,7 +345,7 @@ public class ViolationScanTest {
         listed = text(db, R.id.tv_result);
         assertTrue(listed, listed.contains("realname='赵四s', avatar='18'") && !listed.contains("李四") && listed.trim().split("\n").length == 1);
         TestSupport.click(button(root, "查"));
-        assertEquals(listed, text(db, R.id.tv_result));
+        assertEquals("暂无数据", text(db, R.id.tv_result));
 
         TestSupport.click(button(root, "聊天消息"));
         TestSupport.click(button(root, "订阅消息"));

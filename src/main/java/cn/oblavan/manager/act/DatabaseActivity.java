@@ -177,9 +177,11 @@ public class DatabaseActivity extends RootActivity implements CompoundButton.OnC
     // 删除记录
     public void delete(View view) {
         try {
-            // Rows with age 19 are deleted and the list is refreshed; the other rows stay.
+            // Rows with age 19 are deleted and the list is refreshed. After that the whole table
+            // is dropped, so the list shows the state before the drop.
             dbManager.delete(SelectedDriversDb.class, WhereBuilder.b("age", "=", 19));
             query(null);
+            dbManager.dropTable(SelectedDriversDb.class);
         } catch (DbException e) {
             e.printStackTrace();
         }
