@@ -172,7 +172,7 @@ public class MainActivity extends RootActivity {
         // 版本判断。当手机系统大于 23 时，才有必要去判断权限是否获取
         String[] perms = {"android.permission.READ_PHONE_STATE", "android.permission.ACCESS_WIFI_STATE"
         };
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_WIFI_STATE")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE")
                 != PackageManager.PERMISSION_GRANTED) {
             // 如果没有授予该权限，才需要动态申请
             ActivityCompat.requestPermissions(this, perms, REQUEST_EXTERNAL_STORAGE);
@@ -207,7 +207,7 @@ public class MainActivity extends RootActivity {
         super.onResume();
         // On each resume the version is checked again, but only while the saved "isForce" flag is
         // true and write storage is granted.
-        if (verifyStoragePermissions() && SharedPreUtil.getBoolean(this, "isForce", false))
+        if (SharedPreUtil.getBoolean(this, "isForce", false) && verifyStoragePermissions())
             UpdateAppUtils.getInstance().checkVersion(this, false);
     }
 
@@ -316,6 +316,12 @@ public class MainActivity extends RootActivity {
                 }
                 break;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(connectionReceiver);
     }
 
     /**

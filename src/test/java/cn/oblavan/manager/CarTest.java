@@ -29,6 +29,7 @@ import cn.oblavan.manager.fragments.CarBaseInfoFragment;
 import cn.oblavan.manager.fragments.CarInsureFragment;
 import cn.oblavan.manager.fragments.InsureFragment;
 import cn.oblavan.manager.fragments.InsureFragment2;
+import cn.oblavan.manager.root.RootAdapter;
 import cn.oblavan.manager.wight.ImageWatcher;
 
 import com.allen.library.SuperTextView;
@@ -43,9 +44,12 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import es.voghdev.pdfviewpager.library.RemotePDFViewPager;
@@ -139,7 +143,7 @@ public class CarTest {
         }
     }
 
-    /** Job 12: five cars a page, pull-up to the end, pull-down back to page one; a row opens its car. */
+    /** Job 12: five cars a page, pull-up to the end, pull-down back to page one; a reused row shows its own car; a row opens its car. */
     @Test
     public void carListPagesAndARowOpensTheCar() {
         CarCountDetailAct act = open(R.id.tv_car_detail, CarCountDetailAct.class);
@@ -157,6 +161,8 @@ public class CarTest {
         assertTexts(first,
                 R.id.tv_car_num, "粤S12345", R.id.tv_mile, "12034.5 KM", R.id.tv_driver_name, "张伟",
                 R.id.tv_tel, "13800000001", R.id.tv_city_branch2, "东莞/松山湖分部");
+        View unbound = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(2, row(lv, 0), lv);
+        assertTexts(unbound, R.id.tv_car_num, "粤S34567", R.id.tv_city_branch, "");
         lv.performItemClick(first, 1, 0);
         Map<?, ?> car = carOf(act);
         assertEquals("101", String.valueOf(car.get("car_id")));
@@ -205,7 +211,7 @@ public class CarTest {
         assertEquals("李强", rowText(row(lv, 0), R.id.tv_driver_name));
     }
 
-    /** Job 13: base info, the latest insurances and inspection; dial; image viewer (Back closes it first); PDF. */
+    /** Job 13: base info, the latest insurances and inspection; dial; image viewer (Back closes it first); PDF, and a failed one closes its loading dialog. */
     @Test
     public void carDetailShowsInsuranceImageAndPdf() {
         CarDetailAct act = carDetail();
@@ -235,11 +241,16 @@ public class CarTest {
         TestSupport.click(insure.findViewById(R.id.iv_insure));
         assertPdfShown(act);
         click(popup().findViewById(R.id.iv_close));
+        ReflectionHelpers.setField(fragment(act, CarInsureFragment.class), "insurance_pic", TestSupport.server().baseUrl() + "/files/gone.pdf");
+        TestSupport.click(insure.findViewById(R.id.iv_insure));
+        waitFor("failed pdf", () -> "PDF文件预览失败".equals(lastToast()));
+        assertFalse("the loading dialog closes", ShadowDialog.getLatestDialog().isShowing());
+        click(popup().findViewById(R.id.iv_close));
         act.onBackPressed();
         assertTrue(act.isFinishing());
     }
 
-    /** Jobs 14 and 15: compulsory, commercial and annual histories with their images and PDFs; no page twice. */
+    /** Jobs 14 and 15: compulsory, commercial and annual histories with their images and PDFs, also in reused rows; no page twice. */
     @Test
     public void insuranceAndAnnualHistoriesShowImagesAndPdfs() {
         CarDetailAct detail = carDetail();
@@ -261,6 +272,16 @@ public class CarTest {
         assertEquals("中国人保财险", rowText(pdf, R.id.tv_insure_com));
         click(pdf.findViewById(R.id.iv_insure));
         assertPdfShown(compulsory);
+        RootAdapter<Object> history = (RootAdapter<Object>) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+        View reused = history.getView(0, image, lv);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.iv_insure).getVisibility());
+        assertEquals(View.GONE, reused.findViewById(R.id.mpl_insure).getVisibility());
+        history.updateData(history.getData());
+        assertEquals(2, history.getCount());
+        List<Object> rows = new ArrayList<>(history.getData());
+        history.setData((List<Object>) null);
+        history.updateData(rows);
+        assertEquals(2, history.getCount());
 
         TestSupport.click(insure.findViewById(R.id.tv_history_com));
         InsureHistoryActivity commercial = TestSupport.start(InsureHistoryActivity.class, next(detail, InsureHistoryActivity.class));
@@ -279,6 +300,9 @@ public class CarTest {
         assertEquals(View.VISIBLE, watcher(annual).getVisibility());
         click(row(lv3, 1).findViewById(R.id.iv_back_img));
         assertPdfShown(annual);
+        View reusedAnnual = ((HeaderViewListAdapter) lv3.getAdapter()).getWrappedAdapter().getView(1, row(lv3, 0), lv3);
+        assertEquals(View.VISIBLE, reusedAnnual.findViewById(R.id.iv_back_img).getVisibility());
+        assertEquals(View.GONE, reusedAnnual.findViewById(R.id.mpl_back_img).getVisibility());
     }
 
     /** Job 16: both tabs, plate search and the status filter on the visible tab, and on the first tab when it is shown again; a row opens the car. */

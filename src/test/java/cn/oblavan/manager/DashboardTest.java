@@ -56,7 +56,9 @@ import static cn.oblavan.manager.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DashboardTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 5: the city list comes and is cached; a failed fix changes nothing; a fix in 东莞市 brings its counts, and a later fix in 深圳市 brings 深圳's. */
+    /** Job 5: the city list comes and is cached; a failed fix changes nothing; a fix in 东莞市 brings its counts, and a later fix in 深圳市 brings 深圳's; a later request that fails is told. */
     @Test
     public void dashboardShowsTheCountsOfTheLocatedCity() {
         TestSupport.login();
@@ -88,6 +90,15 @@ public class DashboardTest {
         board.onLocationChanged(fix(22.533191, 113.930478, "深圳市", 0));
         waitFor("深圳's counts", () -> "3".equals(text(board, R.id.tv_car_count)));
         assertEquals("深圳市", text(board, R.id.tvLeft));
+
+        String host = System.getProperty("manager.api.host");
+        System.setProperty("manager.api.host", "http://127.0.0.1:1");
+        try {
+            board.onLocationChanged(fix(23.020536, 113.751765, "东莞市", 0));
+            waitFor("a failed request is told", () -> "网络开小差了，请稍后再试哦。".equals(lastToast()));
+        } finally {
+            System.setProperty("manager.api.host", host);
+        }
     }
 
     /** Job 6: another city picked in SelectCityAct brings its counts, and the map goes to its geocoded centre. */
@@ -211,7 +222,7 @@ public class DashboardTest {
         assertEquals(LoginActivity.class.getName(), nextStarted(setting).getComponent().getClassName());
     }
 
-    /** Job 39: permissions are asked; the GPS and notification prompts open their settings and tell on return; network changes are passed on. */
+    /** Job 39: permissions are asked; the GPS and notification prompts open their settings and tell on return; network changes are passed on; offline no request goes out. */
     @Test
     public void firstStartAsksForPermissionsGpsAndNotifications() {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -244,6 +255,28 @@ public class DashboardTest {
             told |= "cn.estronger.svan.driver.newMsg".equals(i.getAction()) && "noNet".equals(i.getStringExtra("stringkey"));
         }
         assertTrue(told);
+
+        start(SelectCityAct.class, new Intent(app, SelectCityAct.class));
+        TestSupport.settle();
+        TestSupport.settle();
+        assertEquals(app.getString(R.string.check_network), lastToast());
+        assertEquals("no request goes out offline", "", app.getSharedPreferences("sp_string", 0).getString("cityBean", ""));
+    }
+
+    /** Job 39: a resume asks for storage again only for a forced update; phone state is asked for while install-time permissions are held. */
+    @Test
+    public void permissionsAreAskedOnceAndPhoneStateToo() {
+        shadowOf(app).grantPermissions("android.permission.ACCESS_WIFI_STATE", "android.permission.ACCESS_COARSE_LOCATION");
+        TestSupport.login();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        ShadowActivity.PermissionsRequest storage = shadowOf(first.get()).getLastRequestedPermission();
+        first.pause().resume();
+        assertSame(storage, shadowOf(first.get()).getLastRequestedPermission());
+
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        ShadowActivity.PermissionsRequest phone = shadowOf(start(MainActivity.class, new Intent(app, MainActivity.class))).getLastRequestedPermission();
+        assertNotNull(phone);
+        assertTrue(Arrays.asList(phone.requestedPermissions).contains("android.permission.READ_PHONE_STATE"));
     }
 
     /** Job 40: Back once warns; a second Back within two seconds closes every screen; after two seconds it warns again. */

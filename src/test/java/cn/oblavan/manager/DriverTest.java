@@ -138,16 +138,22 @@ public class DriverTest {
     }
 
     /**
-     * Job 20: the driver's point and address (from the geocode listener AboutTaFragment registers), my
-     * own position and back, then Baidu navigation chosen once, to the point converted to BD-09.
+     * Job 20: the driver's point and address (from the geocode listener AboutTaFragment registers; a
+     * failed search says so, no nearby POI gives the formatted address), my own position and back, then Baidu navigation chosen once, to the point converted to BD-09.
      */
     @Test
     public void driverPositionShowsAddressMyPlaceAndNavigates() throws Exception {
         DriverDetailAct d = detail("张伟");
         Constructor<?> registers = Class.forName(AboutTaFragment.class.getName() + "$1").getDeclaredConstructor(AboutTaFragment.class);
         registers.setAccessible(true);
-        ((GeocodeSearch.OnGeocodeSearchListener) registers.newInstance(fragment(d, AboutTaFragment.class)))
-                .onRegeocodeSearched(regeo("松山湖科技产业园", "广东省东莞市松山湖大道1号", 23.0205, 113.7518), 1000);
+        GeocodeSearch.OnGeocodeSearchListener geocoded = (GeocodeSearch.OnGeocodeSearchListener) registers.newInstance(fragment(d, AboutTaFragment.class));
+        geocoded.onRegeocodeSearched(null, 1802);
+        assertEquals(d.getString(R.string.local_fail), text(d, R.id.tv_current_add));
+        RegeocodeResult noPoi = regeo("", "广东省东莞市松山湖大道1号", 23.0205, 113.7518);
+        noPoi.getRegeocodeAddress().setPois(new ArrayList<>());
+        geocoded.onRegeocodeSearched(noPoi, 1000);
+        assertEquals("广东省东莞市松山湖大道1号", text(d, R.id.tv_current_add));
+        geocoded.onRegeocodeSearched(regeo("松山湖科技产业园", "广东省东莞市松山湖大道1号", 23.0205, 113.7518), 1000);
         assertEquals("松山湖科技产业园", text(d, R.id.tv_current_add));
 
         TestSupport.click(d.findViewById(R.id.ll_current));

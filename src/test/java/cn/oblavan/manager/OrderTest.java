@@ -45,7 +45,7 @@ public class OrderTest {
         login();
     }
 
-    /** Job 26 from the menu (专线任务, 运营中, a task, 托运单): this month's orders by status, with their total. */
+    /** Job 26 from the menu (专线任务, 运营中, a task, 托运单): this month's orders by status, with their total; a reused cancelled row is not grey. */
     @Test
     public void taskOrdersByStatusFromTheMenu() {
         MainActivity main = start(MainActivity.class, new Intent(app(), MainActivity.class));
@@ -62,6 +62,7 @@ public class OrderTest {
         BiaoDetailActivity2 detail = openTask(nextStarted(tasks));
 
         View page = tab(detail, 1);
+        ListView runningList = list(page, R.id.lvDatas);
         List<String> running = thisMonth("TY2024000401", 1800, "TY2024000402", 3600, "TY2024000403", 7200);
         assertEquals(running, sns(page));
         assertEquals(asList("总共" + running.size() + "单", "本月"), texts(page, R.id.tv_count, R.id.tv_date));
@@ -70,6 +71,9 @@ public class OrderTest {
         page = tab(detail, 3);
         assertEquals(thisMonth("TY2024000406", 14400, "TY2024000407", 16000), sns(page));
         assertTrue(texts(list(page, R.id.lvDatas), R.id.tv_status).stream().allMatch("已取消"::equals));
+        ListAdapter runningRows = ((HeaderViewListAdapter) runningList.getAdapter()).getWrappedAdapter();
+        View reused = runningRows.getView(0, rows(list(page, R.id.lvDatas)).get(0), runningList);
+        assertEquals(0xff333333, ((TextView) reused.findViewById(R.id.tv_order_sn)).getCurrentTextColor());
     }
 
     /** Job 26: a month or a day range from SelectDateAct narrows the tab; the label says which. */

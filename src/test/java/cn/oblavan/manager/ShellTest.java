@@ -1,10 +1,12 @@
 package cn.oblavan.manager;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.RadioButton;
 
 import cn.oblavan.manager.act.LoginActivity;
+import cn.oblavan.manager.adapters.FragmentAdapter;
 import cn.oblavan.manager.fragments.BoardFragment;
 import cn.oblavan.manager.fragments.DataFragment;
 import cn.oblavan.manager.fragments.MenuFragment;
@@ -12,9 +14,11 @@ import cn.oblavan.manager.utils.UserUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +44,7 @@ public class ShellTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** Job 8: the launcher opens on the board tab and switches to data and menu. */
+    /** Job 8: the launcher opens on the board tab and switches to data and menu; restored on the menu tab, that is the current one. */
     @Test
     public void mainSwitchesBetweenItsThreeTabs() {
         TestSupport.login();
@@ -51,6 +55,12 @@ public class ShellTest {
         TestSupport.click(main.findViewById(R.id.rb_menu));
         assertTrue(visible(main) instanceof MenuFragment);
         assertTrue(((RadioButton) main.findViewById(R.id.rb_menu)).isChecked());
+
+        Bundle saved = new Bundle();
+        saved.putInt("current", 2);
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(saved).get();
+        FragmentAdapter tabs = ReflectionHelpers.getField(restored, "fragmentAdapter");
+        assertTrue("the tab a pick pauses", tabs.getCurrentFragment() instanceof MenuFragment);
     }
 
     private static Fragment visible(MainActivity main) {

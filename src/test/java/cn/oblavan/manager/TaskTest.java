@@ -3,6 +3,8 @@ package cn.oblavan.manager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -30,6 +32,7 @@ import cn.oblavan.manager.fragments.BiaoDetailFragment;
 import cn.oblavan.manager.fragments.TaskFragment;
 import cn.oblavan.manager.fragments.TaskFragment2;
 import cn.oblavan.manager.root.RootApp;
+import cn.oblavan.manager.wight.AutoFitTextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -280,6 +284,17 @@ public class TaskTest {
         Intent result = Shadows.shadowOf(arrange).getResultIntent();
         assertEquals("303", result.getStringExtra("biao_id"));
         assertEquals("204", result.getStringExtra("driver_ids"));
+    }
+
+    /** Job 24's driver cells: a distance wider than its cell is drawn smaller until it fits. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongDistanceShrinksToItsCell() {
+        AutoFitTextView distance = new AutoFitTextView(app);
+        distance.setText("距仓1234567KM");
+        distance.layout(0, 0, 60, 40);
+        distance.draw(new Canvas(Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888)));
+        assertTrue(distance.getPaint().measureText("距仓1234567KM") <= 60);
     }
 
     /** A task gone from the server between list and detail: its message, and no tabs. */

@@ -55,6 +55,11 @@ public class AnnualHistoryAdapter extends RootAdapter<Map> {
         String next_review_time = getData(item, "next_review_time");
         tv_annual_date.setText(DateUtil.dateFormat(next_review_time, "yyyy/MM/dd"));
         String car_license_pic = getData(item, "car_license_pic");
+        // A reused row starts as a new one: an empty icon without a tap, and no picture layout.
+        iv_back_img.setImageDrawable(null);
+        iv_back_img.setOnClickListener(null);
+        iv_back_img.setVisibility(View.VISIBLE);
+        mpl_back_img.setVisibility(View.GONE);
         // Any non-empty path not ending in ".pdf" goes to the picture layout. The suffix test is
         // case-sensitive.
         if (car_license_pic != null && !car_license_pic.isEmpty() && !car_license_pic.endsWith(".pdf")) {//图片后缀

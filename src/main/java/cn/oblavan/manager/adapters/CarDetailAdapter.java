@@ -56,6 +56,7 @@ public class CarDetailAdapter extends RootAdapter<CarDetailBean.DataBean.RowsBea
         // Mileage is shown with a unit suffix, e.g. 120 gives "120 KM".
         holder.tvMile.setText(rowsBean.getKilometer() + " KM");
         CarDetailBean.DataBean.RowsBean.DriverBean driver = rowsBean.getDriver();
+        holder.tvCityBranch.setText("");
         // No driver hides the driver block.
         if(driver == null || driver.toString().isEmpty()){
             holder.llDriver.setVisibility(View.GONE);

@@ -59,10 +59,12 @@ public class DriverQueryAdapter extends RootAdapter<Driver.DataBean.RowsBean> {
             viewHolder.tvDriverName.setText("");
         }
             String tel=rowsBean.getTel();
-            // Set only when tel is neither null nor the text "null". An empty tel is still
-            // written.
+            // Shown only when tel is neither null nor the text "null"; otherwise cleared. An empty
+            // tel is still written.
             if(tel!=null&&!tel.equals("null")){
                 viewHolder.tvTel.setText(tel);
+            }else {
+                viewHolder.tvTel.setText("");
             }
         String car_number=rowsBean.getCar_number();
         if(car_number!=null&&!car_number.equals("null")){

@@ -34,6 +34,7 @@ public class FragmentAdapter implements RadioGroup.OnCheckedChangeListener {
         this.fragmentActivity = fragmentActivity;
         this.fragmentContentId = fragmentContentId;
          this.isAnimations = isAnimations;
+        this.currentTab = currentTab;
 
         // 显示初始页
         FragmentTransaction ft = fragmentActivity.getSupportFragmentManager()

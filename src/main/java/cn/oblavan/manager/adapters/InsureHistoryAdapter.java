@@ -71,8 +71,13 @@ public class InsureHistoryAdapter extends RootAdapter<Map> {
         if (type == 1) {
             //保单图片
             final String thumb = getData(data, "thumb");
+            // A reused row starts as a new one: an empty icon without a tap, and no picture list.
+            ivInsure.setImageDrawable(null);
+            ivInsure.setOnClickListener(null);
+            ivInsure.setVisibility(View.VISIBLE);
+            mplInsure.setVisibility(View.GONE);
             // A thumb not ending in .pdf is shown as a one-item picture list, with ivInsure
-            // hidden. A null or empty thumb changes neither view.
+            // hidden. A null or empty thumb leaves the empty icon.
             if (thumb != null && !thumb.isEmpty() && !thumb.endsWith(".pdf")) {
                 List<String> urls = new ArrayList<>();
                 urls.add(thumb);

@@ -1,6 +1,7 @@
 package cn.oblavan.manager.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,9 +55,11 @@ public class OrderRecordAdapter extends RootAdapter<Map> {
         //司机
         Map driverMap = ResultUtil.jsonToMap(getData(data, "driver").toString());
         String driverName = getData(driverMap, "realname");
-        // The driver line is written only when a name exists.
+        // The driver line is written only when a name exists; otherwise it is left empty.
         if (!TextUtils.isEmpty(driverName)) {
             tvDriverName.setText("配送司机：" + driverName);
+        } else {
+            tvDriverName.setText("");
         }
 
         //状态
@@ -74,12 +77,17 @@ public class OrderRecordAdapter extends RootAdapter<Map> {
         //出车时间
         tvTime.setText("出车：" + DateUtil.dateFormat(getData(data, "order_time"), "yyyy/MM/dd HH:mm"));
 
-        // Status 0 grays the order number, car number and customer number text.
+        // Status 0 grays the order number, car number and customer number text; other statuses
+        // get the layout's colours back.
         if (status == 0){
             tvOrderSn.setTextColor(mContext.getResources().getColor(R.color.gray));
             tvCarNum.setTextColor(mContext.getResources().getColor(R.color.gray));
             tvCustomerSn.setTextColor(mContext.getResources().getColor(R.color.gray));
 
+        } else {
+            tvOrderSn.setTextColor(Color.parseColor("#333333"));
+            tvCarNum.setTextColor(Color.parseColor("#333333"));
+            tvCustomerSn.setTextColor(mContext.getResources().getColor(R.color.gray_66));
         }
 
         // A whole-row tap goes to monIClick with the row data and position, if it is set.

@@ -105,7 +105,7 @@ public class ThreeOneDialog implements View.OnClickListener {
         ColorDrawable dw = new ColorDrawable(0x50000000);
         ppCamera.setBackgroundDrawable(dw);
         ppCamera.setTouchable(true);
-        // isTouch is always true here, so outside touches dismiss.
+        // isTouch is still true here, so outside touches dismiss until setTitle passes false.
         ppCamera.setOutsideTouchable(isTouch);
         ppCamera.setContentView(view);
         ppCamera.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -150,6 +150,8 @@ public class ThreeOneDialog implements View.OnClickListener {
     //设置各个按钮上的文字
     public void setTitle(String title, boolean isTouch) {
         tvTitle.setText(title);
+        this.isTouch = isTouch;
+        ppCamera.setOutsideTouchable(isTouch);
     }
 
     public void setTopTitle(String titleStr, boolean isVis) {

@@ -22,6 +22,7 @@ import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.xutils.view.annotation.ContentView;
@@ -48,14 +49,20 @@ public class AboutTaFragment extends RootFragment {
 
         //初始化GeocodeSearch的监听
         GeocodeSearch geocoderSearch = new GeocodeSearch(getActivity());
-        // The reverse-geocode result shows the first POI's title as the current address. The
+        // The reverse-geocode result shows the first POI's title as the current address, or the
+        // formatted address when there is no POI; a failed search shows a failed location. The
         // formatted address is kept so a tap can pass it on to LocationActivity.
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int i) {
+                if (result == null || result.getRegeocodeAddress() == null) {
+                    tvCurrentAdd.setText(R.string.local_fail);
+                    return;
+                }
                 RegeocodeAddress regeocodeAddress = result.getRegeocodeAddress();
-                PoiItem poiItem = regeocodeAddress.getPois().get(0);
-                tvCurrentAdd.setText(poiItem.getTitle());
+                List<PoiItem> pois = regeocodeAddress.getPois();
+                PoiItem poiItem = pois == null || pois.isEmpty() ? null : pois.get(0);
+                tvCurrentAdd.setText(poiItem == null ? regeocodeAddress.getFormatAddress() : poiItem.getTitle());
                 address_detail = regeocodeAddress.getFormatAddress();
             }
             @Override

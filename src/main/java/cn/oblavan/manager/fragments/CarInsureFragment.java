@@ -399,6 +399,7 @@ public class CarInsureFragment extends RootFragment implements MessagePicturesLa
 
     @Override
     public void onFailure(Exception e) {
+        closeDialog();
         ToastUtil.show(getActivity(), "PDF文件预览失败");
     }
 

@@ -199,6 +199,7 @@ public abstract class RootActivity extends AppCompatActivity implements IRoot {
 
                 }
             },100);
+            return;
         }
         // A null ReParam becomes an empty one. The retry below re-sends this same object.
         final ReParam finalParams = temp == null ? new ReParam() : temp;

@@ -67,6 +67,13 @@ public abstract class RootAdapter<T> extends BaseAdapter {
     }
 
     public void updateData(List<T> data) {
+        // The held list is emptied below, so the items are copied first when data is that list.
+        if (data == mData) {
+            data = new ArrayList<T>(data);
+        }
+        if (mData == null) {
+            mData = new ArrayList<T>();
+        }
         // clear() notifies on its own when items are removed, so a refill can notify twice.
         clear();
         mData.addAll(data);

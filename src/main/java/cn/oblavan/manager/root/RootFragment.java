@@ -153,13 +153,11 @@ public abstract class RootFragment extends Fragment implements IRoot {
                 }
 
                 // When offline, the request_wrong message is shown. When online, the generic
-                // message appears only if no response has ever been stored in mResult.
+                // message is shown.
                 if (!NetWorkUtil.checkNet(getActivity())) {
                     onFailure(getString(R.string.request_wrong));//请求错误
                 } else {
-                    if (mResult == null) {
-                        onFailure("网络开小差了，请稍后再试哦。");
-                    }
+                    onFailure("网络开小差了，请稍后再试哦。");
                 }
             }
 

@@ -28,7 +28,8 @@ public class AutoFitTextView extends TextView {
 
     /**
      * Shrinks the text size one pixel at a time until the text fits between the paddings. It never
-     * grows the size back, and it does nothing for null text or a zero width.
+     * grows the size back, and it does nothing for null text, a zero width or no room between the
+     * paddings.
      */
     private void refitText(String text, int textWidth){
         if(text == null || textWidth <= 0)
@@ -38,15 +39,21 @@ public class AutoFitTextView extends TextView {
         mTextPaint = new Paint();
         mTextPaint.set(this.getPaint());
         int targetWidth = getWidth() - this.getPaddingLeft() - this.getPaddingRight();
+        if (targetWidth <= 0)
+            return;
         float[] textWidths = new float[text.length()];
         Rect bounds = new Rect();
         mTextPaint.getTextBounds(text, 0, text.length(), bounds);
-        int textLen = bounds.width();
+        float textLen = bounds.width();
         mTextSize = getTextSize();
         while (textLen > targetWidth){
             --mTextSize;
             mTextPaint.setTextSize(mTextSize);
-            textLen = mTextPaint.getTextWidths(text, textWidths);
+            mTextPaint.getTextWidths(text, textWidths);
+            textLen = 0;
+            for (float width : textWidths) {
+                textLen += width;
+            }
         }
         // Applied in pixels to match the unit returned by getTextSize().
         this.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
