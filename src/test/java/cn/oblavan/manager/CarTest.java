@@ -74,6 +74,8 @@ public class CarTest {
         assertFalse("two characters are too short", query.isEnabled());
         plate.setText("s12345");
         assertTrue(query.isEnabled());
+        plate.append("😀");
+        assertEquals("the emoji is rolled back", "S12345", plate.getText().toString());
         TestSupport.click(query);
         waitFor("car info", () -> act.findViewById(R.id.ll_info).getVisibility() == View.VISIBLE);
         assertTexts(act.getWindow().getDecorView(),
@@ -152,6 +154,15 @@ public class CarTest {
         assertNoMore(ptr, lv, 10);
         ptr.setRefreshing();
         waitFor("refreshed", () -> rows(lv) == 5);
+        String host = System.getProperty("manager.api.host");
+        System.setProperty("manager.api.host", "http://127.0.0.1:1");
+        try {
+            ptr.setRefreshing();
+            waitFor("no server", () -> "网络开小差了，请稍后再试哦。".equals(lastToast()));
+            assertFalse("the pull is completed", ptr.isRefreshing());
+        } finally {
+            System.setProperty("manager.api.host", host);
+        }
 
         View first = row(lv, 0);
         assertTexts(first,
@@ -279,6 +290,11 @@ public class CarTest {
         assertEquals(View.VISIBLE, watcher(annual).getVisibility());
         click(row(lv3, 1).findViewById(R.id.iv_back_img));
         assertPdfShown(annual);
+        click(popup().findViewById(R.id.iv_close));
+        ((Map) ((HeaderViewListAdapter) lv3.getAdapter()).getWrappedAdapter().getItem(1)).put("car_license_pic", "http://127.0.0.1:1/none.pdf");
+        click(row(lv3, 1).findViewById(R.id.iv_back_img));
+        waitFor("failed download", () -> "PDF文件预览失败".equals(lastToast()));
+        assertFalse("the loading dialog is closed", ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Job 16: both tabs, plate search and the status filter on the visible tab, and on the first tab when it is shown again; a row opens the car. */
@@ -340,6 +356,15 @@ public class CarTest {
         assertNoMore(ptr, lv, 7);
         ptr.setRefreshing();
         waitFor("refreshed", () -> rows(lv) == 5);
+        String host = System.getProperty("manager.api.host");
+        System.setProperty("manager.api.host", "http://127.0.0.1:1");
+        try {
+            ptr.setRefreshing();
+            waitFor("no server", () -> "网络开小差了，请稍后再试哦。".equals(lastToast()));
+            assertFalse("the pull is completed", ptr.isRefreshing());
+        } finally {
+            System.setProperty("manager.api.host", host);
+        }
 
         EditText search = act.findViewById(R.id.cet_input_search);
         search.setText("s");

@@ -77,6 +77,12 @@ public class DriverTest {
         type(q, R.id.cet_input_search, "粤b");
         waitFor("plate search", () -> names(lv).equals(Arrays.asList("王磊", "刘洋")));
         assertEquals("粤B", text(q, R.id.cet_input_search));
+        EditText box = q.findViewById(R.id.cet_input_search);
+        box.setText("张");
+        box.setText("粤b");
+        waitFor("last term", () -> names(lv).contains("王磊"));
+        TestSupport.settle();
+        assertEquals("only the last term's drivers", Arrays.asList("王磊", "刘洋"), names(lv));
         type(q, R.id.cet_input_search, "张");
         waitFor("name search", () -> names(lv).equals(Collections.singletonList("张伟")));
         type(q, R.id.cet_input_search, "无此人");
@@ -182,6 +188,16 @@ public class DriverTest {
         assertEquals(23.02680689911366, Double.parseDouble(m.group(1)), 1e-9);
         assertEquals(113.75822049240391, Double.parseDouble(m.group(2)), 1e-9);
         assertEquals("每次提醒我", SharedPreUtil.getString(l, "navigate"));
+
+        l.onRegeocodeSearched(null, 1802);
+        l.onRegeocodeSearched(null, 1802);
+        RegeocodeResult noPoi = regeo("", "广东省东莞市南城街道鸿福路99号", 23.03, 113.75);
+        noPoi.getRegeocodeAddress().setPois(Collections.emptyList());
+        noPoi.getRegeocodeAddress().setProvince("广东省");
+        noPoi.getRegeocodeAddress().setCity("东莞市");
+        noPoi.getRegeocodeAddress().setTownship("南城街道");
+        l.onRegeocodeSearched(noPoi, 1000);
+        assertEquals("a spot without POIs is named from its address", "鸿福路99号", text(l, R.id.tv_address));
     }
 
     /**
@@ -275,6 +291,23 @@ public class DriverTest {
         assertEquals("东莞市", text(first, R.id.rbp_city));
         waitFor("city list cached", () -> !first.getString("cityBean").isEmpty());
         assertEquals(Arrays.asList("张伟", "李强", "赵敏"), names(list(driverQuery(main))));
+        String host = System.getProperty("manager.api.host");
+        System.setProperty("manager.api.host", "http://127.0.0.1:1");
+        DriverQueryAct offline;
+        try {
+            PullToRefreshListView ptr = first.findViewById(R.id.ptr_lv);
+            ptr.setRefreshing();
+            TestSupport.click(main.findViewById(R.id.tv_driver_check));
+            offline = TestSupport.start(DriverQueryAct.class, started(main, DriverQueryAct.class));
+            waitFor("no server", () -> "网络开小差了，请稍后再试哦。".equals(lastToast()));
+            TestSupport.settle();
+            assertFalse("the pull is completed", ptr.isRefreshing());
+        } finally {
+            System.setProperty("manager.api.host", host);
+        }
+        click(offline.findViewById(R.id.rl_screen));
+        waitFor("retried", () -> items(list(offline)).getCount() > 0);
+        assertEquals("the retry keeps the city", Arrays.asList("张伟", "李强", "赵敏"), names(list(offline)));
     }
 
     /** A branch needs a city first. */
@@ -293,6 +326,9 @@ public class DriverTest {
         BindCarActivity change = TestSupport.start(BindCarActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 BindCarActivity.class).putExtra("id", "201").putExtra("type", 2).putExtra("car_type_name", "粤S12345（东风4.2米厢式）"));
         assertFalse(change.findViewById(R.id.ll_select_car).isEnabled());
+        type(change, R.id.cet_mileage, "1");
+        assertFalse("the unbind mileage alone is not enough", change.findViewById(R.id.btn_submit).isEnabled());
+        type(change, R.id.cet_mileage, "");
         type(change, R.id.cet_change_mileage, ".5");
         assertEquals("0.5", text(change, R.id.cet_change_mileage));
         TestSupport.click(change.findViewById(R.id.ll_change_car));

@@ -2,6 +2,7 @@ package cn.oblavan.manager;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
 import android.widget.RadioButton;
 
 import cn.oblavan.manager.act.LoginActivity;
@@ -33,6 +34,11 @@ public class ShellTest {
         assertFalse(wrong.isFinishing());
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(UserUtil.getUser(wrong));
+        ((EditText) wrong.findViewById(R.id.etUserName)).append("😀");
+        assertEquals("the emoji is rolled back", "manager", TestSupport.text(wrong, R.id.etUserName));
+        assertEquals("wrong1", TestSupport.text(wrong, R.id.etPassword));
+        ((EditText) wrong.findViewById(R.id.etPassword)).append("!😀");
+        assertEquals("wrong1", TestSupport.text(wrong, R.id.etPassword));
 
         LoginActivity login = TestSupport.login();
         assertNotNull(UserUtil.getUser(login));

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -252,6 +253,8 @@ public class ViolationScanTest {
         capture.getAnalyzeCallback().onAnalyzeSuccess(null, "https://qr.oblavan.example/car?id=P0001");
         assertEquals("抱歉，桩信息不存在", lastToast());
         assertNull(nextStarted(scanner));
+        capture.getAnalyzeCallback().onAnalyzeSuccess(null, "https://qr.oblavan.example/car?v=2&cn=P0001");
+        assertEquals("the code after cn=", "P0001", nextStarted(scanner).getStringExtra("mapkey"));
         capture.getAnalyzeCallback().onAnalyzeSuccess(null, "https://qr.oblavan.example/car?cn=P0001");
         Intent next = nextStarted(scanner);
         assertEquals("P0001", next.getStringExtra("mapkey"));
@@ -278,6 +281,8 @@ public class ViolationScanTest {
     public void typedCodeBindsACarWithoutCode() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ZxingActivity scanner = scanner();
+        scanner.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse("only Back closes the scanner", scanner.isFinishing());
         TestSupport.click(scanner.findViewById(R.id.ll_open_light));
         assertTrue(CodeUtils.isLightOn());
         assertEquals("关闭手电筒", text(scanner, R.id.tv_light));
@@ -306,6 +311,8 @@ public class ViolationScanTest {
 
         province(result, "京");
         ((EditText) result.findViewById(R.id.cet_car_num)).setText("B67890");
+        ((EditText) result.findViewById(R.id.cet_car_num)).append("😀");
+        assertEquals("the emoji is rolled back", "B67890", text(result, R.id.cet_car_num));
         TestSupport.click(result.findViewById(R.id.btn_submit));
         waitFor("unknown plate", () -> "未查询到该车辆".equals(lastToast()));
         assertFalse(result.isFinishing());

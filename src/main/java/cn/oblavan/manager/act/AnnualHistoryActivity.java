@@ -157,7 +157,7 @@ public class AnnualHistoryActivity extends ListActivity implements MessagePictur
         pdfView = (RemotePDFViewPager) view.findViewById(R.id.pdfView);
         TextView view1 = (TextView) view.findViewById(R.id.tv_title);
         String title = "正在加载PDF文件";
-        // This loading dialog stays open until onSuccess closes it.
+        // This loading dialog stays open until onSuccess or onFailure closes it.
         createDialog(title);
         view1.setText(R.string.asli);
         try {
@@ -177,7 +177,9 @@ public class AnnualHistoryActivity extends ListActivity implements MessagePictur
 
     @Override
     public void onFailure(Exception e) {
-        // This onFailure belongs to the download listener and only shows a toast.
+        // This onFailure belongs to the download listener: it closes the loading dialog and shows
+        // a toast.
+        closeDialog();
         ToastUtil.show(this, "PDF文件预览失败");
     }
 

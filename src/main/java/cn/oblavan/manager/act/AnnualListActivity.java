@@ -154,6 +154,7 @@ public class AnnualListActivity extends RootActivity {
 
 	@Override
 	public void onFailure(String failure) {
+		this.ptr_lv.onRefreshComplete();
 		ToastUtil.show(this, failure);
 	}
 

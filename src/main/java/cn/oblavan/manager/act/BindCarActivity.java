@@ -79,8 +79,8 @@ public class BindCarActivity extends RootActivity {
     }
 
     /**
-     * Each mileage field runs its own check. cetMileage uses judgeBtn and cetChangeMileage uses
-     * judgeBtn2.
+     * Each mileage field runs its mode's check. cetMileage uses judgeBtn, or judgeBtn2 when
+     * rebinding, and cetChangeMileage uses judgeBtn2.
      */
     private void initListeners() {
         TextUtil.setPricePoint(cetMileage);
@@ -92,7 +92,11 @@ public class BindCarActivity extends RootActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                judgeBtn();
+                if (type == 2) {
+                    judgeBtn2();
+                } else {
+                    judgeBtn();
+                }
             }
 
             @Override

@@ -480,6 +480,7 @@ public class CarCountDetailAct extends RootActivity {
 
     @Override
     public void onFailure(String failure) {
+        ptr_lv.onRefreshComplete();
         ToastUtil.show(this, failure);
         // The failure view replaces the list only when nothing has been loaded yet; otherwise the
         // loaded rows stay and only a toast is shown.

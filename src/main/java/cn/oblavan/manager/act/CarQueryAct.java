@@ -101,12 +101,14 @@ public class CarQueryAct extends RootActivity {
                 if (Utils.isEmoji(s.toString())) {
                     ToastUtil.show(CarQueryAct.this, "不支持表情符号");
                     // This setText runs while the watcher is still attached, so the restored text
-                    // passes through the watcher again.
+                    // passes through the watcher again, which sets the button and the case.
                     cetCarNum.setText(inputStr);
+                    return;
                 }
                 if (Utils.isSymbol(s.toString())) {
                     ToastUtil.show(CarQueryAct.this, "不支持特殊符号");
                     cetCarNum.setText(inputStr);
+                    return;
                 }
                 // The query button is enabled only when more than two characters remain after
                 // trimming. For example, "B12" enables it and "B1" disables it.
@@ -145,6 +147,7 @@ public class CarQueryAct extends RootActivity {
                 if (Utils.isEmoji(s.toString())) {
                     ToastUtil.show(CarQueryAct.this, "不支持表情符号");
                     cetCarNo.setText(inputStr);
+                    return;
                 }
                 if (Utils.isSymbol(s.toString())) {
                     ToastUtil.show(CarQueryAct.this, "不支持特殊符号");

@@ -105,6 +105,11 @@ public class DriverQueryAct extends RootActivity {
 	 * -1 matches no city id, so the first branch click always fetches branches.
 	 */
 	private int oldCityId = -1;
+	/**
+	 * The term of the search request in flight, or null. One search is sent at a time, so a reply
+	 * is known to be for this term.
+	 */
+	private String searching;
 
 	/**
 	 * 0 means no city filter in requests.
@@ -195,11 +200,12 @@ public class DriverQueryAct extends RootActivity {
 
 			@Override
 			public void onClick() {
-				// Retry repeats the search when a term is entered, otherwise reloads the list.
+				// Retry repeats the search when a term is entered, otherwise reloads the list with
+				// its page, city and branch.
 				if (!TextUtils.isEmpty(input_search)) {
 					searchDriver(input_search);
 				} else {
-					doRequest("/driver/lists", null, doDriverList, true);
+					getWebData();
 				}
 			}
 		}, false);
@@ -224,9 +230,12 @@ public class DriverQueryAct extends RootActivity {
 					}
 					emptyLayout.complete(ptr_lv);
 				} else {
-					// A changed search term always starts again from the first page.
+					// A changed search term always starts again from the first page. While a search
+					// is in flight, its reply searches again for the term then in the box.
 					page = 1;
-					searchDriver(input_search);
+					if (searching == null) {
+						searchDriver(input_search);
+					}
 				}
 
 				// Removing the watcher before setText keeps the upper-casing from firing
@@ -288,6 +297,7 @@ public class DriverQueryAct extends RootActivity {
 
 	// 搜索司机
 	private void searchDriver(String input) {
+		searching = input;
 
 		if (rp == null){
 			rp = new ReParam();
@@ -359,6 +369,15 @@ public class DriverQueryAct extends RootActivity {
 				}
 				break;
 			case doDriverSearch://搜索司机
+				// A reply for a term no longer in the box is dropped, and the box's term is searched.
+				String term = searching;
+				searching = null;
+				if (!TextUtils.equals(term, input_search)) {
+					if (!TextUtils.isEmpty(input_search)) {
+						searchDriver(input_search);
+					}
+					break;
+				}
 				if (isSuccess(result)) {
 					List<Driver.DataBean.RowsBean> driverList = new Gson().fromJson(result, Driver.class).getData().getRows();
 					if (driverList != null && driverList.size() > 0) {
@@ -469,6 +488,8 @@ public class DriverQueryAct extends RootActivity {
 
 	@Override
 	public void onFailure(String error) {
+		searching = null;
+		ptr_lv.onRefreshComplete();
 		ToastUtil.show(this, error);
 		// The error view is shown only when nothing is loaded yet; otherwise the current rows stay
 		// visible.

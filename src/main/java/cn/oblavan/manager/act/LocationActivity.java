@@ -103,6 +103,7 @@ public class LocationActivity extends RootActivity implements AMapLocationListen
 
         mLat = UnitUtil.toDouble(getData(mTransmitPointMap, "latitude"));
         mLon = UnitUtil.toDouble(getData(mTransmitPointMap, "longitude"));
+        latLng = new LatLng(mLat, mLon);
         if (from == 1) {
             MapUtil.addComMark(mLat, mLon, aMap, R.mipmap.ic_loca_home);
             ivLocationPoint.setImageResource(R.mipmap.ic_loca_home);
@@ -172,13 +173,14 @@ public class LocationActivity extends RootActivity implements AMapLocationListen
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int i) {
         isSearching(false);
-        // The labels change only for a user drag. They stay put on the first camera settle and on
-        // the programmatic move back to the passed point.
-        if (isMove && !isTrans && !isFirstIn) {
-            PoiItem pi = result.getRegeocodeAddress().getPois().get(0);
+        // The labels change only for a user drag whose search succeeded (1000). They stay put on the
+        // first camera settle and on the programmatic move back to the passed point.
+        if (isMove && !isTrans && !isFirstIn && i == 1000 && result != null && result.getRegeocodeAddress() != null) {
+            // A spot with no POI nearby is named from the formatted address, at the camera centre.
+            PoiItem pi = result.getRegeocodeAddress().getPois().isEmpty() ? null : result.getRegeocodeAddress().getPois().get(0);
             regeocodeAddress = result.getRegeocodeAddress();
             String formatAddress;
-            if (pi.getSnippet() != null && !pi.getSnippet().isEmpty()) {
+            if (pi != null && pi.getSnippet() != null && !pi.getSnippet().isEmpty()) {
                 formatAddress = pi.getSnippet();
             } else {
                 formatAddress = result.getRegeocodeAddress().getFormatAddress();
@@ -186,17 +188,19 @@ public class LocationActivity extends RootActivity implements AMapLocationListen
             // If the POI has no title, the name is the formatted address with the province, city
             // and township text stripped. For example, "ProvinceCityTownshipRoad 5" becomes "Road
             // 5".
-            String name = (pi.getTitle() != null && !pi.getTitle().isEmpty()) ? pi.getTitle() : formatAddress.replace(regeocodeAddress.getProvince(), "").replace(regeocodeAddress.getCity(), "").replace(regeocodeAddress.getTownship(), "");
+            String name = (pi != null && pi.getTitle() != null && !pi.getTitle().isEmpty()) ? pi.getTitle() : formatAddress.replace(regeocodeAddress.getProvince(), "").replace(regeocodeAddress.getCity(), "").replace(regeocodeAddress.getTownship(), "");
             // The first POI's coordinates replace the camera centre, so navigation targets that
             // POI.
-            mLat = pi.getLatLonPoint().getLatitude();
-            mLon = pi.getLatLonPoint().getLongitude();
+            if (pi != null) {
+                mLat = pi.getLatLonPoint().getLatitude();
+                mLon = pi.getLatLonPoint().getLongitude();
+            }
             mTvAddress.setText(name);
             mTvAddressDetail.setText(formatAddress);
         } else {
-            // A result that arrives when the labels must not change only arms the flags. The first
-            // result arms isMove. A result from the jump back to the passed point clears isTrans,
-            // so later drags update the address again.
+            // A failed search, or a result that arrives when the labels must not change, only arms
+            // the flags. The first result arms isMove. A result from the jump back to the passed
+            // point clears isTrans, so later drags update the address again.
             isMove = true;
             isTrans = false;
         }
@@ -214,7 +218,7 @@ public class LocationActivity extends RootActivity implements AMapLocationListen
                 SharedPreUtil.setLatitude(LocationActivity.this, mLat + "");
                 SharedPreUtil.setLongitude(LocationActivity.this, mLon + "");
                 // On first entry the camera goes to the point passed in at zoom 17. That point is
-                // kept in latLng for the location button.
+                // kept in latLng (from initData on) for the location button.
                 if (isLocal || isFirstIn) {
                     if (isFirstIn) {
                         mLat = UnitUtil.toDouble(getData(mTransmitPointMap, "latitude"));

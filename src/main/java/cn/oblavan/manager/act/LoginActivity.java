@@ -89,18 +89,23 @@ public class LoginActivity extends RootActivity {
         etUserName.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start,
                                           int count, int after) {
+                // Keeps the text from before this edit so rejected input can be rolled back.
+                inputStr = s.toString().trim();
             }
 
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
                 userName = etUserName.getText().toString().trim();
+                // A rollback re-enters this watcher with the earlier text, which sets userName and
+                // the button; the rejected text is not checked again.
                 if (Utils.isEmoji(s.toString())) {
                     ToastUtil.show(LoginActivity.this, "不支持表情符号");
-                    etPassword.setText(inputStr);
+                    etUserName.setText(inputStr);
+                    return;
                 }
                 if (Utils.isSymbol(s.toString())) {
                     ToastUtil.show(LoginActivity.this, "不支持特殊符号");
-                    etPassword.setText(inputStr);
+                    etUserName.setText(inputStr);
                 }
                 // Each watcher refreshes only its own cached field and reads the other from the
                 // cache. The button is enabled only when both trimmed values are non-empty;
@@ -131,6 +136,7 @@ public class LoginActivity extends RootActivity {
                 if (Utils.isEmoji(s.toString())) {
                     ToastUtil.show(LoginActivity.this, "不支持表情符号");
                     etPassword.setText(inputStr);
+                    return;
                 }
                 if (Utils.isSymbol(s.toString())) {
                     ToastUtil.show(LoginActivity.this, "不支持特殊符号");

@@ -91,14 +91,17 @@ public class ScanResultAct extends RootActivity {
                 if (Utils.isEmoji(s.toString())) {
                     ToastUtil.show(ScanResultAct.this, "不支持表情符号");
                     // The watcher is still attached here, so this setText runs onTextChanged again
-                    // with the restored text.
+                    // with the restored text, which sets the button and the case; nothing more is
+                    // done with the rejected text.
                     cetCarNum.setText(inputStr);
+                    return;
                 }
 
                 //过滤特殊符号
                 if (Utils.isSymbol(s.toString())) {
                     ToastUtil.show(ScanResultAct.this, "不支持特殊符号");
                     cetCarNum.setText(inputStr);
+                    return;
                 }
 
                 //入参判空，改变button状态
@@ -134,9 +137,11 @@ public class ScanResultAct extends RootActivity {
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (inputMethodManager.isActive()) {
                         inputMethodManager.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
-                        // The keyboard path binds directly and does not go through the
-                        // /car/car_info check that the submit button uses.
-                        doSubmit();
+                        // The keyboard path takes the submit button's way: a plate long enough to
+                        // enable it, then the /car/car_info check.
+                        if (btnSubmit.isEnabled()) {
+                            doCarInfo();
+                        }
                     }
                 }
 

@@ -173,10 +173,10 @@ public class ZxingActivity extends RootActivity implements View.OnClickListener{
     CodeUtils.AnalyzeCallback analyzeCallback = new CodeUtils.AnalyzeCallback() {
         @Override
         public void onAnalyzeSuccess(Bitmap mBitmap, String result) {
-            // The code is everything after the first '=' in the whole result, not necessarily the
-            // one in "cn=". For example, "cn=P%2001" yields "P 01" after URL decoding.
+            // The code is everything after "cn=", URL-decoded. For example, "cn=P%2001" yields
+            // "P 01".
             if (result.contains("cn=")){
-                int mIndex = result.indexOf("=")+1;
+                int mIndex = result.indexOf("cn=")+3;
                 String str = result.substring(mIndex,result.length()).trim().trim();
                 String code = TextUtil.URLDecode2UTF(str);
                 IntentUtil.jump(ZxingActivity.this, ScanResultAct.class,code);
@@ -220,8 +220,10 @@ public class ZxingActivity extends RootActivity implements View.OnClickListener{
                 return true;
             }
         }
-        // Every key not consumed above finishes the activity, not just back.
-        finish();
+        // Back, when not consumed above, finishes the activity; other keys are handled as usual.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
