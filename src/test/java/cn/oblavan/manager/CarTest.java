@@ -158,15 +158,7 @@ public class CarTest {
         assertNoMore(ptr, lv, 10);
         ptr.setRefreshing();
         waitFor("refreshed", () -> rows(lv) == 5);
-        String host = System.getProperty("manager.api.host");
-        System.setProperty("manager.api.host", "http://127.0.0.1:1");
-        try {
-            ptr.setRefreshing();
-            waitFor("no server", () -> "网络开小差了，请稍后再试哦。".equals(lastToast()));
-            assertFalse("the pull is completed", ptr.isRefreshing());
-        } finally {
-            System.setProperty("manager.api.host", host);
-        }
+        TestSupport.pullFails(ptr);
 
         View first = row(lv, 0);
         assertTexts(first,
@@ -380,15 +372,7 @@ public class CarTest {
         assertNoMore(ptr, lv, 7);
         ptr.setRefreshing();
         waitFor("refreshed", () -> rows(lv) == 5);
-        String host = System.getProperty("manager.api.host");
-        System.setProperty("manager.api.host", "http://127.0.0.1:1");
-        try {
-            ptr.setRefreshing();
-            waitFor("no server", () -> "网络开小差了，请稍后再试哦。".equals(lastToast()));
-            assertFalse("the pull is completed", ptr.isRefreshing());
-        } finally {
-            System.setProperty("manager.api.host", host);
-        }
+        TestSupport.pullFails(ptr);
 
         EditText search = act.findViewById(R.id.cet_input_search);
         search.setText("s");

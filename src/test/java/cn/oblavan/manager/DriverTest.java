@@ -197,12 +197,12 @@ public class DriverTest {
 
         l.onRegeocodeSearched(null, 1802);
         l.onRegeocodeSearched(null, 1802);
-        RegeocodeResult noPoi = regeo("", "广东省东莞市南城街道鸿福路99号", 23.03, 113.75);
-        noPoi.getRegeocodeAddress().setPois(Collections.emptyList());
-        noPoi.getRegeocodeAddress().setProvince("广东省");
-        noPoi.getRegeocodeAddress().setCity("东莞市");
-        noPoi.getRegeocodeAddress().setTownship("南城街道");
-        l.onRegeocodeSearched(noPoi, 1000);
+        RegeocodeResult spot = regeo("", "广东省东莞市南城街道鸿福路99号", 23.03, 113.75);
+        spot.getRegeocodeAddress().setPois(Collections.emptyList());
+        spot.getRegeocodeAddress().setProvince("广东省");
+        spot.getRegeocodeAddress().setCity("东莞市");
+        spot.getRegeocodeAddress().setTownship("南城街道");
+        l.onRegeocodeSearched(spot, 1000);
         assertEquals("a spot without POIs is named from its address", "鸿福路99号", text(l, R.id.tv_address));
     }
 

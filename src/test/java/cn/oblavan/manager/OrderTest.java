@@ -162,16 +162,7 @@ public class OrderTest {
         replied();
         settle();
         assertEquals(asList("TY2024000401"), texts(list(root(search), R.id.ptr_lv), R.id.tv_order_sn));
-        String host = System.getProperty("manager.api.host");
-        System.setProperty("manager.api.host", "http://127.0.0.1:1");
-        try {
-            PullToRefreshListView ptr = search.findViewById(R.id.ptr_lv);
-            ptr.setRefreshing();
-            waitFor("no server", () -> "网络开小差了，请稍后再试哦。".equals(lastToast()));
-            assertFalse(ptr.isRefreshing());
-        } finally {
-            System.setProperty("manager.api.host", host);
-        }
+        TestSupport.pullFails(search.findViewById(R.id.ptr_lv));
     }
 
     /** Job 28: status, numbers, driver, car, remark, mileage; the task popup; dialling the contact and the driver. */

@@ -12,6 +12,7 @@ import cn.oblavan.manager.act.LoginActivity;
 import cn.oblavan.manager.server.StubServer;
 
 import com.amap.api.location.AMapLocation;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 /**
@@ -119,6 +121,19 @@ public final class TestSupport {
     /** The activity the given one started last, or null. */
     public static Intent nextStarted(Activity activity) {
         return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** A pull while the server cannot be reached: the failure is told and the pull completed. */
+    public static void pullFails(PullToRefreshListView ptr) {
+        String host = System.getProperty("manager.api.host");
+        System.setProperty("manager.api.host", "http://127.0.0.1:1");
+        try {
+            ptr.setRefreshing();
+            waitFor("no server", () -> "网络开小差了，请稍后再试哦。".equals(lastToast()));
+            assertFalse("the pull is completed", ptr.isRefreshing());
+        } finally {
+            System.setProperty("manager.api.host", host);
+        }
     }
 
     /** A tap; xUtils drops an @Event click within 300 ms (wall clock) of the last one, so that clock is cleared first. */
