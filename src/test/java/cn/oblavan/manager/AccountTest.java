@@ -304,25 +304,25 @@ public class AccountTest {
         TestSupport.settle();
         JpushUtil.isRegisterPush = false;
         JpushUtil.registerPush("manager", app);
-        // The stand-in answers code 0: its queued answer is taken off the main looper and the callback gets 6002 instead.
-        Message call = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
-        TagAliasCallback callback = ReflectionHelpers.getField(call.getCallback(), "val$callback");
-        call.getTarget().removeCallbacks(call.getCallback());
-        callback.gotResult(6002, "manager", null);
-        TestSupport.settle();
+        answerAliasCall(6002, "manager");
         assertFalse(JpushUtil.isRegisterPush);
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertTrue(JpushUtil.isRegisterPush);
 
         JpushUtil.unRegisterPush(app);
-        call = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
-        callback = ReflectionHelpers.getField(call.getCallback(), "val$callback");
-        call.getTarget().removeCallbacks(call.getCallback());
-        callback.gotResult(6002, "", null);
-        TestSupport.settle();
+        answerAliasCall(6002, "");
         assertTrue(JpushUtil.isRegisterPush);
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertFalse(JpushUtil.isRegisterPush);
+    }
+
+    /** The stand-in answers code 0: its queued answer is taken off the main looper and the callback gets this one instead. */
+    private static void answerAliasCall(int code, String alias) {
+        Message call = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        TagAliasCallback callback = ReflectionHelpers.getField(call.getCallback(), "val$callback");
+        call.getTarget().removeCallbacks(call.getCallback());
+        callback.gotResult(code, alias, null);
+        TestSupport.settle();
     }
 
     /** Job 44: the session cookie reaches the WebView store; an error report reaches the stand-in. */
