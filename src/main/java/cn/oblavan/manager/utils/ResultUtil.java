@@ -26,71 +26,69 @@ public class ResultUtil {
      * The top-level "companyInfo" value is stored by jsonToMap as JSON text, so it is parsed a
      * second time here. If the field is absent, the result is an empty map.
      */
-    public static Map<String, String> getCompanyInfo(String paramString) {
-        Map<String, String> localMap = jsonToMap(getData(jsonToMap(paramString), "companyInfo"));
-        return localMap;
+    public static Map<String, String> getCompanyInfo(String result) {
+        return jsonToMap(getData(jsonToMap(result), "companyInfo"));
     }
 
     /**
      * The value under the key is parsed as a JSON array of objects. Elements that are not objects
      * become empty maps. Invalid or missing text gives an empty list.
      */
-    public static List<Map> getList(Map paramMap, String paramString) {
-        ArrayList<Map> localArrayList = new ArrayList();
-        paramString = getData(paramMap, paramString);
+    public static List<Map> getList(Map map, String key) {
+        ArrayList<Map> list = new ArrayList();
+        String json = getData(map, key);
         try {
-            JSONArray localJSONArray = new JSONArray(paramString);
-            if (localJSONArray.length() > 0) {
+            JSONArray array = new JSONArray(json);
+            if (array.length() > 0) {
                 for (int i = 0; ; i++) {
-                    if (i >= localJSONArray.length())
-                        return localArrayList;
-                    Map localMap = jsonToMap(localJSONArray.getString(i));
-                    if (localMap != null)
-                        localArrayList.add(localMap);
+                    if (i >= array.length())
+                        return list;
+                    Map item = jsonToMap(array.getString(i));
+                    if (item != null)
+                        list.add(item);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return localArrayList;
+        return list;
     }
 
-    public static int getApplyStatus(String paramString) {
-        return UnitUtil.toInt(getData(jsonToMap(paramString), "applyStatus"));
+    public static int getApplyStatus(String result) {
+        return UnitUtil.toInt(getData(jsonToMap(result), "applyStatus"));
     }
 
-    public static int getCertificationStatus(String paramString) {
-        return UnitUtil.toInt(getData(jsonToMap(paramString), "certificationStatus"));
+    public static int getCertificationStatus(String result) {
+        return UnitUtil.toInt(getData(jsonToMap(result), "certificationStatus"));
     }
 
     /**
      * Returns false for null or empty input. Otherwise the "status" field decides.
      */
-    public static boolean getStatecode(String paramString) {
-        boolean bool = false;
+    public static boolean getStatecode(String result) {
+        boolean status = false;
         try {
-            if (!TextUtils.isEmpty(paramString)) {
-                String str = getData(jsonToMap(paramString), "status");
-                bool = UnitUtil.toBoolean(str);
+            if (!TextUtils.isEmpty(result)) {
+                String str = getData(jsonToMap(result), "status");
+                status = UnitUtil.toBoolean(str);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        return bool;
+        return status;
     }
 
-    public static String getMsg(String paramString) {
-        return getData(jsonToMap(paramString), "message");
+    public static String getMsg(String result) {
+        return getData(jsonToMap(result), "message");
     }
 
     /**
      * Gives the nested "data" object as a flat map of strings. Values nested deeper stay JSON
      * text.
      */
-    public static Map getContent(String paramString) {
-        Map localMap = jsonToMap(getData(jsonToMap(paramString), "data"));
-        return localMap;
+    public static Map getContent(String result) {
+        return jsonToMap(getData(jsonToMap(result), "data"));
     }
 
     public static String getTargetStr(String result, String target) {
@@ -102,43 +100,43 @@ public class ResultUtil {
      * become JSON text and JSON null becomes "null", which getData turns into "". Unparseable
      * input gives an empty map.
      */
-    public static Map jsonToMap(String paramString) {
-        HashMap localHashMap = new HashMap();
+    public static Map jsonToMap(String jsonString) {
+        HashMap map = new HashMap();
         try {
-            JSONObject json = new JSONObject(paramString);
+            JSONObject json = new JSONObject(jsonString);
             Iterator iterator = json.keys();
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
-                localHashMap.put(key, json.get(key).toString());
+                map.put(key, json.get(key).toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return localHashMap;
+        return map;
     }
 
     /**
      * Entries that JSONObject.put rejects, such as a NaN or infinite number, are dropped silently.
      * The object is still added to the array.
      */
-    public static String listToJsonArray(List<Map> paramList) {
-        JSONArray localJSONArray = new JSONArray();
+    public static String listToJsonArray(List<Map> list) {
+        JSONArray array = new JSONArray();
         for (int i = 0; ; i++) {
-            if (i >= paramList.size())
-                return localJSONArray.toString();
-            Map localMap = (Map) paramList.get(i);
-            Iterator localIterator = localMap.entrySet().iterator();
-            JSONObject localObject = new JSONObject();
-            Map.Entry localEntry;
+            if (i >= list.size())
+                return array.toString();
+            Map map = list.get(i);
+            Iterator iterator = map.entrySet().iterator();
+            JSONObject object = new JSONObject();
+            Map.Entry entry;
             while (true) {
-                if (localIterator.hasNext()) {
-                    localEntry = (Map.Entry) localIterator.next();
+                if (iterator.hasNext()) {
+                    entry = (Map.Entry) iterator.next();
                     try {
-                        localObject.put((String) localEntry.getKey(), localEntry.getValue());
-                    } catch (JSONException localJSONException) {
+                        object.put((String) entry.getKey(), entry.getValue());
+                    } catch (JSONException e) {
                     }
                 } else {
-                    localJSONArray.put(localObject);
+                    array.put(object);
                     break;
                 }
             }
@@ -152,76 +150,76 @@ public class ResultUtil {
      * Expects a top-level "data" array. If an element fails part-way through, the maps collected
      * so far are returned.
      */
-    public static List<Map> getData(String paramString) {
-        ArrayList<Map> localArrayList = new ArrayList();
-        if (!TextUtils.isEmpty(paramString))
+    public static List<Map> getData(String result) {
+        ArrayList<Map> list = new ArrayList();
+        if (!TextUtils.isEmpty(result))
             try {
-                JSONArray localJSONArray = new JSONObject(paramString).getJSONArray("data");
-                if ((localJSONArray != null) && (localJSONArray.length() > 0))
+                JSONArray array = new JSONObject(result).getJSONArray("data");
+                if ((array != null) && (array.length() > 0))
                     for (int i = 0; ; i++) {
-                        if (i >= localJSONArray.length())
-                            return localArrayList;
+                        if (i >= array.length())
+                            return list;
 
-                        Map localMap = jsonToMap(localJSONArray.getString(i));
+                        Map item = jsonToMap(array.getString(i));
 
-                        if (localMap != null)
-                            localArrayList.add(localMap);
+                        if (item != null)
+                            list.add(item);
                     }
-            } catch (JSONException localJSONException) {
-                localJSONException.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
 
-        return localArrayList;
+        return list;
     }
 
     /**
      * Same parsing as getData(String): a top-level "data" array of objects.
      */
-    public static List<Map> getLists(String paramString) {
-        ArrayList<Map> localArrayList = new ArrayList();
-        if (!TextUtils.isEmpty(paramString))
+    public static List<Map> getLists(String result) {
+        ArrayList<Map> list = new ArrayList();
+        if (!TextUtils.isEmpty(result))
             try {
-                JSONArray localJSONArray = new JSONObject(paramString).getJSONArray("data");
-                if ((localJSONArray != null) && (localJSONArray.length() > 0))
+                JSONArray array = new JSONObject(result).getJSONArray("data");
+                if ((array != null) && (array.length() > 0))
                     for (int i = 0; ; i++) {
-                        if (i >= localJSONArray.length())
-                            return localArrayList;
+                        if (i >= array.length())
+                            return list;
 
-                        Map localMap = jsonToMap(localJSONArray.getString(i));
+                        Map item = jsonToMap(array.getString(i));
 
-                        if (localMap != null)
-                            localArrayList.add(localMap);
+                        if (item != null)
+                            list.add(item);
                     }
-            } catch (JSONException localJSONException) {
-                localJSONException.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
 
-        return localArrayList;
+        return list;
     }
 
     /**
      * Like getLists, but the array is read from the top-level field named by target.
      */
-    public static List<Map> getTargetLists(String paramString, String target) {
-        ArrayList<Map> localArrayList = new ArrayList();
-        if (!TextUtils.isEmpty(paramString))
+    public static List<Map> getTargetLists(String result, String target) {
+        ArrayList<Map> list = new ArrayList();
+        if (!TextUtils.isEmpty(result))
             try {
-                JSONArray localJSONArray = new JSONObject(paramString).getJSONArray(target);
-                if ((localJSONArray != null) && (localJSONArray.length() > 0))
+                JSONArray array = new JSONObject(result).getJSONArray(target);
+                if ((array != null) && (array.length() > 0))
                     for (int i = 0; ; i++) {
-                        if (i >= localJSONArray.length())
-                            return localArrayList;
+                        if (i >= array.length())
+                            return list;
 
-                        Map localMap = jsonToMap(localJSONArray.getString(i));
+                        Map item = jsonToMap(array.getString(i));
 
-                        if (localMap != null)
-                            localArrayList.add(localMap);
+                        if (item != null)
+                            list.add(item);
                     }
-            } catch (JSONException localJSONException) {
-                localJSONException.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
 
-        return localArrayList;
+        return list;
     }
 
     /**
@@ -230,121 +228,117 @@ public class ResultUtil {
      * [{a=[x,y]}]; a field with an empty array yields none. Because any Exception is caught, one bad element ends the parse and returns the
      * maps built so far.
      */
-    public static List<Map<String, ArrayList<ViolationBean>>> getTargetListTemp(String paramString, String target) {
-        ArrayList<Map<String, ArrayList<ViolationBean>>> localArrayList = new ArrayList();
-        if (!TextUtils.isEmpty(paramString))
+    public static List<Map<String, ArrayList<ViolationBean>>> getTargetListTemp(String result, String target) {
+        ArrayList<Map<String, ArrayList<ViolationBean>>> list = new ArrayList();
+        if (!TextUtils.isEmpty(result))
             try {
-                String data = getData(getContent(paramString), target);
+                String data = getData(getContent(result), target);
 
                 JSONObject jsonObject = new JSONObject(data);
 
                 Iterator iterator = jsonObject.keys();
-                Map<String, ArrayList<ViolationBean>> localMap = null;
+                Map<String, ArrayList<ViolationBean>> map = null;
                 while (true) {
                     if (!iterator.hasNext()) {
-                        return localArrayList;
+                        return list;
                     }
                     String key = (String) iterator.next();
-                    JSONArray localJSONArray = jsonObject.getJSONArray(key);
+                    JSONArray array = jsonObject.getJSONArray(key);
                     ArrayList<ViolationBean> mapList = new ArrayList<>();
                     Gson gson = null;
-                    if ((localJSONArray != null) && (localJSONArray.length() > 0)) {
+                    if ((array != null) && (array.length() > 0)) {
                         for (int i = 0; ; i++) {
-                            if (i >= localJSONArray.length()) {
+                            if (i >= array.length()) {
                                 break;
                             }
 
-                            String result3 = localJSONArray.getString(i);
+                            String element = array.getString(i);
                             gson = new Gson();
-                            mapList.add((ViolationBean) gson.fromJson(result3, ViolationBean.class));
+                            mapList.add(gson.fromJson(element, ViolationBean.class));
                             // A new map is made for each element, but all of them hold the same
                             // mapList. After the loop, the last map therefore holds every bean.
-                            localMap = new HashMap<String, ArrayList<ViolationBean>>();
-                            localMap.put(key, mapList);
+                            map = new HashMap<String, ArrayList<ViolationBean>>();
+                            map.put(key, mapList);
                         }
                     }
                     // an empty array has no beans and no map of its own, so it adds nothing
                     if (!mapList.isEmpty()) {
-                        localArrayList.add(localMap);
+                        list.add(map);
                     }
                 }
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
 
 
             }
 
-        return localArrayList;
+        return list;
     }
 
     /**
      * The path is data.<target>. A missing "data" object or target field gives an empty list.
      */
-    public static List<Map> getDataArray(String paramString, String target) {
-        ArrayList<Map> localArrayList = new ArrayList();
-        if (!TextUtils.isEmpty(paramString))
+    public static List<Map> getDataArray(String result, String target) {
+        ArrayList<Map> list = new ArrayList();
+        if (!TextUtils.isEmpty(result))
             try {
-                JSONArray localJSONArray = new JSONObject(paramString).getJSONObject("data").getJSONArray(target);
-                if ((localJSONArray != null) && (localJSONArray.length() > 0))
+                JSONArray array = new JSONObject(result).getJSONObject("data").getJSONArray(target);
+                if ((array != null) && (array.length() > 0))
                     for (int i = 0; ; i++) {
-                        if (i >= localJSONArray.length())
-                            return localArrayList;
+                        if (i >= array.length())
+                            return list;
 
-                        Map localMap = jsonToMap(localJSONArray.getString(i));
+                        Map item = jsonToMap(array.getString(i));
 
-                        if (localMap != null)
-                            localArrayList.add(localMap);
+                        if (item != null)
+                            list.add(item);
                     }
-            } catch (JSONException localJSONException) {
-                localJSONException.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        return localArrayList;
+        return list;
     }
 
-    public static List<Map> getAppLists(String paramString) {
-        ArrayList<Map> localArrayList = new ArrayList();
-        if (!TextUtils.isEmpty(paramString))
+    public static List<Map> getAppLists(String json) {
+        ArrayList<Map> list = new ArrayList();
+        if (!TextUtils.isEmpty(json))
             try {
-                JSONArray localJSONArray = new JSONArray(paramString);
-                if (localJSONArray.length() > 0)
+                JSONArray array = new JSONArray(json);
+                if (array.length() > 0)
                     for (int i = 0; ; i++) {
-                        if (i >= localJSONArray.length())
-                            return localArrayList;
+                        if (i >= array.length())
+                            return list;
 
-                        Map localMap = jsonToMap(localJSONArray.getString(i));
+                        Map item = jsonToMap(array.getString(i));
 
-                        if (localMap != null)
-                            localArrayList.add(localMap);
+                        if (item != null)
+                            list.add(item);
                     }
-            } catch (JSONException localJSONException) {
-                localJSONException.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        return localArrayList;
+        return list;
     }
 
     /**
      * Returns "" for empty input or a missing key. Non-string values come back as their text.
      */
-    public static String getString(String paramString1, String paramString2) {
-        if (!TextUtils.isEmpty(paramString1))
+    public static String getString(String result, String key) {
+        if (!TextUtils.isEmpty(result))
             try {
-                String str = new JSONObject(paramString1).getString(paramString2);
-
-                return str;
-            } catch (JSONException localJSONException) {
-                localJSONException.printStackTrace();
+                return new JSONObject(result).getString(key);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         return "";
     }
 
-    public static String getDataString(String paramString1, String paramString2) {
-        if (!TextUtils.isEmpty(paramString1))
+    public static String getDataString(String result, String key) {
+        if (!TextUtils.isEmpty(result))
             try {
-                String str = new JSONObject(paramString1).getJSONObject("data").getString(paramString2);
-
-                return str;
-            } catch (JSONException localJSONException) {
-                localJSONException.printStackTrace();
+                return new JSONObject(result).getJSONObject("data").getString(key);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         return "";
     }
@@ -352,24 +346,24 @@ public class ResultUtil {
     /**
      * Reads the top-level "picks" array.
      */
-    public static List<Map> getPicks(String paramString) {
-        ArrayList<Map> localArrayList = new ArrayList();
-        if (!TextUtils.isEmpty(paramString))
+    public static List<Map> getPicks(String result) {
+        ArrayList<Map> list = new ArrayList();
+        if (!TextUtils.isEmpty(result))
             try {
-                JSONArray localJSONArray = new JSONObject(paramString).getJSONArray("picks");
-                if ((localJSONArray != null) && (localJSONArray.length() > 0))
+                JSONArray array = new JSONObject(result).getJSONArray("picks");
+                if ((array != null) && (array.length() > 0))
                     for (int i = 0; ; i++) {
-                        if (i >= localJSONArray.length())
-                            return localArrayList;
-                        Map localMap = jsonToMap(localJSONArray.getString(i));
-                        if (localMap != null)
-                            localArrayList.add(localMap);
+                        if (i >= array.length())
+                            return list;
+                        Map item = jsonToMap(array.getString(i));
+                        if (item != null)
+                            list.add(item);
                     }
-            } catch (JSONException localJSONException) {
-                localJSONException.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
 
-        return localArrayList;
+        return list;
     }
 
     /**
@@ -377,45 +371,45 @@ public class ResultUtil {
      * NullPointerException is caught here. The result is then null, as it also is for an empty
      * array.
      */
-    public static List<JSONObject> getMapUsers(String paramString) {
+    public static List<JSONObject> getMapUsers(String result) {
         List users = null;
         try {
-            users = getJSONArrays(getJSONArray(paramString, "users"));
+            users = getJSONArrays(getJSONArray(result, "users"));
         } catch (Exception e) {
         }
         return users;
     }
 
-    public static List<JSONObject> getMapCompanies(String paramString) {
-        List localObject = null;
+    public static List<JSONObject> getMapCompanies(String result) {
+        List companies = null;
         try {
-            localObject = getJSONArrays(getJSONArray(paramString, "companies"));
-        } catch (Exception localException) {
+            companies = getJSONArrays(getJSONArray(result, "companies"));
+        } catch (Exception e) {
         }
-        return localObject;
+        return companies;
     }
 
     /**
      * Returns null, not an empty list, for a null or empty array. A non-object element stops the
      * loop, and the objects before it are returned.
      */
-    public static List<JSONObject> getJSONArrays(JSONArray paramJSONArray) {
-        ArrayList<JSONObject> localArrayList = null;
-        if ((paramJSONArray != null) && (paramJSONArray.length() > 0))
+    public static List<JSONObject> getJSONArrays(JSONArray array) {
+        ArrayList<JSONObject> list = null;
+        if ((array != null) && (array.length() > 0))
             try {
-                localArrayList = new ArrayList();
+                list = new ArrayList();
                 for (int i = 0; ; i++) {
-                    if (i >= paramJSONArray.length())
+                    if (i >= array.length())
                         break;
 
-                    localArrayList.add(paramJSONArray.getJSONObject(i));
+                    list.add(array.getJSONObject(i));
                 }
 
 
-            } catch (JSONException localJSONException) {
-                localJSONException.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        return localArrayList;
+        return list;
     }
 
     /**
@@ -444,62 +438,62 @@ public class ResultUtil {
         return codes;
     }
 
-    public static List<Map> getJSONArrays(JSONObject paramJSONObject, String paramString) {
-        List<Map> localObject = null;
+    public static List<Map> getJSONArrays(JSONObject object, String key) {
+        List<Map> list = null;
         try {
-            localObject = getJSONArrayLists(paramJSONObject.getJSONArray(paramString).toString());
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+            list = getJSONArrayLists(object.getJSONArray(key).toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        return localObject;
+        return list;
     }
 
-    private static JSONArray getJSONArray(String paramString1, String paramString2) {
-        JSONArray localObject = null;
+    private static JSONArray getJSONArray(String result, String key) {
+        JSONArray array = null;
         try {
-            localObject = getRecords(paramString1).getJSONArray(paramString2);
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+            array = getRecords(result).getJSONArray(key);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        return localObject;
+        return array;
     }
 
     /**
      * Returns null when the input is not JSON or has no "records" object.
      */
-    private static JSONObject getRecords(String paramString) {
-        JSONObject localObject = null;
+    private static JSONObject getRecords(String result) {
+        JSONObject records = null;
         try {
-            localObject = new JSONObject(paramString).getJSONObject("records");
-        } catch (JSONException localJSONException) {
+            records = new JSONObject(result).getJSONObject("records");
+        } catch (JSONException e) {
         }
-        return localObject;
+        return records;
     }
 
     /**
      * Unlike most list readers here, this returns null for empty, invalid or zero-length input.
      */
-    public static List<Map> getJSONArrayLists(String paramString) {
-        ArrayList<Map> localArrayList = null;
-        if (!TextUtils.isEmpty(paramString))
+    public static List<Map> getJSONArrayLists(String json) {
+        ArrayList<Map> list = null;
+        if (!TextUtils.isEmpty(json))
             try {
-                JSONArray localJSONArray = new JSONArray(paramString);
-                if (localJSONArray.length() > 0) {
-                    localArrayList = new ArrayList();
+                JSONArray array = new JSONArray(json);
+                if (array.length() > 0) {
+                    list = new ArrayList();
                     for (int i = 0; ; i++) {
-                        if (i >= localJSONArray.length())
+                        if (i >= array.length())
                             break;
 
-                        Map localObject = jsonToMap(localJSONArray.getString(i));
+                        Map item = jsonToMap(array.getString(i));
 
-                        if (localObject != null)
-                            localArrayList.add(localObject);
+                        if (item != null)
+                            list.add(item);
                     }
                 }
-            } catch (JSONException localJSONException) {
-                localJSONException.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        return localArrayList;
+        return list;
     }
 
     public static boolean isSuccess(String result) {
@@ -515,35 +509,35 @@ public class ResultUtil {
      * Returns "" when the map is null, lacks the key, or the value prints as "null". A null value
      * also ends up as "", because string concatenation turns it into "null".
      */
-    public static String getData(Map paramMap, String paramString) {
+    public static String getData(Map map, String key) {
 
-        String localString = "";
-        if ((paramMap != null) && (paramMap.containsKey(paramString))) {
-            if (("" + paramMap.get(paramString)) != null)
-                localString = "" + paramMap.get(paramString);
-            if ((localString != null) && (localString.equals("null")))
-                localString = "";
+        String value = "";
+        if ((map != null) && (map.containsKey(key))) {
+            if (("" + map.get(key)) != null)
+                value = "" + map.get(key);
+            if ((value != null) && (value.equals("null")))
+                value = "";
         }
-        return localString;
+        return value;
     }
 
     /**
      * A missing key throws JSONException to the caller. An empty array gives null.
      */
-    public static List<Map> getListMap(JSONObject paramJSONObject, String paramString)
+    public static List<Map> getListMap(JSONObject object, String key)
             throws JSONException {
-        return getJSONArrayLists(paramJSONObject.getJSONArray(paramString).toString());
+        return getJSONArrayLists(object.getJSONArray(key).toString());
     }
 
     /**
      * Returns the 1-based position of the match, or 1 when absent. A miss therefore looks the same
      * as a match at index 0.
      */
-    public static int getIndex1(String[] paramArray, String paramString) {
+    public static int getIndex1(String[] array, String value) {
         for (int i = 0; ; i++) {
-            if (i >= paramArray.length)
+            if (i >= array.length)
                 return 1;
-            if (paramArray[i].equals(paramString))
+            if (array[i].equals(value))
                 return i + 1;
         }
     }
@@ -552,12 +546,12 @@ public class ResultUtil {
      * Returns the 0-based position. When the string is absent, i is reset to 0 and 0 is returned,
      * so a miss looks the same as a match at index 0.
      */
-    public static int getIndex(String[] paramArray, String paramString) {
+    public static int getIndex(String[] array, String value) {
         for (int i = 0; ; i++) {
-            if (i >= paramArray.length)
+            if (i >= array.length)
                 i = 0;
             else {
-                if (!paramArray[i].equals(paramString))
+                if (!array[i].equals(value))
                     continue;
             }
             return i;
@@ -565,15 +559,15 @@ public class ResultUtil {
     }
 
     /**
-     * paramString is parsed as an index. A non-number or out-of-range index falls back to the
-     * first element, e.g. "7" on a 3-item array gives paramArray[0].
+     * index is parsed as a number. A non-number or out-of-range index falls back to the
+     * first element, e.g. "7" on a 3-item array gives array[0].
      */
-    public static String getIndexOfString(String[] paramArray, String paramString) {
+    public static String getIndexOfString(String[] array, String index) {
         String str = "";
         try {
-            str = paramArray[Integer.parseInt(paramString)];
-        } catch (Exception localException) {
-            str = paramArray[0];
+            str = array[Integer.parseInt(index)];
+        } catch (Exception e) {
+            str = array[0];
         }
         return str;
     }
