@@ -103,8 +103,7 @@ public class UnitUtil {
 	public static int getWidth(Context context) {
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
-		int width = wm.getDefaultDisplay().getWidth();
-		return width;
+		return wm.getDefaultDisplay().getWidth();
 	}
 
 	public static String getLabel(Context context) {
@@ -113,13 +112,13 @@ public class UnitUtil {
 						| DateUtils.FORMAT_ABBREV_ALL);
 	}
 
-	public static String randName(String pramas) {
-		if (pramas == null) {
-			pramas = "mb_";
+	public static String randName(String prefix) {
+		if (prefix == null) {
+			prefix = "mb_";
 		}
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 		// Second precision, so two calls within the same second give the same name.
-		return pramas + df.format(new Date());
+		return prefix + df.format(new Date());
 
 	}
 
@@ -159,9 +158,8 @@ public class UnitUtil {
 		if (price.contains("¥")) {
 			// Keeps everything up to and including the first ¥, adds a space, and reformats the
 			// rest with at most two decimals. "¥12.50" becomes "¥ 12.5".
-			String str = price.substring(0, price.indexOf("¥") + 1) + " "
+			return price.substring(0, price.indexOf("¥") + 1) + " "
 					+ df.format(toDouble(price.substring(price.indexOf("¥") + 1, price.length())));
-			return str;
 		}
 		return df.format(toDouble(price));
 	}
@@ -195,48 +193,48 @@ public class UnitUtil {
 	}
 
 	public static long toLong(String str) {
-		long l = 0;
+		long result = 0;
 		try {
-			l = Long.parseLong(str);
+			result = Long.parseLong(str);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return l;
+		return result;
 	}
 
 	public static int toInt(String str) {
-		int l = 0;
+		int result = 0;
 		// Null and empty return 0 before parsing. Other unparsable text also gives 0.
 		if (TextUtils.isEmpty(str)) {
 			return 0;
 		}
 		try {
-			l = Integer.parseInt(str);
+			result = Integer.parseInt(str);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return l;
+		return result;
 	}
 
 	public static boolean toBoolean(String str) {
-		boolean l = false;
+		boolean result = false;
 		try {
 			// parseBoolean does not throw. Only "true", ignoring case, gives true.
-			l = Boolean.parseBoolean(str);
+			result = Boolean.parseBoolean(str);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return l;
+		return result;
 	}
 
 	public static float toFloat(String str) {
-		float l = 0;
+		float result = 0;
 		try {
-			l = Float.parseFloat(str);
+			result = Float.parseFloat(str);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return l;
+		return result;
 	}
 
 	public static int weiXinToInt(String str) {
@@ -246,13 +244,13 @@ public class UnitUtil {
 	}
 
 	public static Double toDouble(String str) {
-		Double l = 0D;
+		Double result = 0D;
 		try {
-			l = Double.parseDouble(str);
+			result = Double.parseDouble(str);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return l;
+		return result;
 	}
 
 	public static String FileSize(long size) {
@@ -275,39 +273,39 @@ public class UnitUtil {
 		return fileSizeString;
 	}
 
-	public static String FileSize(String size1) {
+	public static String FileSize(String sizeText) {
 
-		long size = toLong(size1);
+		long size = toLong(sizeText);
 		return FileSize(size);
 	}
 
 	public static String getPercen(long progress, long max) {
 		float f = ((float) progress / max) * 100;
-		String fileSizeString = "0.0%";
+		String percent = "0.0%";
 		try {
 			// "00" pads to two digits with no fraction, so 5 of 100 gives "05%".
 			DecimalFormat df = new DecimalFormat("00");
-			fileSizeString = df.format(f) + "%";
+			percent = df.format(f) + "%";
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 
-		return fileSizeString;
+		return percent;
 	}
 
 	public static int getProgress(long progress, long max) {
 		float f = ((float) progress / max) * 100;
-		int progress2 = 0;
+		int percent = 0;
 		try {
 			DecimalFormat df = new DecimalFormat("00");
 			// Same rounding as getPercen, parsed back to an int. It is 0 to 100 while progress
 			// does not exceed max.
-			progress2 = Integer.valueOf(df.format(f));
+			percent = Integer.valueOf(df.format(f));
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 
-		return progress2;
+		return percent;
 	}
 
 
@@ -332,10 +330,10 @@ public class UnitUtil {
 
 	}
 
-	public static String formatDate(String time1) {
-		// time1 is epoch milliseconds as text. Unparsable text becomes 0, which formats as the
+	public static String formatDate(String timeText) {
+		// timeText is epoch milliseconds as text. Unparsable text becomes 0, which formats as the
 		// epoch day.
-		long time = toLong(time1);
+		long time = toLong(timeText);
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd");
 		Date date = new Date(time);
@@ -350,8 +348,8 @@ public class UnitUtil {
 		return dateFormat.format(curDate);
 	}
 
-	public static String formatDate1(String time1) {
-		long time = toLong(time1);
+	public static String formatDate1(String timeText) {
+		long time = toLong(timeText);
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy年MM月dd日");
 		Date date = new Date(time);
@@ -359,8 +357,8 @@ public class UnitUtil {
 
 	}
 
-	public static String formatDate11(String time1) {
-		long time = toLong(time1);
+	public static String formatDate11(String timeText) {
+		long time = toLong(timeText);
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy年MM月dd日 HH:mm");
 		Date date = new Date(time);
@@ -368,8 +366,8 @@ public class UnitUtil {
 
 	}
 
-	public static String formatDate2(String time1) {
-		long time = toLong(time1);
+	public static String formatDate2(String timeText) {
+		long time = toLong(timeText);
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm");
 		Date date = new Date(time);
@@ -377,8 +375,8 @@ public class UnitUtil {
 
 	}
 
-	public static String formatDate3(String time1) {
-		long time = toLong(time1);
+	public static String formatDate3(String timeText) {
+		long time = toLong(timeText);
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
 		Date date = new Date(time);
@@ -410,20 +408,20 @@ public class UnitUtil {
 
 	public static int getStatusHeight(Activity activity) {
 		int statusHeight = 0;
-		Rect localRect = new Rect();
+		Rect frame = new Rect();
 		activity.getWindow().getDecorView()
-				.getWindowVisibleDisplayFrame(localRect);
+				.getWindowVisibleDisplayFrame(frame);
 		// The top of the visible frame is used as the status bar height. When it is 0, the height
 		// is read by reflection instead, and any failure there leaves 0.
-		statusHeight = localRect.top;
+		statusHeight = frame.top;
 		if (0 == statusHeight) {
 			// fall back to the internal status_bar_height dimension
-			Class<?> localClass;
+			Class<?> dimenClass;
 			try {
-				localClass = Class.forName("com.android.internal.R$dimen");
-				Object localObject = localClass.newInstance();
-				int heightResId = Integer.parseInt(localClass
-						.getField("status_bar_height").get(localObject)
+				dimenClass = Class.forName("com.android.internal.R$dimen");
+				Object dimen = dimenClass.newInstance();
+				int heightResId = Integer.parseInt(dimenClass
+						.getField("status_bar_height").get(dimen)
 						.toString());
 				statusHeight = activity.getResources()
 						.getDimensionPixelSize(heightResId);
