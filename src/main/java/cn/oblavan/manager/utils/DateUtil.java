@@ -42,8 +42,7 @@ public class DateUtil {
     public static String formatNowDate(String format) {
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.CANADA);
         Date nowTime = new Date(System.currentTimeMillis());
-        String retStrFormatNowDate = sdf.format(nowTime);
-        return retStrFormatNowDate;
+        return sdf.format(nowTime);
     }
 
     /**
@@ -97,15 +96,15 @@ public class DateUtil {
         // count.
         startTime = simpleDate.parse(simpleDate.format(startTime));
         endTime = simpleDate.parse(simpleDate.format(endTime));
-        Calendar cal1 = Calendar.getInstance();
-        cal1.setTime(startTime);
-        long timeEndTime1 = cal1.getTimeInMillis();
-        cal1.setTime(endTime);
-        long timeEndTime2 = cal1.getTimeInMillis();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(startTime);
+        long startMillis = calendar.getTimeInMillis();
+        calendar.setTime(endTime);
+        long endMillis = calendar.getTimeInMillis();
         // Division truncates toward zero. 10:59:59 to 12:00 becomes 61 minutes, which is 1 hour.
         // An end before the start gives a negative result.
-        long betweenDate = (timeEndTime2 - timeEndTime1) / (60 * 60 * 1000);
-        return Integer.parseInt(String.valueOf(betweenDate));
+        long hours = (endMillis - startMillis) / (60 * 60 * 1000);
+        return Integer.parseInt(String.valueOf(hours));
     }
 
     /**
@@ -126,8 +125,8 @@ public class DateUtil {
         SimpleDateFormat sf = new SimpleDateFormat(format);
         long s = Long.valueOf(time);
         // time is in seconds since the epoch and must fit in an int. "1000" becomes 1,000,000 ms.
-        int i = Integer.parseInt(time);
-        Date date = new Date(i * 1000L);
+        int seconds = Integer.parseInt(time);
+        Date date = new Date(seconds * 1000L);
         return sf.format(date);
     }
 
@@ -136,15 +135,13 @@ public class DateUtil {
      * "25:00". Null or empty input gives null.
      */
     public static String proHM(Object num) {
-        String result = null;
         if (num == null) return null;
         String str = num.toString();
         if (TextUtils.isEmpty(str)) return null;
         Integer count = Integer.valueOf(num.toString());
-        int a = count / 60;
-        int b = count % 60;
-        result = (a < 10 ? "0" + a : a) + ":" + (b < 10 ? "0" + b : b);
-        return result;
+        int hours = count / 60;
+        int minutes = count % 60;
+        return (hours < 10 ? "0" + hours : hours) + ":" + (minutes < 10 ? "0" + minutes : minutes);
     }
 
     //秒数，转化成友好显示：
@@ -233,14 +230,14 @@ public class DateUtil {
      */
     public static boolean compareNowTime(String settime) {
         //待比较时间
-        long time1 = Long.parseLong(settime);
+        long time = Long.parseLong(settime);
         //现在的时间
-        long time2 = getTime();
+        long now = getTime();
         //比较结果 >0 表示晚， <0 表示早, 0表示同一时间
-        long time3 = time2 - time1;
+        long difference = now - time;
         // The same second counts as not earlier. settime must be seconds, since getTime() returns
         // seconds.
-        if (time3 <= 0) {
+        if (difference <= 0) {
             return true;
         } else {
             return false;
@@ -315,10 +312,10 @@ public class DateUtil {
     }
 
     public static int compare(Calendar d1, Calendar d2) {
-        long d10 = d1.getTimeInMillis();
-        long d20 = d2.getTimeInMillis();
+        long millis1 = d1.getTimeInMillis();
+        long millis2 = d2.getTimeInMillis();
         // Returns only the sign, so a large difference is never cast down to int.
-        return d10 != d20 ? d10 > d20 ? 1 : -1 : 0;
+        return millis1 != millis2 ? millis1 > millis2 ? 1 : -1 : 0;
     }
 
     public static int daySwitchesBetween(Calendar fromDay, Calendar toDay) {
@@ -334,16 +331,16 @@ public class DateUtil {
     }
 
     private static long tomorrowOClock(Calendar calendar) {
-        Calendar calendar0 = (Calendar) calendar.clone();
-        calendar0.set(Calendar.HOUR_OF_DAY, 0);
-        calendar0.set(Calendar.MINUTE, 0);
-        calendar0.set(Calendar.SECOND, 0);
-        calendar0.set(Calendar.MILLISECOND, 0);
+        Calendar midnight = (Calendar) calendar.clone();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
         // A time exactly at midnight returns the next midnight, so a whole day is left.
-        if (calendar0.getTimeInMillis() <= calendar.getTimeInMillis()) {
-            calendar0.add(Calendar.DAY_OF_YEAR, 1);
+        if (midnight.getTimeInMillis() <= calendar.getTimeInMillis()) {
+            midnight.add(Calendar.DAY_OF_YEAR, 1);
         }
-        return calendar0.getTimeInMillis();
+        return midnight.getTimeInMillis();
     }
 
     /**
