@@ -63,7 +63,7 @@ public class LocationService extends Service {
                 if(!(lat > 0.0 && lon > 0.0)){
                     if(!Utils.testingGPS(LocationService.this)){
                         ToastUtil.show(LocationService.this,getString(R.string.please_open_gps));
-                        SBUtil.sentString(LocationService.this,"","cn.estronger.svan.driver.location.result");
+                        SBUtil.sentString(LocationService.this,"",SBUtil.LOCATION_RESULT);
                     }
                 }
             }

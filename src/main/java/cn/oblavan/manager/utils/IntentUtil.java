@@ -408,7 +408,7 @@ public class IntentUtil {
                 NaviPara naviPara = new NaviPara();
                 naviPara.setTargetPoint(mDesLatLng);
                 // 设置导航策略，这里是避免拥堵
-                naviPara.setNaviStyle(4);
+                naviPara.setNaviStyle(NaviPara.DRIVING_AVOID_CONGESTION);
                 // 调起高德地图导航
                 try {
                     AMapUtils.openAMapNavi(naviPara, mContext);

@@ -74,7 +74,7 @@ public class LocationUtil {
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
             if(aMapLocation != null){
-                if(aMapLocation.getErrorCode() == 0){//为0是定位成功
+                if(aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS){//为0是定位成功
                     // A fix is reported and its city saved only when a listener is registered.
                     if (mLocation != null){
                         mLocation.doLocation(aMapLocation);

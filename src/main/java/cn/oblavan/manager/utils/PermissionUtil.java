@@ -19,8 +19,8 @@ import java.util.List;
 public class PermissionUtil {
 
     /**
-     * These values match the literal codes 1 and 2 passed below. The voice request also uses 1, so
-     * its result arrives under the same code as location.
+     * The location and photo requests below pass these codes. The voice request uses a literal 1,
+     * so its result arrives under the same code as location.
      */
     public static class RequestCode {
         public static final int LOCATION = 0X01;
@@ -41,7 +41,7 @@ public class PermissionUtil {
      */
     public static boolean hasPermission(Context context, String permission) {
         int hasPermission = 0;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             hasPermission = ActivityCompat.checkSelfPermission(context, permission);
         } else {
             // Checks against this process's own pid and uid. PermissionChecker can also report an
@@ -69,7 +69,7 @@ public class PermissionUtil {
      */
     public static void requestLocationPermission(Activity activity) {
         if (!isAccessPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, RequestCode.LOCATION);
         }
     }
 
@@ -99,7 +99,7 @@ public class PermissionUtil {
             missing.add(Manifest.permission.CAMERA);
         }
         if (!missing.isEmpty()) {
-            ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), 2);
+            ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), RequestCode.PHOTO);
         }
     }
 }

@@ -213,10 +213,10 @@ public class SystemUtil {
 
         // On API 26+, importance 0 is IMPORTANCE_NONE: notifications are blocked for the app, so
         // AppOps is not consulted.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            if (manager.getImportance() == 0)  return false;
+            if (manager.getImportance() == NotificationManager.IMPORTANCE_NONE)  return false;
         }
 
         String CHECK_OP_NO_THROW = "checkOpNoThrow";
