@@ -37,7 +37,7 @@ public class LocationService extends Service {
     private Map<String, Object> mMap;
     private Callback.Cancelable mCancelable;
 
-    public static final String INTENT_PUSH_REGISTRATION_COMPLETED = "com.example.LOCATION.RESULT";
+    public static final String INTENT_LOCATION_RESULT = "com.example.LOCATION.RESULT";
 
     public static final String LOCATION_FAIL = "message";
     private String location_fail;

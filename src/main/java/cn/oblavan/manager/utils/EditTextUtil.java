@@ -68,11 +68,11 @@ public class EditTextUtil {
         // 防止重复
         List<Map<String, String>> resultList = new ArrayList<>();
         Set<Map<String, String>> set = new HashSet<>();
-        for (Map<String, String> str : contact) {
+        for (Map<String, String> item : contact) {
             // HashSet compares maps by their entries. Maps with equal contents collapse to the
             // first one, and order is kept.
-            if (set.add(str)) {
-                resultList.add(str);
+            if (set.add(item)) {
+                resultList.add(item);
 
             }
         }

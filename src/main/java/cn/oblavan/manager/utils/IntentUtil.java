@@ -126,12 +126,12 @@ public class IntentUtil {
      *
      * @param ctx 上下文
      * @param cls 目标Activity类
-     * @param s   【String】
+     * @param string 【String】
      */
-    public static void jump(Context ctx, Class<? extends Activity> cls, String s) {
+    public static void jump(Context ctx, Class<? extends Activity> cls, String string) {
 
         Intent intent = new Intent(ctx, cls);
-        intent.putExtra(MAPKEY, s);
+        intent.putExtra(MAPKEY, string);
         ctx.startActivity(intent);
     }
 
@@ -140,13 +140,13 @@ public class IntentUtil {
      *
      * @param ctx 上下文
      * @param cls 目标Activity类
-     * @param i   【int】
+     * @param other 【int】
      */
-    public static void jump(Context ctx, Class<? extends Activity> cls, int i) {
+    public static void jump(Context ctx, Class<? extends Activity> cls, int other) {
 
         Intent intent = new Intent(ctx, cls);
         // STRINGKEY carries an int here. Reading it as a String yields null.
-        intent.putExtra(STRINGKEY, i);
+        intent.putExtra(STRINGKEY, other);
         ctx.startActivity(intent);
     }
 
@@ -155,16 +155,16 @@ public class IntentUtil {
      *
      * @param ctx 上下文
      * @param cls 目标Activity类
-     * @param s   【String】
-     * @param i   【String】
+     * @param string 【String】
+     * @param other  【String】
      */
-    public static void jump(Context ctx, Class<? extends Activity> cls, String s, String i) {
+    public static void jump(Context ctx, Class<? extends Activity> cls, String string, String other) {
 
         Intent intent = new Intent(ctx, cls);
-        intent.putExtra(MAPKEY, s);
+        intent.putExtra(MAPKEY, string);
         // Here STRINGKEY carries a String, unlike the int overloads, so sender and receiver must
         // agree on the type.
-        intent.putExtra(STRINGKEY, i);
+        intent.putExtra(STRINGKEY, other);
         ctx.startActivity(intent);
     }
 
@@ -173,13 +173,13 @@ public class IntentUtil {
      *
      * @param ctx  上下文
      * @param cls  目标Activity类
-     * @param s    【String】
-     * @param code 请求码
+     * @param string 【String】
+     * @param code   请求码
      */
-    public static void jump(Activity ctx, Class<? extends Activity> cls, String s, int code) {
+    public static void jump(Activity ctx, Class<? extends Activity> cls, String string, int code) {
 
         Intent intent = new Intent(ctx, cls);
-        intent.putExtra(MAPKEY, s);
+        intent.putExtra(MAPKEY, string);
         intent.putExtra(STRINGKEY, code);
         // code is both the STRINGKEY extra and the request code, so the target can read the same
         // number its caller gets back in onActivityResult.
@@ -333,14 +333,14 @@ public class IntentUtil {
      *
      * @param ctx  上下文
      * @param data 【String】
-     * @param f    纬度
-     * @param d    经度
+     * @param latitude  纬度
+     * @param longitude 经度
      */
-    public static void jumpBack(Activity ctx, String data, double f, double d) {
+    public static void jumpBack(Activity ctx, String data, double latitude, double longitude) {
         Intent intent = new Intent();
         intent.putExtra(MAPKEY, data);
-        intent.putExtra("latitude", f);
-        intent.putExtra("longitude", d);
+        intent.putExtra("latitude", latitude);
+        intent.putExtra("longitude", longitude);
 
         ctx.setResult(Activity.RESULT_OK, intent);
         ctx.finish();

@@ -24,10 +24,10 @@ public class LocationUtil {
 
     /**
      * Location starts as soon as the object is built. Fixes that arrive before
-     * setLocationListeners is called are not reported, and their city is not saved. mins goes
+     * setLocationListeners is called are not reported, and their city is not saved. interval goes
      * straight to setInterval; once=true asks for a single fix.
      */
-    public LocationUtil(final Context mContext, long mins, boolean once){
+    public LocationUtil(final Context mContext, long interval, boolean once){
         mapLocationClient = new AMapLocationClient(mContext);
         //初始化定位参数
         mLocationOption = new AMapLocationClientOption();
@@ -39,7 +39,7 @@ public class LocationUtil {
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         mLocationOption.setGpsFirst(true);//设置优先GPS
         // 设置发送定位请求的时间间隔
-        mLocationOption.setInterval(mins);
+        mLocationOption.setInterval(interval);
         //设置网络请求超时时间
         mLocationOption.setHttpTimeOut(10000);
         mLocationOption.setOnceLocation(once);

@@ -47,10 +47,10 @@ public class SBUtil {
 
     public static final String LOCATION_RESULT = "cn.estronger.svan.driver.location.result";
 
-    public static void send(Context context, Map map, String str) {
+    public static void send(Context context, Map map, String action) {
 
         Intent intent = new Intent();
-        intent.setAction(str);
+        intent.setAction(action);
         intent.setPackage(context.getPackageName());
 
         Bundle bundle = new Bundle();
@@ -61,23 +61,23 @@ public class SBUtil {
         context.sendBroadcast(intent);
     }
 
-    public static void sentString(Context context, String str, String str2) {
+    public static void sentString(Context context, String string, String action) {
 
         Intent intent = new Intent();
-        intent.setAction(str2);
+        intent.setAction(action);
         intent.setPackage(context.getPackageName());
 
         Bundle bundle = new Bundle();
-        bundle.putString(STRINGKEY, str);
+        bundle.putString(STRINGKEY, string);
         intent.putExtras(bundle);
 
         context.sendBroadcast(intent);
     }
 
-    public static void sendList(Context context, List list, String str) {
+    public static void sendList(Context context, List list, String action) {
 
         Intent intent = new Intent();
-        intent.setAction(str);
+        intent.setAction(action);
         intent.setPackage(context.getPackageName());
 
         Bundle bundle = new Bundle();

@@ -102,8 +102,8 @@ public class SharedPreUtil {
     /**
      * The parameter is the key. A key that was never set gives "".
      */
-    public static String getString(Context context, String values) {
-        return getSp(context).getString(values, "");
+    public static String getString(Context context, String key) {
+        return getSp(context).getString(key, "");
     }
 
     public static void setBoolean(Context context, String key, boolean values) {
@@ -257,9 +257,9 @@ public class SharedPreUtil {
         return getSp(context).getBoolean(isChatting, false);
     }
 
-    public static void setIsChatting(Context context, boolean newVersion) {
+    public static void setIsChatting(Context context, boolean chatting) {
         SharedPreferences.Editor editor = getEditor(context);
-        editor.putBoolean(isChatting, newVersion);
+        editor.putBoolean(isChatting, chatting);
         editor.commit();
     }
 
@@ -268,25 +268,25 @@ public class SharedPreUtil {
      * Keys have one type each. If a key was written as a String or long by another overload,
      * getInt throws ClassCastException instead of returning the 0 default.
      */
-    public static int getFirst(Context context, String value) {
-        return getSp(context).getInt(value, 0);
+    public static int getFirst(Context context, String key) {
+        return getSp(context).getInt(key, 0);
     }
 
-    public static long getLong(Context context, String value) {
-        return getSp(context).getLong(value, 0);
+    public static long getLong(Context context, String key) {
+        return getSp(context).getLong(key, 0);
     }
 
-    public static String getFirstString(Context context, String value) {
-        return getSp(context).getString(value, "");
+    public static String getFirstString(Context context, String key) {
+        return getSp(context).getString(key, "");
     }
 
     /**
      * Marks a key by storing the int 1. Read it back with getFirst(Context, String), which gives 0
      * for an unset key.
      */
-    public static void setFirst(Context context, String value) {
+    public static void setFirst(Context context, String key) {
         SharedPreferences.Editor editor = getEditor(context);
-        editor.putInt(value, 1);
+        editor.putInt(key, 1);
         editor.commit();
     }
 
@@ -294,21 +294,21 @@ public class SharedPreUtil {
      * The storage type follows the value's type (String, int or long). Read the key back with the
      * matching getter.
      */
-    public static void setFirst(Context context, String values, String value) {
+    public static void setFirst(Context context, String key, String value) {
         SharedPreferences.Editor editor = getEditor(context);
-        editor.putString(values, value);
+        editor.putString(key, value);
         editor.commit();
     }
 
-    public static void setFirst(Context context, String values, int value) {
+    public static void setFirst(Context context, String key, int value) {
         SharedPreferences.Editor editor = getEditor(context);
-        editor.putInt(values, value);
+        editor.putInt(key, value);
         editor.commit();
     }
 
-    public static void setFirst(Context context, String values, long value) {
+    public static void setFirst(Context context, String key, long value) {
         SharedPreferences.Editor editor = getEditor(context);
-        editor.putLong(values, value);
+        editor.putLong(key, value);
         editor.commit();
     }
 
@@ -331,8 +331,8 @@ public class SharedPreUtil {
     /**
      * Only this one key is removed. A missing key is a no-op.
      */
-    public static void clearString(Context context, String value) {
-        getEditor(context).remove(value).commit();
+    public static void clearString(Context context, String key) {
+        getEditor(context).remove(key).commit();
     }
 
 

@@ -39,38 +39,38 @@ public class UserUtil {
 		
 	}
 
-	public static String getId(Context content) {
+	public static String getId(Context context) {
 		String id = "";
-		User user = UserUtil.getUser(content);
+		User user = UserUtil.getUser(context);
 		if (user != null) {
 			id = user.getId();
 		}
 		return id;
 	}
 
-	public static String getNiceName(Context content) {
+	public static String getNiceName(Context context) {
 		String nice = "";
 		
-		User user = UserUtil.getUser(content);
+		User user = UserUtil.getUser(context);
 		if (user != null) {
 			nice = user.getNickname();
 		}
 		return nice;
 	}
 
-	public static String getName(Context content) {
+	public static String getName(Context context) {
 		String name = "";
 		
-		User user = UserUtil.getUser(content);
+		User user = UserUtil.getUser(context);
 		if (user != null) {
 			name = user.getUsername();
 		}
 		return name;
 	}
 
-	public static boolean isLogin(Context content) {
+	public static boolean isLogin(Context context) {
 		// Logged in means a saved user with a non-empty id.
-		return !TextUtils.isEmpty(UserUtil.getId(content));
+		return !TextUtils.isEmpty(UserUtil.getId(context));
 	}
 
 	public static String md5(String string) {
