@@ -33,9 +33,9 @@ public class DialogUtils {
         this.context = context;
     }
 
-    public DialogUtils(Context context, boolean b) {
+    public DialogUtils(Context context, boolean dismiss) {
         this.context = context;
-        mDismiss = b;
+        mDismiss = dismiss;
     }
 
     /**
@@ -67,7 +67,7 @@ public class DialogUtils {
         }
 
         dialog_button_cancel = (TextView) window.findViewById(R.id.dialog_button_cancel);
-        View view_line = (View) window.findViewById(R.id.view_line);
+        View view_line = window.findViewById(R.id.view_line);
         dialog_button_finish = (TextView) window.findViewById(R.id.dialog_button_finish);
 
         // With no cancel text there is only one button. The divider is hidden and the finish

@@ -20,24 +20,24 @@ import java.util.Map;
 
 public class MapUtil {
 
-    public static void endAddressMapCopy(final Map map1, final Map map2) {
+    public static void endAddressMapCopy(final Map target, final Map source) {
 
     }
 
     /**
-     * Merges map2 into map1. The "textView" entry is removed from map2 first, which changes the
-     * caller's map, so putAll cannot replace map1's own TextView. That view then shows map2's
-     * "address". If map1 has no "textView", the data is only copied.
+     * Merges source into target. The "textView" entry is removed from source first, which changes
+     * the caller's map, so putAll cannot replace target's own TextView. That view then shows
+     * source's "address". If target has no "textView", the data is only copied.
      */
-    public static void addressMapCopy(final Map map1, final Map map2) {
+    public static void addressMapCopy(final Map target, final Map source) {
         //合并地址数据，保留目标中的textView并显示地址
-        if(map2.containsKey("textView")){
-            map2.remove("textView");
+        if(source.containsKey("textView")){
+            source.remove("textView");
         }
-        map1.putAll(map2);
-        if(map1.containsKey("textView")){
-            TextView textView = (TextView) map1.get("textView");
-            textView.setText(ResultUtil.getData(map2, "address"));
+        target.putAll(source);
+        if(target.containsKey("textView")){
+            TextView textView = (TextView) target.get("textView");
+            textView.setText(ResultUtil.getData(source, "address"));
         }
     }
 
@@ -77,13 +77,11 @@ public class MapUtil {
      * icon is a drawable resource id. The marker is returned so the caller keeps a handle to it.
      */
     public static Marker addComMark(double latitude, double longitude, AMap aMap, int icon) {
-        Marker point;
         LatLng latlng = new LatLng(latitude, longitude);
         MarkerOptions markerOptions = new MarkerOptions().position(latlng)
                 .icon(BitmapDescriptorFactory
                         .fromResource(icon));
-        point = aMap.addMarker(markerOptions);
-        return point;
+        return aMap.addMarker(markerOptions);
     }
 
     /**
