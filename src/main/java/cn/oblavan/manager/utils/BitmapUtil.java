@@ -189,7 +189,6 @@ public class BitmapUtil {
      * 获取远程或本地图片
      */
     public static Bitmap GetLocalOrNetBitmap(String imageurl) {
-        Bitmap bitmap = null;
         InputStream in = null;
         BufferedOutputStream out = null;
         try {
@@ -200,8 +199,7 @@ public class BitmapUtil {
             IOUtil.copy(in, out);
             out.flush();
             byte[] data = dataStream.toByteArray();
-            bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(data, 0, data.length);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

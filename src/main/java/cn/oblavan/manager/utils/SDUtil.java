@@ -90,9 +90,7 @@ public class SDUtil {
      * @return
      */
     public static File acacheFile() {
-        File sdDir;
-        sdDir = createDir(_dirName + _dirSubs);
-        return sdDir;
+        return createDir(_dirName + _dirSubs);
     }
 
     /**
