@@ -368,8 +368,7 @@ public class DateUtil {
         int hour = startDay.get(Calendar.HOUR_OF_DAY);
         int minutes = startDay.get(Calendar.MINUTE);
         // Rounds down. 09:20 with stepGap 15 gives 560 / 15 = 37.
-        int step = (hour * 60 + minutes) / stepGap;
-        return step;
+        return (hour * 60 + minutes) / stepGap;
     }
 
     public static int calculateStep(Calendar fromDay, Calendar day, int stepGap) {
