@@ -37,7 +37,7 @@ public class LocationService extends Service {
     private Map<String, Object> mMap;
     private Callback.Cancelable mCancelable;
 
-    public static final String INTENT_PUSH_REGISTRATION_COMPLETED = "com.example.LOCATION.RESULT";
+    public static final String INTENT_LOCATION_RESULT = "com.example.LOCATION.RESULT";
 
     public static final String LOCATION_FAIL = "message";
     private String location_fail;
@@ -63,7 +63,7 @@ public class LocationService extends Service {
                 if(!(lat > 0.0 && lon > 0.0)){
                     if(!Utils.testingGPS(LocationService.this)){
                         ToastUtil.show(LocationService.this,getString(R.string.please_open_gps));
-                        SBUtil.sentString(LocationService.this,"","cn.estronger.svan.driver.location.result");
+                        SBUtil.sentString(LocationService.this,"",SBUtil.LOCATION_RESULT);
                     }
                 }
             }
