@@ -190,10 +190,10 @@ public class CarCountDetailAct extends RootActivity {
             // The "unlimited" entry with id 0 is prepended only when the server returned at least
             // one area. Id 0 is what later makes requests omit dep_id.
             if (areaList.size() > 0){
-                Bean.AddressEntity data1 = new Bean.AddressEntity();
-                data1.setCustId(0);
-                data1.setName(getString(R.string.unlimited));
-                mlList.add(data1);
+                Bean.AddressEntity unlimited = new Bean.AddressEntity();
+                unlimited.setCustId(0);
+                unlimited.setName(getString(R.string.unlimited));
+                mlList.add(unlimited);
             }
             for (int j = 0; j < areaList.size(); j++) {
                 Bean.AddressEntity data = new Bean.AddressEntity();
@@ -414,10 +414,10 @@ public class CarCountDetailAct extends RootActivity {
                     List<Bean.AddressEntity> mlList = new ArrayList<>();
                     String cityName = rbpCity.getText().toString();
                     if (areaList.size() > 0){
-                        Bean.AddressEntity data1 = new Bean.AddressEntity();
-                        data1.setCustId(0);
-                        data1.setName(getString(R.string.unlimited));
-                        mlList.add(data1);
+                        Bean.AddressEntity unlimited = new Bean.AddressEntity();
+                        unlimited.setCustId(0);
+                        unlimited.setName(getString(R.string.unlimited));
+                        mlList.add(unlimited);
                     }
                     for (int j = 0; j < areaList.size(); j++) {
                         Bean.AddressEntity data = new Bean.AddressEntity();
@@ -443,10 +443,10 @@ public class CarCountDetailAct extends RootActivity {
                         branchList = new ArrayList<Bean.AddressEntity>();
                         List<Bean.AddressEntity> mlList = new ArrayList<>();
                         if (areaList.size() > 0){
-                            Bean.AddressEntity data1 = new Bean.AddressEntity();
-                            data1.setCustId(0);
-                            data1.setName(getString(R.string.unlimited));
-                            mlList.add(data1);
+                            Bean.AddressEntity unlimited = new Bean.AddressEntity();
+                            unlimited.setCustId(0);
+                            unlimited.setName(getString(R.string.unlimited));
+                            mlList.add(unlimited);
                         }
                         for (int j = 0; j < areaList.size(); j++) {
                             Bean.AddressEntity data = new Bean.AddressEntity();
@@ -568,15 +568,14 @@ public class CarCountDetailAct extends RootActivity {
 
     private void downCityPop(String title, final List<Bean.AddressEntity> mainList) {
         View view = LayoutInflater.from(this).inflate(R.layout.pop_city_branch, null);
-        int windowWidth = ScreenUtils.getScreenHeight(this);
+        int screenHeight = ScreenUtils.getScreenHeight(this);
         int statusHeight = ScreenUtils.getStatusHeight(this);
         int rlHeight = rlRoot.getHeight();
         int rgHeight = rgRoot.getHeight();
         int viewHeight = viewLine.getHeight();
         // The popup fills the screen below viewLine: screen height minus the status bar, the
         // header, the radio group and the line. For example, 1920 - 72 - 144 - 120 - 2 = 1582 px.
-        // The local named windowWidth holds the screen height.
-        int listHeight = (windowWidth - statusHeight - rlHeight - rgHeight - viewHeight);
+        int listHeight = (screenHeight - statusHeight - rlHeight - rgHeight - viewHeight);
         cityPopWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, listHeight);
         cityPopWindow.setTouchable(true);
         // The background is a translucent black (alpha 0x50) behind the list. With outside touch
@@ -631,12 +630,12 @@ public class CarCountDetailAct extends RootActivity {
 
     private void downBranchPop(String title, final List<Bean.AddressEntity> branchList) {
         View view = LayoutInflater.from(this).inflate(R.layout.pop_city_branch, null);
-        int windowWidth = ScreenUtils.getScreenHeight(this);
+        int screenHeight = ScreenUtils.getScreenHeight(this);
         int statusHeight = ScreenUtils.getStatusHeight(this);
         int rlHeight = rlRoot.getHeight();
         int rgHeight = rgRoot.getHeight();
         int viewHeight = viewLine.getHeight();
-        int listHeight = (windowWidth - statusHeight - rlHeight - rgHeight - viewHeight);
+        int listHeight = (screenHeight - statusHeight - rlHeight - rgHeight - viewHeight);
         branchPopWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, listHeight);
         branchPopWindow.setTouchable(true);
         branchPopWindow.setBackgroundDrawable(new ColorDrawable(0x50000000));
@@ -688,12 +687,12 @@ public class CarCountDetailAct extends RootActivity {
      */
     private void showSelectPop() {
         View view = LayoutInflater.from(this).inflate(R.layout.pop_car_detail_select, null);
-        int windowWidth = ScreenUtils.getScreenHeight(this);
+        int screenHeight = ScreenUtils.getScreenHeight(this);
         int statusHeight = ScreenUtils.getStatusHeight(this);
         int rlHeight = rlRoot.getHeight();
         int rgHeight = rgRoot.getHeight();
         int viewHeight = viewLine.getHeight();
-        int listHeight = (windowWidth - statusHeight - rlHeight - rgHeight - viewHeight);
+        int listHeight = (screenHeight - statusHeight - rlHeight - rgHeight - viewHeight);
         selectPop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, listHeight);
         selectPop.setTouchable(true);
         selectPop.setBackgroundDrawable(new ColorDrawable(0x50000000));
@@ -815,12 +814,12 @@ public class CarCountDetailAct extends RootActivity {
 
     private void downPopwindow() {
         View view = LayoutInflater.from(this).inflate(R.layout.pop_down, null);
-        int windowWidth = ScreenUtils.getScreenHeight(this);
+        int screenHeight = ScreenUtils.getScreenHeight(this);
         int statusHeight = ScreenUtils.getStatusHeight(this);
         int rlHeight = rlRoot.getHeight();
         int rgHeight = rgRoot.getHeight();
         int viewHeight = viewLine.getHeight();
-        int listHeight = (windowWidth - statusHeight - rlHeight - rgHeight - viewHeight);
+        int listHeight = (screenHeight - statusHeight - rlHeight - rgHeight - viewHeight);
         cityPopWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, listHeight);
         cityPopWindow.setTouchable(true);
         cityPopWindow.setBackgroundDrawable(new ColorDrawable(0x50000000));
@@ -849,10 +848,10 @@ public class CarCountDetailAct extends RootActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 city = mainList.get(midPosition).getName();
-                String no = (String) moreAdapter.getItem(position);
+                String branch = (String) moreAdapter.getItem(position);
                 rbpCity.setText(city);
-                rbpBranch.setText(no);
-                ToastUtil.show(CarCountDetailAct.this, city + "->" + no);
+                rbpBranch.setText(branch);
+                ToastUtil.show(CarCountDetailAct.this, city + "->" + branch);
                 cityPopWindow.dismiss();
                 rgRoot.clearCheck();
                 moreAdapter.setSelectItem(position);
