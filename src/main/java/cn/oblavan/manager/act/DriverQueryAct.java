@@ -362,8 +362,8 @@ public class DriverQueryAct extends RootActivity {
 						}
 					}
 				} else {
-					// A failed list load replaces the list with the error view; a failed search at
-					// 357 only shows a toast.
+					// A failed list load replaces the list with the error view; a failed search only
+					// shows a toast.
 					emptyLayout.failure(ptr_lv, R.mipmap.default_network, getMsg(result));
 
 				}
@@ -562,7 +562,7 @@ public class DriverQueryAct extends RootActivity {
 
 	}
 
-	private void downCityPop(String city, final List<Bean.AddressEntity> mainList) {
+	private void downCityPop(String title, final List<Bean.AddressEntity> mainList) {
 		View popView = LayoutInflater.from(this).inflate(R.layout.pop_city_branch, null);
 		int screenHeight = ScreenUtils.getScreenHeight(this);
 		int statLBarH = ScreenUtils.getStatusHeight(this);
@@ -580,7 +580,7 @@ public class DriverQueryAct extends RootActivity {
 
 		TextView tvCityBranch = (TextView) popView.findViewById(R.id.tv_city_branch);
 		ListView lvCity = (ListView) popView.findViewById(R.id.lv_city_branch);
-		tvCityBranch.setText(city);
+		tvCityBranch.setText(title);
 		mainAdapter = new MainAdapter(this, mainList);
 		mainAdapter.setSelectItem(mainPosition);
 		lvCity.setAdapter(mainAdapter);
