@@ -103,11 +103,11 @@ public class AnnualListActivity extends RootActivity {
 	 * failed response shows the empty view on page 1 and a "no more" toast later.
 	 */
 	@Override
-	public void onComplete(String complete, int type) {
-		if (isSuccess(complete)) {
+	public void onComplete(String result, int type) {
+		if (isSuccess(result)) {
 
 			emptyLayout.complete(ptr_lv);
-			rows = getRowsList(complete);
+			rows = getRowsList(result);
 			if (rows != null && rows.size() > 0) {
 				if (isRefresh) {
 					lists.clear();
@@ -234,7 +234,7 @@ public class AnnualListActivity extends RootActivity {
 		}, false);
 	}
 
-	private ThreeOneDialog mPhotoDialog;
+	private ThreeOneDialog mFilterDialog;
 
 	@Event({R.id.iv_Left_back, R.id.cet_input_search, R.id.iv_filter})
 	private void onEventClick(View view) {
@@ -255,14 +255,14 @@ public class AnnualListActivity extends RootActivity {
 	private void showSelectDialog() {
 		// The dialog is built once. Its callbacks are reattached on every open, and each one sets
 		// status to a value from 0 to 3 and reloads from page 1.
-		if (mPhotoDialog == null) {
-			mPhotoDialog = new ThreeOneDialog(this, "不限","在审", "即将到期", "脱审");
-			mPhotoDialog.setTitle("筛选车辆保险状态",true);
+		if (mFilterDialog == null) {
+			mFilterDialog = new ThreeOneDialog(this, "不限","在审", "即将到期", "脱审");
+			mFilterDialog.setTitle("筛选车辆保险状态",true);
 		}
 
 		final String msg = cetInputSearch.getText().toString().trim();
 
-		mPhotoDialog.setOnItemListeners(new ThreeOneDialog.OnItemListeners() {
+		mFilterDialog.setOnItemListeners(new ThreeOneDialog.OnItemListeners() {
 			@Override
 			public void tvUp() {
 				status = 0;
@@ -287,14 +287,14 @@ public class AnnualListActivity extends RootActivity {
 				doRefresh();
 			}
 		});
-		mPhotoDialog.showAtLocation(cetInputSearch);
+		mFilterDialog.showAtLocation(cetInputSearch);
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back closes an open filter dialog first, and only otherwise leaves the screen.
-		if (keyCode == KeyEvent.KEYCODE_BACK && mPhotoDialog != null && mPhotoDialog.isShow()) {
-			mPhotoDialog.disMiss();
+		if (keyCode == KeyEvent.KEYCODE_BACK && mFilterDialog != null && mFilterDialog.isShow()) {
+			mFilterDialog.disMiss();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

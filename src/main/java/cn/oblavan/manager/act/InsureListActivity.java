@@ -45,9 +45,9 @@ public class InsureListActivity extends RootActivity implements ViewPager.OnPage
     private String[] titles = {"交强险", "商业险"};
     private MyViewPagerAdapter mPagerAdapter;
     private List<Fragment> mFragmentList;
-    private InsureFragment mRunningOrder;
-    private InsureFragment2 mCompleteOrder;
-    private ThreeOneDialog mPhotoDialog;
+    private InsureFragment mTrafficInsure;
+    private InsureFragment2 mCommercialInsure;
+    private ThreeOneDialog mFilterDialog;
     private int pagePos;
     private int status;
     private String search;
@@ -110,10 +110,10 @@ public class InsureListActivity extends RootActivity implements ViewPager.OnPage
 
     private void initFragment() {
         mFragmentList = new ArrayList<>();
-        mRunningOrder = new InsureFragment();
-        mCompleteOrder = new InsureFragment2();
-        mFragmentList.add(mRunningOrder);
-        mFragmentList.add(mCompleteOrder);
+        mTrafficInsure = new InsureFragment();
+        mCommercialInsure = new InsureFragment2();
+        mFragmentList.add(mTrafficInsure);
+        mFragmentList.add(mCommercialInsure);
     }
 
     @Override
@@ -164,14 +164,14 @@ public class InsureListActivity extends RootActivity implements ViewPager.OnPage
 
     private void showSelectDialog() {
         // The dialog is built once and reused, but its item listener is replaced on every open.
-        if (mPhotoDialog == null) {
-            mPhotoDialog = new ThreeOneDialog(this, "不限", "在保", "即将到期", "脱保");
-            mPhotoDialog.setTitle("筛选车辆保险状态", true);
+        if (mFilterDialog == null) {
+            mFilterDialog = new ThreeOneDialog(this, "不限", "在保", "即将到期", "脱保");
+            mFilterDialog.setTitle("筛选车辆保险状态", true);
         }
         // The search text is re-read each time the dialog opens. The four pick handlers send it
         // together with the newly chosen status, from 0 to 3.
         search = cetInputSearch.getText().toString().trim();
-        mPhotoDialog.setOnItemListeners(new ThreeOneDialog.OnItemListeners() {
+        mFilterDialog.setOnItemListeners(new ThreeOneDialog.OnItemListeners() {
             @Override
             public void tvUp() {
                 status = 0;
@@ -200,7 +200,7 @@ public class InsureListActivity extends RootActivity implements ViewPager.OnPage
                 EventBus.getDefault().post(msgEvent);
             }
         });
-        mPhotoDialog.showAtLocation(cetInputSearch);
+        mFilterDialog.showAtLocation(cetInputSearch);
     }
 
     class MyViewPagerAdapter extends FragmentPagerAdapter {
@@ -236,8 +236,8 @@ public class InsureListActivity extends RootActivity implements ViewPager.OnPage
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // While the filter dialog is showing, Back only closes it and consumes the key.
-            if (mPhotoDialog != null && mPhotoDialog.isShow()) {
-                mPhotoDialog.disMiss();
+            if (mFilterDialog != null && mFilterDialog.isShow()) {
+                mFilterDialog.disMiss();
                 return true;
             }
         }
