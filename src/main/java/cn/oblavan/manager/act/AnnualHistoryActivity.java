@@ -50,7 +50,7 @@ public class AnnualHistoryActivity extends ListActivity implements MessagePictur
     private CustomPopWindow lookDetailPop;
     private RemotePDFViewPager pdfView;
     private PDFPagerAdapter adapter;
-    private String insurance_pic;
+    private String licensePic;
 
     @Override
     public void initAdapter() {
@@ -65,7 +65,7 @@ public class AnnualHistoryActivity extends ListActivity implements MessagePictur
             public void onClick(Map map, int position) {
                 // The "car_license_pic" value is the URL that handleLookDetail loads as a PDF, so it
                 // must be set before that call.
-                insurance_pic = getData(map, "car_license_pic"); // 证件照
+                licensePic = getData(map, "car_license_pic"); // 证件照
                 // The popup view is inflated once and reused. A new popup window is built around
                 // it on every tap, and handleLookDetail binds its listeners again each time.
                 if (licensePdf == null) {
@@ -155,13 +155,13 @@ public class AnnualHistoryActivity extends ListActivity implements MessagePictur
         };
         view.findViewById(R.id.iv_close).setOnClickListener(listener);
         pdfView = (RemotePDFViewPager) view.findViewById(R.id.pdfView);
-        TextView view1 = (TextView) view.findViewById(R.id.tv_title);
+        TextView tvPopTitle = (TextView) view.findViewById(R.id.tv_title);
         String title = "正在加载PDF文件";
         // This loading dialog stays open until onSuccess or onFailure closes it.
         createDialog(title);
-        view1.setText(R.string.asli);
+        tvPopTitle.setText(R.string.asli);
         try {
-            new RemotePDFViewPager(this, insurance_pic, AnnualHistoryActivity.this);
+            new RemotePDFViewPager(this, licensePic, AnnualHistoryActivity.this);
         } catch (Exception e) {
             e.printStackTrace();
         }
