@@ -54,10 +54,10 @@ public class SelectCityAct extends RootActivity {
             adapter = new SelectCityAdapter(this, city, data);
             adapter.setOnSelectListener(new SelectCityAdapter.onSelectCityListener() {
                 @Override
-                public void onClick(CityBean.DataBean item, int id) {
-                    String region_name = data.get(id).getRegion_name();
-                    String region = data.get(id).getRegion();
-                    SelectCityAct.this.id = data.get(id).getId();
+                public void onClick(CityBean.DataBean item, int position) {
+                    String region_name = data.get(position).getRegion_name();
+                    String region = data.get(position).getRegion();
+                    SelectCityAct.this.id = data.get(position).getId();
                     setResult(RESULT_OK, new Intent().putExtra("region_name", region_name).putExtra("region", region).putExtra("id", SelectCityAct.this.id));
                     finish();
                 }
@@ -81,24 +81,24 @@ public class SelectCityAct extends RootActivity {
     private Boolean loadCity = true;
 
     @Override
-    public void onComplete(String resulet, int code) {
-        if (isSuccess(resulet)) {
-            CityBean cityBean = new Gson().fromJson(resulet, CityBean.class);
+    public void onComplete(String result, int code) {
+        if (isSuccess(result)) {
+            CityBean cityBean = new Gson().fromJson(result, CityBean.class);
             final List<CityBean.DataBean> list = cityBean.getData();
             adapter = new SelectCityAdapter(this, city, list);
             adapter.setOnSelectListener(new SelectCityAdapter.onSelectCityListener() {
                 @Override
-                public void onClick(CityBean.DataBean item, int id) {
-                    String region_name = list.get(id).getRegion_name();
-                    String region = list.get(id).getRegion();
-                    SelectCityAct.this.id = list.get(id).getId();
+                public void onClick(CityBean.DataBean item, int position) {
+                    String region_name = list.get(position).getRegion_name();
+                    String region = list.get(position).getRegion();
+                    SelectCityAct.this.id = list.get(position).getId();
                     setResult(RESULT_OK, new Intent().putExtra("region_name", region_name).putExtra("region", region).putExtra("id", SelectCityAct.this.id));
                     finish();
                 }
             });
             lvList.setAdapter(adapter);
             // Stores the raw response so the next visit can show it before the network reply.
-            setString("cityBean", resulet);
+            setString("cityBean", result);
             for (int i = 0; i < list.size(); i++) {
                 int cityId = list.get(i).getId();
                 if (list.get(i).getRegion_name().equals(loca)) {
