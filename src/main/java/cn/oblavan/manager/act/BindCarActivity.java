@@ -71,8 +71,8 @@ public class BindCarActivity extends RootActivity {
                 llChange.setVisibility(View.VISIBLE);
             }
             ivArrowRight.setVisibility(View.GONE);
-            String str = intent.getStringExtra("car_type_name");
-            tvCarNumType.setText(str);
+            String carTypeName = intent.getStringExtra("car_type_name");
+            tvCarNumType.setText(carTypeName);
             llSelectCar.setEnabled(false);
         }
         initListeners();

@@ -215,10 +215,10 @@ public class CarQueryAct extends RootActivity {
                 Map<String, String> carMap = ResultUtil.jsonToMap(getData(resultMap, "car_type"));
                 tv_car_type.setText(getData(carMap, "car_type_name"));
                 //是否带尾板
-                int f =  UnitUtil.toInt(getData(resultMap,"is_tailboard"));
-                if(f==1){
+                int tailboard =  UnitUtil.toInt(getData(resultMap,"is_tailboard"));
+                if(tailboard==1){
                     tv_special.setText("带尾板");
-                }else if(f==2){
+                }else if(tailboard==2){
                     tv_special.setText("不带尾板");
                 }
                 //部门信息
@@ -251,18 +251,18 @@ public class CarQueryAct extends RootActivity {
 
             case R.id.tv_province:
                 CommonHelper.closeSoftInputMethod(this);
-                String cTv_province = tvProvince.getText().toString();
+                String currentProvince = tvProvince.getText().toString();
                 // The dialog is created once, but its listener is set again on every open.
                 if (selectProvinceDialog == null) {
                     selectProvinceDialog = new SelectProvinceDialog(this,
                             new ArrayList<String>(Arrays.asList(Province.provinceStr)));
                 }
-                selectProvinceDialog.changeState(cTv_province);
+                selectProvinceDialog.changeState(currentProvince);
                 selectProvinceDialog.showCameraDialog(btnQuery);
                 selectProvinceDialog.setOnProvinceSelected(new SelectProvinceDialog.OnProvinceSelected() {
                     @Override
-                    public void selected(String str) {
-                        tvProvince.setText(str);
+                    public void selected(String province) {
+                        tvProvince.setText(province);
                         EditTextUtil.showKeyBoard(cetCarNum);
                         CommonHelper.showSoftInputMethod(CarQueryAct.this, cetCarNum);
                     }

@@ -115,14 +115,14 @@ public class DriverDetailAct extends RootActivity {
     private void initFragment() {
         mFragmentList = new ArrayList<>();
         mAboutTa = new AboutTaFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putSerializable("driver_detail",driverDetailBean);
-        mAboutTa.setArguments(bundle1);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("driver_detail",driverDetailBean);
+        mAboutTa.setArguments(bundle);
         mFragmentList.add(mAboutTa);
         mCarFragment = new CarFragment();
         // Both fragments get the same Bundle instance, holding the whole bean under
         // "driver_detail".
-        mCarFragment.setArguments(bundle1);
+        mCarFragment.setArguments(bundle);
         mFragmentList.add(mCarFragment);
         mPagerAdapter = new MyViewPagerAdapter(getSupportFragmentManager());
         mViewPage.setAdapter(mPagerAdapter);
@@ -149,10 +149,10 @@ public class DriverDetailAct extends RootActivity {
                     tvName.setText(data.getRealname());
                     // The same formatted string drives both the star widget (as a float) and the
                     // label (with "分" appended).
-                    String star1 = UnitUtil.getIntPrice("" + data.getLevel_star());
-                    float toFloat = UnitUtil.toFloat(star1);
-                    star.setMark(toFloat);
-                    tvStar.setText("" + star1 + "分");
+                    String starText = UnitUtil.getIntPrice("" + data.getLevel_star());
+                    float starMark = UnitUtil.toFloat(starText);
+                    star.setMark(starMark);
+                    tvStar.setText("" + starText + "分");
                     tvLinkerTel.setText(data.getTel());
                     // Department "A" with branch "B" shows as "A·B分部".
                     tvCityBranch.setText(data.getDep_name() + "·" + data.getBranch_name() + "分部");

@@ -223,7 +223,7 @@ public class ScanResultAct extends RootActivity {
                 break;
             case R.id.tv_province:
                 CommonHelper.closeSoftInputMethod(this);//关闭输入法
-                String chose = tvProvince.getText().toString();
+                String currentProvince = tvProvince.getText().toString();
 
                 if (selectProvinceDialog == null) {
                     // Created once with a copy of Province.provinceStr wrapped in an ArrayList.
@@ -231,7 +231,7 @@ public class ScanResultAct extends RootActivity {
                 }
 
                 // The current province text is passed in so the dialog can mark it.
-                selectProvinceDialog.changeState(chose);//change状态
+                selectProvinceDialog.changeState(currentProvince);//change状态
                 selectProvinceDialog.showCameraDialog(btnSubmit);
 
                 // After a province is picked, focus and the keyboard return to the plate field.
