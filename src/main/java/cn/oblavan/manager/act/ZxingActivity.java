@@ -58,7 +58,7 @@ public class ZxingActivity extends RootActivity implements View.OnClickListener{
     @ViewInject(R.id.ll_input_num)
     private LinearLayout ll_input_num;
 
-    private NoCameraPermissionFragment nop;
+    private NoCameraPermissionFragment noCameraFragment;
     //  二维码界面
     private CaptureFragment captureFragment;
     // 切换闪光相机
@@ -153,7 +153,7 @@ public class ZxingActivity extends RootActivity implements View.OnClickListener{
         //  二维码界面
         captureFragment = new CaptureFragment();
         captureFragment.setAnalyzeCallback(analyzeCallback);
-        nop = new NoCameraPermissionFragment();
+        noCameraFragment = new NoCameraPermissionFragment();
         // A second camera check. If it fails, a no-permission page replaces the scanner on a dark
         // background.
         if (PhotoUtil.isCameraPermission()) {
@@ -164,8 +164,8 @@ public class ZxingActivity extends RootActivity implements View.OnClickListener{
         } else {
 
             activity_second.setBackgroundColor(Color.parseColor("#333333"));
-            CodeUtilsCopy.setFragmentArgs(nop, R.layout.no_camera_permission);
-            getSupportFragmentManager().beginTransaction().replace(R.id.fl_my_container, nop).commit();
+            CodeUtilsCopy.setFragmentArgs(noCameraFragment, R.layout.no_camera_permission);
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_my_container, noCameraFragment).commit();
 
         }
     }
@@ -176,9 +176,9 @@ public class ZxingActivity extends RootActivity implements View.OnClickListener{
             // The code is everything after "cn=", URL-decoded. For example, "cn=P%2001" yields
             // "P 01".
             if (result.contains("cn=")){
-                int mIndex = result.indexOf("cn=")+3;
-                String str = result.substring(mIndex,result.length()).trim().trim();
-                String code = TextUtil.URLDecode2UTF(str);
+                int codeStart = result.indexOf("cn=")+3;
+                String encodedCode = result.substring(codeStart,result.length()).trim().trim();
+                String code = TextUtil.URLDecode2UTF(encodedCode);
                 IntentUtil.jump(ZxingActivity.this, ScanResultAct.class,code);
             }else {
                 ToastUtil.show(ZxingActivity.this,"抱歉，桩信息不存在");
