@@ -32,6 +32,7 @@ import com.amap.api.maps.LocationSource;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -161,21 +162,21 @@ public class LocationActivity extends RootActivity implements AMapLocationListen
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult result, int i) {
+    public void onGeocodeSearched(GeocodeResult result, int rCode) {
     }
 
     /**
      * 地址搜索回调
      *
      * @param result
-     * @param i
+     * @param rCode
      */
     @Override
-    public void onRegeocodeSearched(RegeocodeResult result, int i) {
+    public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
         isSearching(false);
         // The labels change only for a user drag whose search succeeded (1000). They stay put on the
         // first camera settle and on the programmatic move back to the passed point.
-        if (isMove && !isTrans && !isFirstIn && i == 1000 && result != null && result.getRegeocodeAddress() != null) {
+        if (isMove && !isTrans && !isFirstIn && rCode == AMapException.CODE_AMAP_SUCCESS && result != null && result.getRegeocodeAddress() != null) {
             // A spot with no POI nearby is named from the formatted address, at the camera centre.
             PoiItem pi = result.getRegeocodeAddress().getPois().isEmpty() ? null : result.getRegeocodeAddress().getPois().get(0);
             regeocodeAddress = result.getRegeocodeAddress();
@@ -209,7 +210,7 @@ public class LocationActivity extends RootActivity implements AMapLocationListen
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
-            if (aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 // Every successful fix is passed to the map's listener and saved to preferences as
                 // text, whatever branch follows.
                 mLocationListener.onLocationChanged(aMapLocation);
@@ -398,17 +399,17 @@ public class LocationActivity extends RootActivity implements AMapLocationListen
 
     private void openMap(String navigate, Map map) {
         SharedPreUtil.setBoolean(this, "isOpenMap", true);
-        double mLat = UnitUtil.toDouble(ResultUtil.getData(map, "latitude"));
-        double mLon = UnitUtil.toDouble(ResultUtil.getData(map, "longitude"));
+        double latitude = UnitUtil.toDouble(ResultUtil.getData(map, "latitude"));
+        double longitude = UnitUtil.toDouble(ResultUtil.getData(map, "longitude"));
         // The map app is picked by a substring of the stored preference.
         if (navigate.contains("内置")) {
             spm("传过去的2=" + map);
         } else if (navigate.contains("高德")) {
-            IntentUtil.openGaoDeMap(this, mLat, mLon);
+            IntentUtil.openGaoDeMap(this, latitude, longitude);
         } else if (navigate.contains("百度")) {
             // Baidu Map expects BD-09 coordinates, while AMap positions are GCJ-02, so they are
             // converted first.
-            JZLocationConverter.LatLng latLng = JZLocationConverter.gcj02ToBd09(new JZLocationConverter.LatLng(mLat, mLon));
+            JZLocationConverter.LatLng latLng = JZLocationConverter.gcj02ToBd09(new JZLocationConverter.LatLng(latitude, longitude));
             IntentUtil.openBaiDuMap(this, latLng.getLatitude(), latLng.getLongitude());
         }
     }
