@@ -91,7 +91,7 @@ public class DriverListActivity extends ListActivity {
             @Override
             public void doLocation(AMapLocation aMapLocation) {
                 // The fix is used only when errorCode is 0. Otherwise the saved coordinates stay.
-                if(aMapLocation != null && aMapLocation.getErrorCode() == 0){
+                if(aMapLocation != null && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS){
                     mLat = aMapLocation.getLatitude();
                     mLon = aMapLocation.getLongitude();
                 }

@@ -149,8 +149,7 @@ public class SetNavigateAct extends RootActivity {
                 }
                 Intent intent = new Intent();
                 intent.putExtra("navigate", setNavigate);
-                // -1 is RESULT_OK.
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
                 finish();
                 break;
             case R.id.rlLeft:
