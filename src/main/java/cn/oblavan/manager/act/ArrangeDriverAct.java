@@ -758,8 +758,7 @@ public class ArrangeDriverAct extends RootActivity {
                 }
                 (searchAdapter != null ? searchAdapter : adapter).notifyDataSetChanged();
             } else {
-                // -1 is the value of RESULT_OK.
-                setResult(-1);
+                setResult(RESULT_OK);
             }
         }
     }

@@ -1,6 +1,7 @@
 package cn.oblavan.manager.act;
 
 import android.content.Intent;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.view.View;
 import android.widget.ListView;
@@ -42,7 +43,7 @@ public class HadSelectDriverAct extends RootActivity {
     private DbManager dbManager;
 
     @Override
-    @RequiresApi(api = 19)
+    @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public void initData() {
         Intent intent = getIntent();
         // The "mapkey" extra must be a Map holding "name" and "biao_id".
@@ -128,8 +129,8 @@ public class HadSelectDriverAct extends RootActivity {
                     // List.toString gives "[12, 34]". Stripping the brackets leaves "12, 34", so
                     // the ids are separated by a comma and a space. An empty list gives "".
                     driver_ids = builder.substring(1, builder.length() - 1);
-                    // -1 is RESULT_OK. biao_id is returned unchanged along with the remaining ids.
-                    setResult(-1,new Intent().putExtra("biao_id",biaoId).putExtra("driver_ids",driver_ids));
+                    // biao_id is returned unchanged along with the remaining ids.
+                    setResult(RESULT_OK,new Intent().putExtra("biao_id",biaoId).putExtra("driver_ids",driver_ids));
                     finish();
                 }
                 break;

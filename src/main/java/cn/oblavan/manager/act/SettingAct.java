@@ -53,8 +53,7 @@ public class SettingAct extends RootActivity {
     private DialogUtils mDialogUtils;
 
     /**
-     * Request codes for the navigation picker and the system app-details screen; onActivityResult
-     * matches 105 as a literal.
+     * Request codes for the navigation picker and the system app-details screen.
      */
     private final int setNavigate = 102;
     private final int doOpenNotify = 105;
@@ -186,7 +185,7 @@ public class SettingAct extends RootActivity {
                 Intent intent = new Intent();
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.setData(Uri.fromParts("package", getApplicationContext().getPackageName(), null));
-                startActivityForResult(intent,105);
+                startActivityForResult(intent,doOpenNotify);
                 break;
             default:
                 break;
@@ -234,7 +233,7 @@ public class SettingAct extends RootActivity {
                     SharedPreUtil.putString(this, "navigate", navigate);
                 }
                 break;
-            case 105:
+            case doOpenNotify:
                 // The stored flag follows the system notification setting, whatever the checkbox
                 // showed before.
                 if (!SystemUtil.isNotificationEnabled(this)){
