@@ -76,7 +76,7 @@ public class DatabaseActivity extends RootActivity implements CompoundButton.OnC
         initView();
         dbManager = RootApp.getDbManager();
         //8.0及以上需创建通知渠道
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel("chat", "聊天消息", NotificationManager.IMPORTANCE_HIGH);
             createNotificationChannel("subscribe", "订阅消息", NotificationManager.IMPORTANCE_DEFAULT);
         }
@@ -102,7 +102,7 @@ public class DatabaseActivity extends RootActivity implements CompoundButton.OnC
         sexBox.setOnCheckedChangeListener(this);
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void createNotificationChannel(String channelId, String channelName, int importance) {
         NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
         channel.setShowBadge(true);
@@ -114,7 +114,7 @@ public class DatabaseActivity extends RootActivity implements CompoundButton.OnC
     public void sendChatMsg(View view) {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         //8.0及以上：渠道被关闭时引导用户打开
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = manager.getNotificationChannel("chat");
             // This relies on initData having created "chat", because getNotificationChannel
             // returns null for an unknown id.

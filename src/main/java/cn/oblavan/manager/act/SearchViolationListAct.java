@@ -90,7 +90,7 @@ public class SearchViolationListAct extends RootActivity implements SwipeRefresh
 
         // The refresh spinner colours are set only on API 23 and up; older devices keep the
         // default look.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             swipeRefreshView.setProgressBackgroundColorSchemeColor(getResources().getColor(android.R.color.holo_orange_light));
             swipeRefreshView.setColorSchemeColors(getResources().getColor(android.R.color.holo_blue_dark),
                     getResources().getColor(android.R.color.holo_red_dark),

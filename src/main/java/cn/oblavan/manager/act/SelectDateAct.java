@@ -65,7 +65,7 @@ public class SelectDateAct extends RootActivity {
         dateTimePickerView.setCurved(true);
         // Date mode uses picker type 3 and month mode uses type 4; the rgSelect listener switches
         // between them.
-        dateTimePickerView.setType(3);
+        dateTimePickerView.setType(DateTimePickerView.TYPE_YEAR_MONTH_DAY);
         // Start text is filled before any listener is attached, so it shows the initial selection
         // in day form.
         rbStartDate.setText(getDateString(dateTimePickerView.getSelectedDate()));
@@ -91,7 +91,7 @@ public class SelectDateAct extends RootActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.rb_month) {
-                    dateTimePickerView.setType(4);
+                    dateTimePickerView.setType(DateTimePickerView.TYPE_YEAR_MONTH);
                     tvUntil.setVisibility(View.GONE);
                     rbEndDate.setVisibility(View.GONE);
                     // Start text is reformatted to month form at once. Switching back to date mode
@@ -99,7 +99,7 @@ public class SelectDateAct extends RootActivity {
                     rbStartDate.setText(getMonthString(dateTimePickerView.getSelectedDate()));
                     type=2;
                 } else if (checkedId == R.id.rb_date) {
-                    dateTimePickerView.setType(3);
+                    dateTimePickerView.setType(DateTimePickerView.TYPE_YEAR_MONTH_DAY);
                     tvUntil.setVisibility(View.VISIBLE);
                     rbEndDate.setVisibility(View.VISIBLE);
                     type=1;
