@@ -40,7 +40,7 @@ public class CancelOrderAct extends RootActivity {
     private String mOrderId;//订单编号
     private String input = "";
     /**
-     * Existing comment: 17 is "other reason"; it needs typed text and sends it as remark.
+     * 17 is "other reason"; it needs typed text and sends it as remark.
      */
     private String reason_id;//原因id，17:其他原因
     private List<Map> list = new ArrayList<>();
