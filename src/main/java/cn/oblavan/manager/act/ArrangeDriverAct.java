@@ -234,26 +234,26 @@ public class ArrangeDriverAct extends RootActivity {
                     // so item positions are one ahead of the data index: position 1 is row 0.
                     Driver.DataBean.RowsBean row = driverLists.get(position - 1);
                     row.setSelect(holder.checkBox.isChecked());
-                    int dirver_id = row.getId();
+                    int driverId = row.getId();
                     // changeDriverId is the driver id that writeReason sends.
-                    changeDriverId = dirver_id;
+                    changeDriverId = driverId;
                     if (holder.checkBox.isChecked()) {
-                        driverIds.add(dirver_id + "");
+                        driverIds.add(driverId + "");
                         num++;
-                        SelectedDriversDb driver1 = new SelectedDriversDb(dirver_id, row.getRealname(), row.getAvatar(),
+                        SelectedDriversDb driver = new SelectedDriversDb(driverId, row.getRealname(), row.getAvatar(),
                                 row.getTel(), row.getCar_number(), row.getCar_type(),-1,-1);
                         try {
-                            dbManager.save(driver1);
+                            dbManager.save(driver);
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
                     } else {
                         // driverIds holds strings, so this removes the first entry equal to the id
                         // text, not an index.
-                        driverIds.remove(dirver_id + "");
+                        driverIds.remove(driverId + "");
                         num--;
                         try {
-                            dbManager.delete(SelectedDriversDb.class, WhereBuilder.b("driver_id", "=", dirver_id));//添加一个删除条件
+                            dbManager.delete(SelectedDriversDb.class, WhereBuilder.b("driver_id", "=", driverId));//添加一个删除条件
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
@@ -261,23 +261,23 @@ public class ArrangeDriverAct extends RootActivity {
                 } else if (isSearch) {
                     Driver.DataBean.RowsBean row = searchList.get(position - 1);
                     row.setSelect(holder.checkBox.isChecked());
-                    int dirver_id = row.getId();
-                    changeDriverId = dirver_id;
+                    int driverId = row.getId();
+                    changeDriverId = driverId;
                     if (holder.checkBox.isChecked()) {
-                        driverIds.add(dirver_id + "");
+                        driverIds.add(driverId + "");
                         num++;
-                        SelectedDriversDb driver1 = new SelectedDriversDb(dirver_id, row.getRealname(), row.getAvatar(),
+                        SelectedDriversDb driver = new SelectedDriversDb(driverId, row.getRealname(), row.getAvatar(),
                                 row.getTel(), row.getCar_number(), row.getCar_type(),-1,-1);
                         try {
-                            dbManager.save(driver1);
+                            dbManager.save(driver);
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        driverIds.remove(dirver_id + "");
+                        driverIds.remove(driverId + "");
                         num--;
                         try {
-                            dbManager.delete(SelectedDriversDb.class, WhereBuilder.b("driver_id", "=", dirver_id));//添加一个删除条件
+                            dbManager.delete(SelectedDriversDb.class, WhereBuilder.b("driver_id", "=", driverId));//添加一个删除条件
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
@@ -682,9 +682,9 @@ public class ArrangeDriverAct extends RootActivity {
                 // The selected-driver screen opens only when at least one driver is picked.
                 // Request code 10 is the one matched in onActivityResult.
                 if (num > 0) {//有选择的司机
-                    String driver_name = tv_had_select.getText().toString();
+                    String selectedLabel = tv_had_select.getText().toString();
                     Map map = new HashMap<>();
-                    map.put("name", driver_name);
+                    map.put("name", selectedLabel);
                     map.put("biao_id", biaoId);
                     map.put("driver_ids", driverIds.toString());
                     IntentUtil.jumpForResult(this, HadSelectDriverAct.class, map, 10);//已选择司机
@@ -793,13 +793,13 @@ public class ArrangeDriverAct extends RootActivity {
     }
 
     /**
-     * Copies of loaded rows whose name contains str, compared case-sensitively, are appended to
+     * Copies of loaded rows whose name contains keyword, compared case-sensitively, are appended to
      * searchList, and that same list is returned.
      */
-    private List<Driver.DataBean.RowsBean> getNewData(String str) {
+    private List<Driver.DataBean.RowsBean> getNewData(String keyword) {
         for (int i = 0; i < driverLists.size(); i++) {
             Driver.DataBean.RowsBean rowsBean = driverLists.get(i);
-            if (rowsBean.getRealname().contains(str)) {
+            if (rowsBean.getRealname().contains(keyword)) {
                 Driver.DataBean.RowsBean data = new Driver.DataBean.RowsBean();
                 data.setRealname(rowsBean.getRealname());
                 data.setId(rowsBean.getId());

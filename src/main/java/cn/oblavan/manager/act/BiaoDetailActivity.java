@@ -95,10 +95,10 @@ public class BiaoDetailActivity extends RootActivity {
 
         headBack();
 
-        Map bundle = (Map) getIntent().getSerializableExtra("mapkey");
-        biao_name = getData(bundle, "biao_name");
+        Map mapData = (Map) getIntent().getSerializableExtra("mapkey");
+        biao_name = getData(mapData, "biao_name");
         setHeadName(biao_name);
-        biao_id = UnitUtil.toInt(getData(bundle, "id"));
+        biao_id = UnitUtil.toInt(getData(mapData, "id"));
 
         //获取数据库实例
         dbManager = RootApp.getDbManager();
@@ -135,10 +135,10 @@ public class BiaoDetailActivity extends RootActivity {
                     IntentUtil.jumpForResult(BiaoDetailActivity.this, ArrangeDriverAct.class, map, 10);
                 }else{
                     //删除司机
-                    String drivr_id = driverList.get(position).getId() + "";
+                    String driverId = driverList.get(position).getId() + "";
                     // remove(Object) drops the first matching id string, not an index, so
                     // driverIds and driverList stay aligned by id.
-                    driverIds.remove(drivr_id);
+                    driverIds.remove(driverId);
                     driverList.remove(position);
                     // The grid height is recomputed after the item count changes.
                     DensityUtil.setGridViewHeight(driverGridView);
@@ -181,12 +181,12 @@ public class BiaoDetailActivity extends RootActivity {
     }
 
     @Override
-    public void onComplete(String complete, int type) {
-        spm("镖详情/接口返回："+"请求码type="+type+"，接口结果="+complete);
+    public void onComplete(String result, int type) {
+        spm("镖详情/接口返回："+"请求码type="+type+"，接口结果="+result);
         switch (type){
             case doBiaoDetail:
-                if (isSuccess(complete)){
-                    Map data=getContent(complete);
+                if (isSuccess(result)){
+                    Map data=getContent(result);
 
                     // The lines are joined with HTML line breaks and passed through
                     // TextUtil.getCharSequence before display.
@@ -255,38 +255,38 @@ public class BiaoDetailActivity extends RootActivity {
                         tvOtherDescribe.setText(otherString);
                     }
                 }else {
-                    ToastUtil.show(BiaoDetailActivity.this,getMsg(complete));
+                    ToastUtil.show(BiaoDetailActivity.this,getMsg(result));
                 }
                 break;
             // The server message is shown either way. The screen closes only on success.
             case doSaveDriver:
-                ToastUtil.show(this,getMsg(complete));
-                if (isSuccess(complete)) {
+                ToastUtil.show(this,getMsg(result));
+                if (isSuccess(result)) {
                     finish();
                 }
                 break;
             // Drivers already on this biao are appended to the grid and mirrored into driverIds
             // and the table. Pressing save without opening the picker therefore resends them.
             case doBiaoDriver:
-                if (isSuccess(complete)) {
+                if (isSuccess(result)) {
                     Gson gson = new Gson();
-                    DriverGridBean driverGridBean = gson.fromJson(complete, DriverGridBean.class);
-                    List<DriverGridBean.DataBean.RowsBean> dirvers = driverGridBean.getData().getRows();
-                    if (dirvers != null && dirvers.size() > 0) {
-                        driverList.addAll(dirvers);
+                    DriverGridBean driverGridBean = gson.fromJson(result, DriverGridBean.class);
+                    List<DriverGridBean.DataBean.RowsBean> drivers = driverGridBean.getData().getRows();
+                    if (drivers != null && drivers.size() > 0) {
+                        driverList.addAll(drivers);
                         driverAdapter.notifyDataSetChanged();
                         selectedDriver();
                     }
                 } else {
-                    ToastUtil.show(this, getMsg(complete));
+                    ToastUtil.show(this, getMsg(result));
                 }
                 break;
         }
     }
 
     @Override
-    public void onFailure(String failure) {
-        ToastUtil.show(this, failure);
+    public void onFailure(String error) {
+        ToastUtil.show(this, error);
     }
 
 
@@ -304,12 +304,12 @@ public class BiaoDetailActivity extends RootActivity {
                 break;
             case R.id.ll_address: //仓库的地址
                 if (lat!=null) {
-                    Map bundle=new HashMap<>();
-                    bundle.put("address",address);
-                    bundle.put("address_detail",addressDetail);
-                    bundle.put("latitude",lat);
-                    bundle.put("longitude",lon);
-                    IntentUtil.jump(this, LocationActivity.class, bundle, 1);
+                    Map locationData=new HashMap<>();
+                    locationData.put("address",address);
+                    locationData.put("address_detail",addressDetail);
+                    locationData.put("latitude",lat);
+                    locationData.put("longitude",lon);
+                    IntentUtil.jump(this, LocationActivity.class, locationData, 1);
                 }else {
                     ToastUtil.show(this,getString(R.string.local_fail));
                 }

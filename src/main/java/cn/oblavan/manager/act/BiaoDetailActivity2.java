@@ -63,7 +63,7 @@ public class BiaoDetailActivity2 extends RootActivity {
     private String[] titles = new String[]{"镖书详情", "托运单"};
     private BookingNoteFragment fBookingNote;
     private BiaoDetailFragment mBaseInfo;
-    private OrderListFragment mCarInsure;
+    private OrderListFragment mOrderList;
     private BiaoDetailBean biaoDetailBean;//镖详情
 
     @Override
@@ -111,10 +111,10 @@ public class BiaoDetailActivity2 extends RootActivity {
         mFragmentList.add(mBaseInfo);
 
         fBookingNote = new BookingNoteFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("biao_id",biao_id);
-        bundle1.putString("biao_name",biaoDetailBean.getData().getBiao_name());
-        fBookingNote.setArguments(bundle1);
+        Bundle bookingNoteArgs = new Bundle();
+        bookingNoteArgs.putString("biao_id",biao_id);
+        bookingNoteArgs.putString("biao_name",biaoDetailBean.getData().getBiao_name());
+        fBookingNote.setArguments(bookingNoteArgs);
         mFragmentList.add(fBookingNote);
 
         mPagerAdapter = new MyViewPagerAdapter(getSupportFragmentManager());

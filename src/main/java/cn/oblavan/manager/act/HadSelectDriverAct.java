@@ -118,11 +118,11 @@ public class HadSelectDriverAct extends RootActivity {
                     driverIds.clear();
                     // The id list is rebuilt from the rows that remain.
                     for(int i = 0; i < driverLists.size(); i++){
-                        String s = driverLists.get(i).getId() + "";
-                        if(s == null || s.isEmpty()){
+                        String driverId = driverLists.get(i).getId() + "";
+                        if(driverId == null || driverId.isEmpty()){
 
                         }else {
-                            driverIds.add(s);
+                            driverIds.add(driverId);
                         }
                     }
                     StringBuilder builder = new StringBuilder(driverIds.toString());

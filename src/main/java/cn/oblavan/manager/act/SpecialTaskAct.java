@@ -42,8 +42,8 @@ public class SpecialTaskAct extends RootActivity implements ViewPager.OnPageChan
      * titles, so a page without a title throws.
      */
     private List<Fragment> mFragmentList;
-    private TaskFragment mRunningOrder;
-    private TaskFragment2 mCompleteOrder;
+    private TaskFragment mPendingTasks;
+    private TaskFragment2 mRunningTasks;
     private MyViewPagerAdapter mPagerAdapter;
 
     @Override
@@ -85,10 +85,10 @@ public class SpecialTaskAct extends RootActivity implements ViewPager.OnPageChan
 
     private void initFragment() {
         mFragmentList = new ArrayList<>();
-        mRunningOrder = new TaskFragment();
-        mCompleteOrder = new TaskFragment2();
-        mFragmentList.add(mRunningOrder);
-        mFragmentList.add(mCompleteOrder);
+        mPendingTasks = new TaskFragment();
+        mRunningTasks = new TaskFragment2();
+        mFragmentList.add(mPendingTasks);
+        mFragmentList.add(mRunningTasks);
     }
 
     @Override
