@@ -74,7 +74,7 @@ public class OrderRecordDetailAct extends RootActivity {
     /**
      * 跳转安排司机界面的请求码
      */
-    private final int jumpSopa = 10;
+    private final int jumpArrangeDriver = 10;
     private String mOrderId;
     private int biaoId;
     private int mType;
@@ -268,14 +268,14 @@ public class OrderRecordDetailAct extends RootActivity {
                 }
                 break;
             // Passes the route, the driver ids seen so far, the order and the current driver name,
-            // with request code jumpSopa.
+            // with request code jumpArrangeDriver.
             case R.id.btn_change:
                 Map map = new HashMap();
                 map.put("biao_id", biaoId);
                 map.put("driver_ids", driverIds.toString());
                 map.put("order_id", mOrderId);
                 map.put("driver_name", tv_driver_name.getText().toString().trim());
-                IntentUtil.jumpForResult(this, ArrangeDriverAct.class, map, jumpSopa);
+                IntentUtil.jumpForResult(this, ArrangeDriverAct.class, map, jumpArrangeDriver);
                 break;
             case R.id.btn_cancel:
                 IntentUtil.jump(this, CancelOrderAct.class, mOrderId);
@@ -292,9 +292,9 @@ public class OrderRecordDetailAct extends RootActivity {
                                     mCallDriverDialog.hideDialog();
                                     // ACTION_DIAL only opens the dialer with the number; it does
                                     // not place the call.
-                                    Intent i = new Intent(Intent.ACTION_DIAL);
-                                    i.setData(Uri.parse("tel:" + tv_tel.getText().toString().trim()));
-                                    startActivity(i);
+                                    Intent intent = new Intent(Intent.ACTION_DIAL);
+                                    intent.setData(Uri.parse("tel:" + tv_tel.getText().toString().trim()));
+                                    startActivity(intent);
                                 }
                             });
                     mCallDriverDialog.initDialog();
@@ -331,9 +331,9 @@ public class OrderRecordDetailAct extends RootActivity {
                                         @Override
                                         public void onClick(View v) {
                                             mDialogUtils.hideDialog();
-                                            Intent i = new Intent(Intent.ACTION_DIAL);
-                                            i.setData(Uri.parse("tel:" + tel));
-                                            startActivity(i);
+                                            Intent intent = new Intent(Intent.ACTION_DIAL);
+                                            intent.setData(Uri.parse("tel:" + tel));
+                                            startActivity(intent);
                                         }
                                     });
                             mDialogUtils.initDialog();
@@ -351,10 +351,10 @@ public class OrderRecordDetailAct extends RootActivity {
         TextView tvContact = (TextView) view.findViewById(R.id.tv_contact);
         tvContact.setOnClickListener(listener);
         // Requires dataBean and its enterprise to be present; both are read without a null check.
-        BiaoDetailBean.DataBean.EnterpriseBean enterprises = dataBean.getEnterprise();
-        tvContact.setText(enterprises.getLinker());
+        BiaoDetailBean.DataBean.EnterpriseBean enterprise = dataBean.getEnterprise();
+        tvContact.setText(enterprise.getLinker());
         TextView tvContactTel = (TextView) view.findViewById(R.id.tv_contact_tel);
-        tel = enterprises.getTel();
+        tel = enterprise.getTel();
         tvContactTel.setText(tel);
         tvContactTel.setOnClickListener(listener);
 

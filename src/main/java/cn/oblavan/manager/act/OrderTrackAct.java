@@ -332,13 +332,13 @@ public class OrderTrackAct extends RootActivity implements AMapLocationListener,
                         }
                         List<RouteBean.DataBean.OrderTrackBean> order_track;//行车轨迹
                         List<RouteBean.DataBean.WaypointLocationBean> waypoint_location;//站点
-                        RouteBean.DataBean data1 = routeBean.getData();
-                        order_track = data1.getOrder_track();
+                        RouteBean.DataBean routeData = routeBean.getData();
+                        order_track = routeData.getOrder_track();
                         setRouteLine(order_track);
-                        finish_location = data1.getFinish_location();
-                        waypoint_location = data1.getWaypoint_location();
-                        arrive_location = data1.getArrive_location();
-                        start_location = data1.getStart_location();
+                        finish_location = routeData.getFinish_location();
+                        waypoint_location = routeData.getWaypoint_location();
+                        arrive_location = routeData.getArrive_location();
+                        start_location = routeData.getStart_location();
                         // A finish location means the order is done. Its marker is drawn, its
                         // address is looked up, and hadCar is set so no car marker is drawn for
                         // this response.
@@ -396,8 +396,8 @@ public class OrderTrackAct extends RootActivity implements AMapLocationListener,
                                     routeList.add(itemBean);
                                 }
                             }
-                            arrive_location = data1.getArrive_location();
-                            start_location = data1.getStart_location();
+                            arrive_location = routeData.getArrive_location();
+                            start_location = routeData.getStart_location();
                             // Arrive is preferred over start here. When arrive is looked up, its
                             // result then starts the start lookup.
                             if (arrive_location.getCur_latitude() != null) {
@@ -522,14 +522,14 @@ public class OrderTrackAct extends RootActivity implements AMapLocationListener,
      */
     private LatLngBounds getBounds(List<LatLng> pointList) {
         //包含指定的经纬度点的矩形边界。
-        LatLngBounds.Builder b = LatLngBounds.builder();
+        LatLngBounds.Builder builder = LatLngBounds.builder();
         if (pointList == null) {
-            return b.build();
+            return builder.build();
         }
         for (int i = 0; i < pointList.size(); i++) {
-            b.include(pointList.get(i));
+            builder.include(pointList.get(i));
         }
-        return b.build();
+        return builder.build();
     }
 
     /**
@@ -647,24 +647,24 @@ public class OrderTrackAct extends RootActivity implements AMapLocationListener,
                 if (waypoint_location.size() > 0) {
                     for (int i = 0; i < waypoint_location.size(); i++) {
                         RouteBean.DataBean.WaypointLocationBean bean = waypoint_location.get(i);
-                        RouteItemBean itemBean1 = new RouteItemBean();
+                        RouteItemBean waypointItem = new RouteItemBean();
                         int type = bean.getType();
-                        itemBean1.setType(type);
-                        itemBean1.setAddress_detail(bean.getAddress_detail());
+                        waypointItem.setType(type);
+                        waypointItem.setAddress_detail(bean.getAddress_detail());
                         if (type == 1) {
-                            itemBean1.setLinker(bean.getWarehouse().getName());
+                            waypointItem.setLinker(bean.getWarehouse().getName());
                             Double latitude = UnitUtil.toDouble(bean.getLatitude());
                             Double longitude = UnitUtil.toDouble(bean.getLongitude());
                             setMapCar(latitude, longitude);
                             MapUtil.addComMark(latitude, longitude, aMap, R.mipmap.map_ti);
                         } else {
-                            itemBean1.setLinker(bean.getLinker());
+                            waypointItem.setLinker(bean.getLinker());
                             Double latitude = UnitUtil.toDouble(bean.getLatitude());
                             Double longitude = UnitUtil.toDouble(bean.getLongitude());
                             setMapCar(latitude, longitude);
                             MapUtil.addComMark(latitude, longitude, aMap, R.mipmap.map_xie);
                         }
-                        itemBean1.setComplete_time(bean.getComplete_time());
+                        waypointItem.setComplete_time(bean.getComplete_time());
                         List<RouteBean.DataBean.WaypointLocationBean.OrderReceiptBean> order_receipt = bean.getOrder_receipt();
                         if (order_receipt.size() > 0) {
                             List<RouteItemBean.OrderReceiptBean> itemBeans = new ArrayList<>();
@@ -675,9 +675,9 @@ public class OrderTrackAct extends RootActivity implements AMapLocationListener,
                                 receiptBean.setUrl(orderReceiptBean.getUrl());
                                 itemBeans.add(receiptBean);
                             }
-                            itemBean1.setOrder_receipt(itemBeans);
+                            waypointItem.setOrder_receipt(itemBeans);
                         }
-                        routeList.add(itemBean1);
+                        routeList.add(waypointItem);
                     }
                 }
                 // From the finish row only arrive is requested. Start is reached solely through

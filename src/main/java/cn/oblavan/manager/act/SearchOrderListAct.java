@@ -85,8 +85,8 @@ public class SearchOrderListAct extends RootActivity {
         biaoId = getIntent().getStringExtra("mapkey");
         biao_name = getIntent().getStringExtra("stringkey");
 
-        List<String> allStr = SearchUtil.getStrArray("manager_search_array");//取搜索历史
-        initFlowView(allStr);
+        List<String> history = SearchUtil.getStrArray("manager_search_array");//取搜索历史
+        initFlowView(history);
         mAdapter = new OrderRecordAdapter(this, dataLists);
         mListView = ptr_lv.getRefreshableView();
         mListView.setAdapter(mAdapter);
@@ -94,23 +94,23 @@ public class SearchOrderListAct extends RootActivity {
         initListener();
     }
 
-    private void initFlowView(List<String> allStr) {
+    private void initFlowView(List<String> history) {
         mInflater = LayoutInflater.from(this);
 
         // With no saved history the history area is hidden. Otherwise labels are added from the
         // end of the stored list backwards.
-        int size = allStr.size();
+        int size = history.size();
         if (size > 0) {
             for (int i = (size - 1); i > 0; i--) {
-                final String str = allStr.get(i);
+                final String keyword = history.get(i);
                 TextView label = (TextView) mInflater.inflate(R.layout.search_label_tv, fl_layout, false);
-                label.setText(str);//搜索历史
+                label.setText(keyword);//搜索历史
                 label.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        etSearch.setText(str);
-                        etSearch.setSelection(str.length());
+                        etSearch.setText(keyword);
+                        etSearch.setSelection(keyword.length());
                         // Setting the text fires the TextWatcher, which runs a page-1 search for
                         // this entry.
                         page = 1;
@@ -215,8 +215,8 @@ public class SearchOrderListAct extends RootActivity {
             // Existing labels are removed first so rebuilding the history does not duplicate them.
             fl_layout.removeAllViews();
 
-            List<String> allStr = SearchUtil.getStrArray("manager_search_array");//取搜索历史
-            initFlowView(allStr);
+            List<String> history = SearchUtil.getStrArray("manager_search_array");//取搜索历史
+            initFlowView(history);
             ToastUtil.show(this, getString(R.string.search_order_list));
         }
     }
