@@ -253,15 +253,15 @@ public class SearchViolationListAct extends RootActivity implements SwipeRefresh
      */
     private int requestNo;
     @Override
-    public void onComplete(String resulet, int code) {
+    public void onComplete(String result, int code) {
         if (code != requestNo) {
             return;
         }
-        if (isSuccess(resulet)) {
+        if (isSuccess(result)) {
             listHead.setVisibility(View.GONE);
             // A non-empty page is appended, or replaces the list after a refresh. page advances
             // only then, so the next scroll asks for the following page.
-            ViolationBean violationBean = new Gson().fromJson(resulet, ViolationBean.class);
+            ViolationBean violationBean = new Gson().fromJson(result, ViolationBean.class);
             List<ViolationBean.DataBean.RowsBean> list = violationBean.getData().getRows();
             if (list.size() > 0) {
                 llHistoryParent.setVisibility(View.GONE);
@@ -302,9 +302,9 @@ public class SearchViolationListAct extends RootActivity implements SwipeRefresh
             // A failure on the first page takes over the whole list area. Later pages only show a
             // toast, so loaded rows stay visible.
             if(page == 1) {
-                mEmptyLayout.failure(mListView, 0, getMsg(resulet));
+                mEmptyLayout.failure(mListView, 0, getMsg(result));
             } else {
-                ToastUtil.show(this, getMsg(resulet));
+                ToastUtil.show(this, getMsg(result));
             }
         }
         // Cleared on every response, so scrolling or retrying can send a new request.
@@ -384,9 +384,9 @@ public class SearchViolationListAct extends RootActivity implements SwipeRefresh
                             // The month string must contain at least one '-': "2018-03" gives year
                             // 2018 and month 3. The range becomes that month's first and last day
                             // via DateUtil.
-                            String[] str = date.split("-");
-                            int year = UnitUtil.toInt(str[0]);
-                            int month = UnitUtil.toInt(str[1]);
+                            String[] yearMonth = date.split("-");
+                            int year = UnitUtil.toInt(yearMonth[0]);
+                            int month = UnitUtil.toInt(yearMonth[1]);
                             date_start = DateUtil.getTimeFormat(DateUtil.getSupportBeginDayofMonth(year, month));
                             date_end = DateUtil.getTimeFormat(DateUtil.getSupportEndDayofMonth(year, month));
                         }

@@ -43,9 +43,9 @@ public class ViolationActivity extends RootActivity{
      */
     private String[] titles = {"未处理","已上传","已处理"};
 
-    private ViolationListFragment mRunningOrder;//未处理
-    private ViolationListFragment mCompleteOrder;//已上传
-    private ViolationListFragment mCancelOrder;//已处理
+    private ViolationListFragment mUnhandledList;//未处理
+    private ViolationListFragment mUploadedList;//已上传
+    private ViolationListFragment mHandledList;//已处理
 
     private MyViewPagerAdapter mPagerAdapter;
 
@@ -71,24 +71,24 @@ public class ViolationActivity extends RootActivity{
      */
     private void initFragment(){
         mFragmentList = new ArrayList<>();
-        mRunningOrder = new ViolationListFragment();
-        mCompleteOrder = new ViolationListFragment();
-        mCancelOrder = new ViolationListFragment();
+        mUnhandledList = new ViolationListFragment();
+        mUploadedList = new ViolationListFragment();
+        mHandledList = new ViolationListFragment();
 
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("status",0);
-        mRunningOrder.setArguments(bundle1);
-        mFragmentList.add(mRunningOrder);
+        Bundle unhandledArgs = new Bundle();
+        unhandledArgs.putInt("status",0);
+        mUnhandledList.setArguments(unhandledArgs);
+        mFragmentList.add(mUnhandledList);
 
-        Bundle bundle2 = new Bundle();
-        bundle2.putInt("status",2);
-        mCompleteOrder.setArguments(bundle2);
-        mFragmentList.add(mCompleteOrder);
+        Bundle uploadedArgs = new Bundle();
+        uploadedArgs.putInt("status",2);
+        mUploadedList.setArguments(uploadedArgs);
+        mFragmentList.add(mUploadedList);
 
-        Bundle bundle3 = new Bundle();
-        bundle3.putInt("status",1);
-        mCancelOrder.setArguments(bundle3);
-        mFragmentList.add(mCancelOrder);
+        Bundle handledArgs = new Bundle();
+        handledArgs.putInt("status",1);
+        mHandledList.setArguments(handledArgs);
+        mFragmentList.add(mHandledList);
     }
 
     @Event({R.id.tv_search})

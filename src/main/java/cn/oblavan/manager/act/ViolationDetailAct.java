@@ -117,8 +117,8 @@ public class ViolationDetailAct extends RootActivity implements MessagePicturesL
      * other value keeps the layout's default status text and icon, but the remark and picture
      * block below is still filled, because only status 0 skips it.
      */
-    private void setDetailInfo(ViolationBean.DataBean.RowsBean map) {
-        status = map.getStatus();
+    private void setDetailInfo(ViolationBean.DataBean.RowsBean violation) {
+        status = violation.getStatus();
         if (status == 0){
             tvVioStatus.setText(R.string.violation_no_deal);
             tvVioStatus.setCompoundDrawablesWithIntrinsicBounds(0,R.mipmap.violation_no_deal,0,0);
@@ -131,32 +131,32 @@ public class ViolationDetailAct extends RootActivity implements MessagePicturesL
             tvVioStatus.setCompoundDrawablesWithIntrinsicBounds(0,R.mipmap.violation_deal,0,0);
             // Timestamps are turned into strings with +"" before DateUtil formats them. The
             // deal-time row appears only for status 1.
-            tvDealTime.setText(DateUtil.dateFormat(map.getAccept_time()+"","yyyy-MM-dd HH:mm:ss"));
+            tvDealTime.setText(DateUtil.dateFormat(violation.getAccept_time()+"","yyyy-MM-dd HH:mm:ss"));
             llDealTime.setVisibility(View.VISIBLE);
             llRemarkPic.setVisibility(View.VISIBLE);
         }
-        tvSn.setText(map.getSN());
-        tvCarNum.setText(map.getCar_number());
-        tvDate.setText(DateUtil.dateFormat(map.getViolation_time() +"" ,"yyyy-MM-dd HH:mm:ss"));
-        tvVioStation.setText(map.getViolation_location());
-        tvVioReason.setText(map.getContent());
+        tvSn.setText(violation.getSN());
+        tvCarNum.setText(violation.getCar_number());
+        tvDate.setText(DateUtil.dateFormat(violation.getViolation_time() +"" ,"yyyy-MM-dd HH:mm:ss"));
+        tvVioStation.setText(violation.getViolation_location());
+        tvVioReason.setText(violation.getContent());
 
         // One value per line, joined with HTML <br /> breaks. For example, amount 200 and score 3
         // give "200元<br />3分<br />" followed by the substation, handle way and create time.
-        String score = map.getAmount() + "元" + "<br />" + map.getScore() + "分"+ "<br />" +
-                map.getSubstation() + "<br />" + map.getHandle_way() + "<br />" +
-                DateUtil.dateFormat(map.getCreate_time()+"","yyyy-MM-dd HH:mm:ss");
-        tvAmountWay.setText(TextUtil.getCharSequence(score));
+        String amountInfo = violation.getAmount() + "元" + "<br />" + violation.getScore() + "分"+ "<br />" +
+                violation.getSubstation() + "<br />" + violation.getHandle_way() + "<br />" +
+                DateUtil.dateFormat(violation.getCreate_time()+"","yyyy-MM-dd HH:mm:ss");
+        tvAmountWay.setText(TextUtil.getCharSequence(amountInfo));
 
         if (status != 0){
-            String remark = map.getRemark();
+            String remark = violation.getRemark();
             // An empty remark is shown as "无" rather than left blank.
             if (TextUtil.isEmpty(remark)){
                 remark = "无";
             }
             tvRemark.setText(remark);
 
-            List<String> pics = map.getPics();
+            List<String> pics = violation.getPics();
             if(pics != null && pics.size()>0){
                 // The same URL list is passed twice. The click callback is registered only when
                 // there is at least one picture, so an empty list never reaches ImageWatcher.
