@@ -54,10 +54,10 @@ public class SelectDateAct extends RootActivity {
         headBack();
         setHeadName("选择时间");
         setHeadRightTextClick(R.string.finish, true);
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(new Date());
-        instance.add(Calendar.YEAR, -1);
-        int year = instance.get(Calendar.YEAR);
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.setTime(new Date());
+        lastYear.add(Calendar.YEAR, -1);
+        int year = lastYear.get(Calendar.YEAR);
         // The lenient calendar carries hour 24 into the next day, so the earliest selectable point
         // is 00:30 on 31 January of last year.
         dateTimePickerView.setStartDate(new GregorianCalendar(year, 0, 30, 24, 30));
@@ -137,14 +137,14 @@ public class SelectDateAct extends RootActivity {
                 // An empty end falls back to DateUtil.commonFormat with the same yyyy-MM-dd
                 // pattern. An empty start, as after delete, is returned as an empty string.
                 if (rbDate.isChecked()) {
-                    String trim = rbEndDate.getText().toString().trim();
-                    if (trim.isEmpty()) {
-                        trim = DateUtil.commonFormat("yyyy-MM-dd");
+                    String endDate = rbEndDate.getText().toString().trim();
+                    if (endDate.isEmpty()) {
+                        endDate = DateUtil.commonFormat("yyyy-MM-dd");
                     }
-                    String startEndTime = rbStartDate.getText().toString().trim();
+                    String startDate = rbStartDate.getText().toString().trim();
                     // fromType tells the caller which extras to read: date_start and date_end for
                     // 1, date for 2.
-                    setResult(RESULT_OK, new Intent().putExtra("date_start", startEndTime).putExtra("date_end", trim)
+                    setResult(RESULT_OK, new Intent().putExtra("date_start", startDate).putExtra("date_end", endDate)
                             .putExtra("fromType",type));
                 } else if (rbMonth.isChecked()) {
                     date = rbStartDate.getText().toString().trim();

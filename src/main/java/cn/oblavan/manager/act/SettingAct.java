@@ -65,7 +65,7 @@ public class SettingAct extends RootActivity {
     /**
      * Nothing in this class resets it, so once true, later checks skip the permission request.
      */
-    boolean isFlag = false;
+    boolean hasStoragePermission = false;
     public void logout() {
         ReParam param = new ReParam();
         param.put("device_id", Build.SERIAL);
@@ -201,15 +201,15 @@ public class SettingAct extends RootActivity {
                 if (permission != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
                 } else {
-                    isFlag = true;
+                    hasStoragePermission = true;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         } else {
-            isFlag = true;
+            hasStoragePermission = true;
         }
-        return isFlag;
+        return hasStoragePermission;
 
     }
 
