@@ -1,6 +1,7 @@
 package cn.oblavan.manager.act;
 
 import android.content.Intent;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.view.View;
 import android.widget.ListView;
@@ -42,7 +43,7 @@ public class HadSelectDriverAct extends RootActivity {
     private DbManager dbManager;
 
     @Override
-    @RequiresApi(api = 19)
+    @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public void initData() {
         Intent intent = getIntent();
         // The "mapkey" extra must be a Map holding "name" and "biao_id".
@@ -117,19 +118,19 @@ public class HadSelectDriverAct extends RootActivity {
                     driverIds.clear();
                     // The id list is rebuilt from the rows that remain.
                     for(int i = 0; i < driverLists.size(); i++){
-                        String s = driverLists.get(i).getId() + "";
-                        if(s == null || s.isEmpty()){
+                        String driverId = driverLists.get(i).getId() + "";
+                        if(driverId == null || driverId.isEmpty()){
 
                         }else {
-                            driverIds.add(s);
+                            driverIds.add(driverId);
                         }
                     }
                     StringBuilder builder = new StringBuilder(driverIds.toString());
                     // List.toString gives "[12, 34]". Stripping the brackets leaves "12, 34", so
                     // the ids are separated by a comma and a space. An empty list gives "".
                     driver_ids = builder.substring(1, builder.length() - 1);
-                    // -1 is RESULT_OK. biao_id is returned unchanged along with the remaining ids.
-                    setResult(-1,new Intent().putExtra("biao_id",biaoId).putExtra("driver_ids",driver_ids));
+                    // biao_id is returned unchanged along with the remaining ids.
+                    setResult(RESULT_OK,new Intent().putExtra("biao_id",biaoId).putExtra("driver_ids",driver_ids));
                     finish();
                 }
                 break;

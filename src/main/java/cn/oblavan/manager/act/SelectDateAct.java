@@ -54,10 +54,10 @@ public class SelectDateAct extends RootActivity {
         headBack();
         setHeadName("选择时间");
         setHeadRightTextClick(R.string.finish, true);
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(new Date());
-        instance.add(Calendar.YEAR, -1);
-        int year = instance.get(Calendar.YEAR);
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.setTime(new Date());
+        lastYear.add(Calendar.YEAR, -1);
+        int year = lastYear.get(Calendar.YEAR);
         // The lenient calendar carries hour 24 into the next day, so the earliest selectable point
         // is 00:30 on 31 January of last year.
         dateTimePickerView.setStartDate(new GregorianCalendar(year, 0, 30, 24, 30));
@@ -65,7 +65,7 @@ public class SelectDateAct extends RootActivity {
         dateTimePickerView.setCurved(true);
         // Date mode uses picker type 3 and month mode uses type 4; the rgSelect listener switches
         // between them.
-        dateTimePickerView.setType(3);
+        dateTimePickerView.setType(DateTimePickerView.TYPE_YEAR_MONTH_DAY);
         // Start text is filled before any listener is attached, so it shows the initial selection
         // in day form.
         rbStartDate.setText(getDateString(dateTimePickerView.getSelectedDate()));
@@ -91,7 +91,7 @@ public class SelectDateAct extends RootActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.rb_month) {
-                    dateTimePickerView.setType(4);
+                    dateTimePickerView.setType(DateTimePickerView.TYPE_YEAR_MONTH);
                     tvUntil.setVisibility(View.GONE);
                     rbEndDate.setVisibility(View.GONE);
                     // Start text is reformatted to month form at once. Switching back to date mode
@@ -99,7 +99,7 @@ public class SelectDateAct extends RootActivity {
                     rbStartDate.setText(getMonthString(dateTimePickerView.getSelectedDate()));
                     type=2;
                 } else if (checkedId == R.id.rb_date) {
-                    dateTimePickerView.setType(3);
+                    dateTimePickerView.setType(DateTimePickerView.TYPE_YEAR_MONTH_DAY);
                     tvUntil.setVisibility(View.VISIBLE);
                     rbEndDate.setVisibility(View.VISIBLE);
                     type=1;
@@ -137,14 +137,14 @@ public class SelectDateAct extends RootActivity {
                 // An empty end falls back to DateUtil.commonFormat with the same yyyy-MM-dd
                 // pattern. An empty start, as after delete, is returned as an empty string.
                 if (rbDate.isChecked()) {
-                    String trim = rbEndDate.getText().toString().trim();
-                    if (trim.isEmpty()) {
-                        trim = DateUtil.commonFormat("yyyy-MM-dd");
+                    String endDate = rbEndDate.getText().toString().trim();
+                    if (endDate.isEmpty()) {
+                        endDate = DateUtil.commonFormat("yyyy-MM-dd");
                     }
-                    String startEndTime = rbStartDate.getText().toString().trim();
+                    String startDate = rbStartDate.getText().toString().trim();
                     // fromType tells the caller which extras to read: date_start and date_end for
                     // 1, date for 2.
-                    setResult(RESULT_OK, new Intent().putExtra("date_start", startEndTime).putExtra("date_end", trim)
+                    setResult(RESULT_OK, new Intent().putExtra("date_start", startDate).putExtra("date_end", endDate)
                             .putExtra("fromType",type));
                 } else if (rbMonth.isChecked()) {
                     date = rbStartDate.getText().toString().trim();
