@@ -49,15 +49,15 @@ public class ReParam {
         String userAgent = System.getProperty("http.agent");
         String subAgent = userAgent.substring(userAgent.indexOf(" "), userAgent.length());
         mRequestParams.addHeader("user-agent","AndroidForDriver/"+Const.getVersion(mContext)+subAgent);
-        for (String str : mMap.keySet()) {
-            Object obj = mMap.get(str);
-            if (obj instanceof File) {
-                mRequestParams.addBodyParameter(str, obj, null);
-            } else if (obj != null && obj.getClass().isArray()) {
-                mRequestParams.addParameter(str, obj);
+        for (String paramName : mMap.keySet()) {
+            Object paramValue = mMap.get(paramName);
+            if (paramValue instanceof File) {
+                mRequestParams.addBodyParameter(paramName, paramValue, null);
+            } else if (paramValue != null && paramValue.getClass().isArray()) {
+                mRequestParams.addParameter(paramName, paramValue);
             } else {
-                if(obj != null){
-                    mRequestParams.addBodyParameter(str, obj.toString());
+                if(paramValue != null){
+                    mRequestParams.addBodyParameter(paramName, paramValue.toString());
                 }
             }
         }
@@ -89,13 +89,13 @@ public class ReParam {
         //添加固定参数
         mMap.put("platform", "android");
         mMap.put("version", Const.getVersion(mContext));
-        for (String str : mMap.keySet()) {
-            Object obj = mMap.get(str);
-            if (obj instanceof File) {
-                mRequestParams.addBodyParameter(str, obj, null);
+        for (String paramName : mMap.keySet()) {
+            Object paramValue = mMap.get(paramName);
+            if (paramValue instanceof File) {
+                mRequestParams.addBodyParameter(paramName, paramValue, null);
             } else {
-                if (obj != null) {
-                    mRequestParams.addBodyParameter(str, "" + obj.toString());
+                if (paramValue != null) {
+                    mRequestParams.addBodyParameter(paramName, "" + paramValue.toString());
                 }
             }
         }
