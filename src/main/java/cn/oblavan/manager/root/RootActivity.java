@@ -172,8 +172,8 @@ public abstract class RootActivity extends AppCompatActivity implements IRoot {
 
 
     /**设置快速恢复是否要请求网络*/
-    protected void setOnStart(boolean isT){
-        isGet=isT;
+    protected void setOnStart(boolean requestOnStart){
+        isGet=requestOnStart;
     }
 
     @Override
@@ -184,7 +184,6 @@ public abstract class RootActivity extends AppCompatActivity implements IRoot {
         }
         // Every request is logged with its action and type code.
         spm("是哪个接口=" + action + ",请求码type=" + type);
-        final ReParam temp = params;
 
         if (!NetWorkUtil.checkNet(this)) {
             onFailure(getString(R.string.check_network));
@@ -202,7 +201,7 @@ public abstract class RootActivity extends AppCompatActivity implements IRoot {
             return;
         }
         // A null ReParam becomes an empty one. The retry below re-sends this same object.
-        final ReParam finalParams = temp == null ? new ReParam() : temp;
+        final ReParam finalParams = params == null ? new ReParam() : params;
         final RequestParams mParams = finalParams.getRP(RootActivity.this, action);
         // Image uploads get a 50,000 ms connect timeout. Every other action gets 10,000 ms.
         if ("/system/upload_img".equals(action) || "receipt_pic".equals(action)) {
@@ -389,17 +388,17 @@ public abstract class RootActivity extends AppCompatActivity implements IRoot {
     }
 
     @Override
-    public Map getContent(String str) {
-        return ResultUtil.getContent(str);
+    public Map getContent(String result) {
+        return ResultUtil.getContent(result);
     }
 
     @Override
-    public List<Map> getLists(String str) {
-        return ResultUtil.getLists(str);
+    public List<Map> getLists(String result) {
+        return ResultUtil.getLists(result);
     }
 
-    public List<Map> getRowsList(String str) {
-        Map mData = getContent(str);
+    public List<Map> getRowsList(String result) {
+        Map mData = getContent(result);
         // The content map is turned back into text so "rows" can be extracted from it.
         return ResultUtil.getTargetLists(mData.toString(), "rows");
     }
@@ -416,16 +415,16 @@ public abstract class RootActivity extends AppCompatActivity implements IRoot {
     }
 
     @Override
-    public boolean isSuccess(String str) {
-        return ResultUtil.isSuccess(str);
+    public boolean isSuccess(String result) {
+        return ResultUtil.isSuccess(result);
     }
 
-    public String getMsg(String str) {
-        return ResultUtil.getMsg(str);
+    public String getMsg(String result) {
+        return ResultUtil.getMsg(result);
     }
 
-    public String getData(Map info, String mUserId) {
-        return ResultUtil.getData(info, mUserId);
+    public String getData(Map info, String key) {
+        return ResultUtil.getData(info, key);
     }
 
     public void createDialog(String msg) {
@@ -502,8 +501,8 @@ public abstract class RootActivity extends AppCompatActivity implements IRoot {
 
     //保存数据
     public void setString(String key, String value) {
-        // Mode 0 is MODE_PRIVATE. commit() writes synchronously on the calling thread.
-        SharedPreferences preferences = getSharedPreferences("sp_string", 0);
+        // commit() writes synchronously on the calling thread.
+        SharedPreferences preferences = getSharedPreferences("sp_string", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.commit();
@@ -511,14 +510,14 @@ public abstract class RootActivity extends AppCompatActivity implements IRoot {
 
     //获得数据
     public String getString(String key) {
-        SharedPreferences preferences = getSharedPreferences("sp_string", 0);
+        SharedPreferences preferences = getSharedPreferences("sp_string", MODE_PRIVATE);
         // A missing key returns "", never null.
         return preferences.getString(key, "");
     }
 
     //清除
     public void clearString(String key) {
-        SharedPreferences preferences = getSharedPreferences("sp_string", 0);
+        SharedPreferences preferences = getSharedPreferences("sp_string", MODE_PRIVATE);
         preferences.edit().remove(key).commit();
     }
 
