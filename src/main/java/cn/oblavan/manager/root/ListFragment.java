@@ -218,12 +218,12 @@ public abstract class ListFragment extends RootFragment{
     public abstract void onChildComplete(String result, int type);
 
     @Override
-    public void onFailure(String result) {
+    public void onFailure(String msg) {
         isRequested = false;
         lvDatas.onRefreshComplete();
-        ToastUtil.show(getActivity(), result);
+        ToastUtil.show(getActivity(), msg);
         if (page == 1) {
-            mEmptyLayout.failure(lvDatas, 0, result);
+            mEmptyLayout.failure(lvDatas, 0, msg);
         }
     }
 

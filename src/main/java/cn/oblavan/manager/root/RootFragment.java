@@ -33,7 +33,7 @@ public abstract class RootFragment extends Fragment implements IRoot {
     private boolean isGet = true;
     private int request_retry_count = 0;
     private Callback.Cancelable mCancelable;
-    private View v;
+    private View rootView;
     private String _nonce;
 
     private PublicReceiver mLogoutReciver; //退出响应
@@ -49,7 +49,7 @@ public abstract class RootFragment extends Fragment implements IRoot {
         this.savedInstanceState = savedInstanceState;
         // The view is injected before initData runs, so initData can already use the injected
         // views.
-        v = x.view().inject(this, inflater, container);
+        rootView = x.view().inject(this, inflater, container);
         this.initData();
 
         // Listens for the same logout action that onSuccess broadcasts for device_mismatch and
@@ -73,7 +73,7 @@ public abstract class RootFragment extends Fragment implements IRoot {
             }
         });
 
-        return v;
+        return rootView;
     }
 
     protected Bundle getSaveBundle() {
@@ -302,8 +302,8 @@ public abstract class RootFragment extends Fragment implements IRoot {
             if (!isRunning) {
                 try {
                     getActivity().startService(new Intent(getActivity(), LocationService.class));
-                } catch (Exception E) {
-                    E.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
