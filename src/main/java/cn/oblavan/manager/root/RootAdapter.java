@@ -29,7 +29,7 @@ public abstract class RootAdapter<T> extends BaseAdapter {
     protected onLongIClick monLongIClick;
     protected onItemClick monItemClick;
     protected onIClick monIClick;
-    protected int temp = -1;
+    protected int openPosition = -1;
     protected static final String OPENKEY = "open";
     protected int fromType = 0;
 
@@ -59,9 +59,9 @@ public abstract class RootAdapter<T> extends BaseAdapter {
      * 更新设置数据
      */
     public void setData(List<T> data) {
-        // setData keeps the caller's list by reference and does not reset temp. temp is an index,
-        // so after replacing or deleting items it may point at a different row. Use setTemp(-1) to
-        // reset it.
+        // setData keeps the caller's list by reference and does not reset openPosition. openPosition
+        // is an index, so after replacing or deleting items it may point at a different row. Use
+        // setOpenPosition(-1) to reset it.
         mData = data;
         notifyDataSetChanged();
     }
@@ -93,76 +93,76 @@ public abstract class RootAdapter<T> extends BaseAdapter {
         setData(Arrays.asList(data));
     }
 
-    public String getData(Map info, String mUserId) {
-        return ResultUtil.getData(info, mUserId);
+    public String getData(Map info, String key) {
+        return ResultUtil.getData(info, key);
     }
 
     public void updateItem(int i, boolean onlyOne) {
         //尚无展开的条目时，展开被点击的条目
-        if (temp < 0) {
-            // Items must be Maps whose OPENKEY value is a Boolean. temp holds the index of the
-            // last item clicked.
-            Map<String, Boolean> temp1 = (Map) getData().get(i);
-            temp1.put(OPENKEY, true);
-            getData().set(i, (T) temp1);
+        if (openPosition < 0) {
+            // Items must be Maps whose OPENKEY value is a Boolean. openPosition holds the index of
+            // the last item clicked.
+            Map<String, Boolean> item = (Map) getData().get(i);
+            item.put(OPENKEY, true);
+            getData().set(i, (T) item);
         } else {
             //点击的位置与上次相同时，onlyOne为true则切换展开状态
             //否则将原来展开的置为false，将被点击的位置置为true
-            if (temp == i) {
+            if (openPosition == i) {
                 if (onlyOne) {
-                    Map<String, Boolean> temp1 = (Map) getData().get(i);
+                    Map<String, Boolean> item = (Map) getData().get(i);
                     // This unboxes OPENKEY, so the key must already be set. It is set whenever
-                    // temp points at this item.
-                    temp1.put(OPENKEY, !temp1.get(OPENKEY));
-                    getData().set(i, (T) temp1);
+                    // openPosition points at this item.
+                    item.put(OPENKEY, !item.get(OPENKEY));
+                    getData().set(i, (T) item);
                 }
             } else {
-                // Example: with temp = 2 and a click on 5, item 2 closes, item 5 opens, and temp
-                // becomes 5.
-                Map<String, Boolean> temp1 = (Map) getData().get(temp);
-                temp1.put(OPENKEY, false);
-                getData().set(temp, (T) temp1);
-                Map<String, Boolean> temp3 = (Map) getData().get(i);
-                temp3.put(OPENKEY, true);
-                getData().set(i, (T) temp3);
+                // Example: with openPosition = 2 and a click on 5, item 2 closes, item 5 opens, and
+                // openPosition becomes 5.
+                Map<String, Boolean> openItem = (Map) getData().get(openPosition);
+                openItem.put(OPENKEY, false);
+                getData().set(openPosition, (T) openItem);
+                Map<String, Boolean> clickedItem = (Map) getData().get(i);
+                clickedItem.put(OPENKEY, true);
+                getData().set(i, (T) clickedItem);
             }
         }
         notifyDataSetChanged();
-        //更新temp
-        temp = i;
+        //更新openPosition
+        openPosition = i;
     }
 
     public void updateLR(int i, boolean show) {
-        //尚无展开的条目时，按show设置被点击的条目，标记temp的位置为i
-        if (temp < 0) {
-            Map<String, Boolean> temp1 = (Map) getData().get(i);
-            temp1.put(OPENKEY, show);
-            getData().set(i, (T) temp1);
-            // temp is set even when show is false, so the next different index with show true
-            // closes this item.
-            temp = i;
+        //尚无展开的条目时，按show设置被点击的条目，标记openPosition的位置为i
+        if (openPosition < 0) {
+            Map<String, Boolean> item = (Map) getData().get(i);
+            item.put(OPENKEY, show);
+            getData().set(i, (T) item);
+            // openPosition is set even when show is false, so the next different index with show
+            // true closes this item.
+            openPosition = i;
         } else {
             //点击的位置与上次相同且要收起时，收起该条目并清除标记
             //位置不同且要展开时，收起原来的条目，展开被点击的条目
-            if (temp == i) {
+            if (openPosition == i) {
                 if (show) {
                 } else {
-                    Map<String, Boolean> temp1 = (Map) getData().get(i);
-                    temp1.put(OPENKEY, false);
-                    getData().set(i, (T) temp1);
+                    Map<String, Boolean> item = (Map) getData().get(i);
+                    item.put(OPENKEY, false);
+                    getData().set(i, (T) item);
                     // Closing the marked item clears the mark. A different index with show false
                     // changes nothing.
-                    temp = -1;
+                    openPosition = -1;
                 }
             } else {
                 if (show) {
-                    Map<String, Boolean> temp1 = (Map) getData().get(temp);
-                    temp1.put(OPENKEY, false);
-                    getData().set(temp, (T) temp1);
-                    Map<String, Boolean> temp3 = (Map) getData().get(i);
-                    temp3.put(OPENKEY, true);
-                    getData().set(i, (T) temp3);
-                    temp = i;
+                    Map<String, Boolean> openItem = (Map) getData().get(openPosition);
+                    openItem.put(OPENKEY, false);
+                    getData().set(openPosition, (T) openItem);
+                    Map<String, Boolean> clickedItem = (Map) getData().get(i);
+                    clickedItem.put(OPENKEY, true);
+                    getData().set(i, (T) clickedItem);
+                    openPosition = i;
                 }
             }
         }
@@ -212,8 +212,8 @@ public abstract class RootAdapter<T> extends BaseAdapter {
         this.fromType = fromType;
     }
 
-    public void setTemp(int temp) {
-        this.temp = temp;
+    public void setOpenPosition(int openPosition) {
+        this.openPosition = openPosition;
     }
 
     /**
