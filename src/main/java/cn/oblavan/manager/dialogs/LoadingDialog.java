@@ -82,8 +82,8 @@ public class LoadingDialog extends AlertDialog {
 
     }
 
-    public void setText(String str) {
-        message = str;
+    public void setText(String text) {
+        message = text;
     }
 
     public void setText(int id) {

@@ -20,7 +20,7 @@ public class SelectNavigateDialog extends AlertDialog implements View.OnClickLis
      * This default is what gets saved if the user presses once or always without changing the
      * radio selection.
      */
-    private String setNavigate = "高德导航";
+    private String selectedNavigate = "高德导航";
     private onOnceListener mOnceListener;
     private onAlwaysListener mListener;
     private Context context;
@@ -57,7 +57,7 @@ public class SelectNavigateDialog extends AlertDialog implements View.OnClickLis
 
     private void initListten() {
 
-        // Every selection change copies the checked button's label into setNavigate.
+        // Every selection change copies the checked button's label into selectedNavigate.
         rgThree.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
@@ -73,7 +73,7 @@ public class SelectNavigateDialog extends AlertDialog implements View.OnClickLis
         // text.
         int checkedRadioButtonId = rgThree.getCheckedRadioButtonId();
         RadioButton radioButton = (RadioButton) findViewById(checkedRadioButtonId);
-        setNavigate = radioButton.getText().toString();
+        selectedNavigate = radioButton.getText().toString();
 
     }
 
@@ -86,7 +86,7 @@ public class SelectNavigateDialog extends AlertDialog implements View.OnClickLis
             case R.id.tv_once:
                 // "Once" and "always" write the same preference with the same value and differ
                 // only in which listener fires. Each listener runs before dismiss.
-                SharedPreUtil.putString(context, "navigate", setNavigate);
+                SharedPreUtil.putString(context, "navigate", selectedNavigate);
                 if (mOnceListener != null) {
                     mOnceListener.onOnceClick();
                 }
@@ -95,7 +95,7 @@ public class SelectNavigateDialog extends AlertDialog implements View.OnClickLis
             case R.id.tv_always:
                 // Same write as the once case, so any difference in behaviour belongs to the
                 // listener.
-                SharedPreUtil.putString(context, "navigate", setNavigate);
+                SharedPreUtil.putString(context, "navigate", selectedNavigate);
 
                 if (mListener != null) {
                     mListener.onAlwaysClick();
