@@ -258,7 +258,7 @@ public class CarQueryAct extends RootActivity {
                             new ArrayList<String>(Arrays.asList(Province.provinceStr)));
                 }
                 selectProvinceDialog.changeState(cTv_province);
-                selectProvinceDialog.showCameraDialog(btnQuery);
+                selectProvinceDialog.showDialog(btnQuery);
                 selectProvinceDialog.setOnProvinceSelected(new SelectProvinceDialog.OnProvinceSelected() {
                     @Override
                     public void selected(String str) {

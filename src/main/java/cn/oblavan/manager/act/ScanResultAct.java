@@ -232,7 +232,7 @@ public class ScanResultAct extends RootActivity {
 
                 // The current province text is passed in so the dialog can mark it.
                 selectProvinceDialog.changeState(chose);//change状态
-                selectProvinceDialog.showCameraDialog(btnSubmit);
+                selectProvinceDialog.showDialog(btnSubmit);
 
                 // After a province is picked, focus and the keyboard return to the plate field.
                 selectProvinceDialog.setOnProvinceSelected(new SelectProvinceDialog.OnProvinceSelected() {

@@ -24,17 +24,17 @@ public class SelectProvinceDialog {
     /**
      * Province labels shown in the grid, kept as given by the caller.
      */
-    private List<String> pro;
+    private List<String> provinces;
     private Activity mContext;
     private boolean isOpen = false;
-    private PopupWindow ppCamera;
+    private PopupWindow popupWindow;
     private GridView mGvProvince;
     private DestSelectorAdapter mAdapter;
-    private String sel;
+    private String selectedName;
     private OnProvinceSelected mProvinceSelected;
 
-    public SelectProvinceDialog(Activity context, List<String> pro) {
-        this.pro = pro;
+    public SelectProvinceDialog(Activity context, List<String> provinces) {
+        this.provinces = provinces;
         this.mContext = context;
         initViews(context);
     }
@@ -42,23 +42,23 @@ public class SelectProvinceDialog {
     private void initViews(Activity context) {
         View view = LayoutInflater.from(context).inflate(R.layout.pop_province_keyboard, null);
         mGvProvince = (GridView) view.findViewById(R.id.gv_province);
-        mAdapter = new DestSelectorAdapter(context, pro);
+        mAdapter = new DestSelectorAdapter(context, provinces);
         mGvProvince.setAdapter(mAdapter);
 
-        ppCamera = new PopupWindow(context);
+        popupWindow = new PopupWindow(context);
         // ARGB 0x50000000 is black at alpha 0x50 = 80/255, about 31%, so the screen behind shows
         // through dimmed.
         ColorDrawable dw = new ColorDrawable(0x50000000);
-        ppCamera.setBackgroundDrawable(dw);
-        ppCamera.setTouchable(true);
+        popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setTouchable(true);
         // Outside touches dismiss the popup, and the dismiss listener below clears isOpen, so
         // every close path keeps the flag in sync.
-        ppCamera.setOutsideTouchable(true);
-        ppCamera.setContentView(view);
-        ppCamera.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        ppCamera.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        ppCamera.setAnimationStyle(R.style.popuStyle);
-        ppCamera.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setContentView(view);
+        popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow.setAnimationStyle(R.style.popuStyle);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 isOpen = false;
@@ -69,7 +69,7 @@ public class SelectProvinceDialog {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ppCamera.dismiss();
+                popupWindow.dismiss();
             }
         });
     }
@@ -88,10 +88,10 @@ public class SelectProvinceDialog {
         });
     }
 
-    public void showCameraDialog(View anchor) {
-        if (ppCamera != null) {
-            ppCamera.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
-            ppCamera.update();
+    public void showDialog(View anchor) {
+        if (popupWindow != null) {
+            popupWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+            popupWindow.update();
         }
         // Sets the host activity's window alpha back to fully opaque while the popup is shown.
         WindowManager.LayoutParams lp = mContext.getWindow().getAttributes();
@@ -102,14 +102,14 @@ public class SelectProvinceDialog {
 
     public void closeDialog() {
         try {
-            // If dismiss throws, the popup reference is dropped. After that showCameraDialog no
-            // longer shows anything.
-            if (ppCamera != null && ppCamera.isShowing()) {
-                ppCamera.dismiss();
+            // If dismiss throws, the popup reference is dropped. After that showDialog no longer
+            // shows anything.
+            if (popupWindow != null && popupWindow.isShowing()) {
+                popupWindow.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ppCamera = null;
+            popupWindow = null;
         }
         isOpen = false;
     }
@@ -126,7 +126,7 @@ public class SelectProvinceDialog {
      * Marks the cell whose text equals name as checked. Null leaves every cell unchecked.
      */
     public void changeState(String name) {
-        this.sel = name;
+        this.selectedName = name;
         mAdapter.notifyDataSetChanged();
     }
 
@@ -145,9 +145,9 @@ public class SelectProvinceDialog {
                 view = getV(R.layout.item_province);
             }
             RadioButton mRb = (RadioButton) getH(view, R.id.rb_province);
-            final String data = (String) getItem(position);
+            final String data = getItem(position);
             mRb.setText(data);
-            if (sel != null && sel.equals(data)) {
+            if (selectedName != null && selectedName.equals(data)) {
                 mRb.setChecked(true);
             } else {
                 mRb.setChecked(false);
@@ -168,6 +168,6 @@ public class SelectProvinceDialog {
     }
 
     public interface OnProvinceSelected {
-        void selected(String pro);
+        void selected(String province);
     }
 }

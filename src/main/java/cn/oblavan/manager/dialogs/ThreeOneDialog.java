@@ -20,7 +20,7 @@ public class ThreeOneDialog implements View.OnClickListener {
      * Full-screen popup: up and down are always built, and two and three only when a non-null text
      * was passed at construction.
      */
-    private PopupWindow ppCamera;
+    private PopupWindow popupWindow;
     private TextView tvTitle;
     private TextView tvUp;
     private TextView tvDown;
@@ -59,13 +59,13 @@ public class ThreeOneDialog implements View.OnClickListener {
     }
 
     public void disMiss() {
-        if (ppCamera.isShowing()) {
-            ppCamera.dismiss();
+        if (popupWindow.isShowing()) {
+            popupWindow.dismiss();
         }
     }
 
     public boolean isShow() {
-        return ppCamera.isShowing();
+        return popupWindow.isShowing();
     }
 
     private void init(Context context) {
@@ -100,22 +100,22 @@ public class ThreeOneDialog implements View.OnClickListener {
         Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(this);
         //初始化弹框
-        ppCamera = new PopupWindow(context);
+        popupWindow = new PopupWindow(context);
         // ARGB alpha 0x50 = 80/255, about 31% black over the screen.
         ColorDrawable dw = new ColorDrawable(0x50000000);
-        ppCamera.setBackgroundDrawable(dw);
-        ppCamera.setTouchable(true);
+        popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setTouchable(true);
         // isTouch is still true here, so outside touches dismiss until setTitle passes false.
-        ppCamera.setOutsideTouchable(isTouch);
-        ppCamera.setContentView(view);
-        ppCamera.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        ppCamera.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        ppCamera.setAnimationStyle(R.style.popuStyle_light_in_out);
+        popupWindow.setOutsideTouchable(isTouch);
+        popupWindow.setContentView(view);
+        popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow.setAnimationStyle(R.style.popuStyle_light_in_out);
         // Tapping the full-screen background dismisses, which works like cancel.
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ppCamera.dismiss();
+                popupWindow.dismiss();
             }
         });
     }
@@ -151,7 +151,7 @@ public class ThreeOneDialog implements View.OnClickListener {
     public void setTitle(String title, boolean isTouch) {
         tvTitle.setText(title);
         this.isTouch = isTouch;
-        ppCamera.setOutsideTouchable(isTouch);
+        popupWindow.setOutsideTouchable(isTouch);
     }
 
     public void setTopTitle(String titleStr, boolean isVis) {
@@ -166,8 +166,8 @@ public class ThreeOneDialog implements View.OnClickListener {
     }
 
 
-    private void setVision(View view, boolean b) {
-        if (b) {
+    private void setVision(View view, boolean visible) {
+        if (visible) {
             view.setVisibility(View.VISIBLE);
         } else {
             view.setVisibility(View.GONE);
@@ -178,9 +178,9 @@ public class ThreeOneDialog implements View.OnClickListener {
      * 在底部显示弹窗
      */
     public void showAtLocation(View anchor) {
-        if (ppCamera != null) {
-            ppCamera.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
-            ppCamera.update();
+        if (popupWindow != null) {
+            popupWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+            popupWindow.update();
         }
     }
 
@@ -189,11 +189,11 @@ public class ThreeOneDialog implements View.OnClickListener {
      * 在控件下方显示弹窗
      */
     public void showAsDropDown(View anchor) {
-        if (ppCamera != null) {
+        if (popupWindow != null) {
             // Anchored below the given view instead of at the screen bottom, with the same
             // full-screen size.
-            ppCamera.showAsDropDown(anchor);
-            ppCamera.update();
+            popupWindow.showAsDropDown(anchor);
+            popupWindow.update();
         }
     }
 
@@ -201,15 +201,15 @@ public class ThreeOneDialog implements View.OnClickListener {
      * 关闭弹窗
      */
     private void closeDialog() {
-        // If dismiss throws, ppCamera becomes null. disMiss and isShow dereference it without a
+        // If dismiss throws, popupWindow becomes null. disMiss and isShow dereference it without a
         // check.
         try {
-            if (ppCamera != null && ppCamera.isShowing()) {
-                ppCamera.dismiss();
+            if (popupWindow != null && popupWindow.isShowing()) {
+                popupWindow.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ppCamera = null;
+            popupWindow = null;
         }
     }
 
