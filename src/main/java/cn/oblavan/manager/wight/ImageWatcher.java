@@ -39,16 +39,16 @@ public class ImageWatcher extends FrameLayout {
     }
 
     /**
-     * @param i              被点击的缩略图
+     * @param clickedImage   被点击的缩略图
      * @param imageGroupList 同组的全部缩略图
      * @param urlList        大图地址
      * @param rlList         对应的回执，可为null
      */
-    public boolean show(ImageView i, List<ImageView> imageGroupList, List<String> urlList, List<ReceiptList> rlList) {
+    public boolean show(ImageView clickedImage, List<ImageView> imageGroupList, List<String> urlList, List<ReceiptList> rlList) {
         mUrlList = urlList;
         mReceiptList = rlList;
         vPager.setAdapter(new PictureAdapter());
-        vPager.setCurrentItem(Math.max(imageGroupList.indexOf(i), 0), false);
+        vPager.setCurrentItem(Math.max(imageGroupList.indexOf(clickedImage), 0), false);
         setVisibility(VISIBLE);
         return true;
     }

@@ -105,7 +105,7 @@ public class MessagePicturesLayout extends FlowLayout implements View.OnClickLis
     }
 
     public interface Callback {
-        void onThumbPictureClick(ImageView i, List<ImageView> imageGroupList, List<String> urlList, List<ReceiptList> rlList);
+        void onThumbPictureClick(ImageView clickedImage, List<ImageView> imageGroupList, List<String> urlList, List<ReceiptList> rlList);
 
         void onThumbPictureSelect(int position, int size, List<ReceiptList> rlList);
 
