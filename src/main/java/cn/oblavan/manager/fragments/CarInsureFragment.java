@@ -149,12 +149,12 @@ public class CarInsureFragment extends RootFragment implements MessagePicturesLa
     }
 
     @Override
-    public void onComplete(String s, int what) {
+    public void onComplete(String result, int type) {
         // On a failed response nothing is changed, so all three sections keep their layout
         // defaults.
-        if (isSuccess(s)) {
+        if (isSuccess(result)) {
             Gson gson = new Gson();
-            CarInsureBean carInsureBean = gson.fromJson(s, CarInsureBean.class);
+            CarInsureBean carInsureBean = gson.fromJson(result, CarInsureBean.class);
             CarInsureBean.DataBean data = carInsureBean.getData();
             CarInsureBean.DataBean.Insurance1Bean insurance_1 = data.getInsurance_1();
             if (insurance_1 != null) {
@@ -218,8 +218,8 @@ public class CarInsureFragment extends RootFragment implements MessagePicturesLa
     }
 
     @Override
-    public void onFailure(String s) {
-        ToastUtil.show(getContext(), s);
+    public void onFailure(String msg) {
+        ToastUtil.show(getContext(), msg);
     }
 
     @Event({R.id.tv_history, R.id.tv_history_annual, R.id.tv_history_com, R.id.tv_insure_tel, R.id.tv_business_tel, R.id.iv_insure, R.id.iv_back_img})
@@ -360,7 +360,7 @@ public class CarInsureFragment extends RootFragment implements MessagePicturesLa
     }
 
     @Override
-    public void onThumbPictureSelect(int position, int type, List<ReceiptList> rlList) {
+    public void onThumbPictureSelect(int position, int size, List<ReceiptList> rlList) {
 
     }
 

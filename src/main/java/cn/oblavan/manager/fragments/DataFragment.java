@@ -29,12 +29,12 @@ public class DataFragment extends RootFragment {
     }
 
     @Override
-    public void onComplete(String s, int what) {
+    public void onComplete(String result, int type) {
 
     }
 
     @Override
-    public void onFailure(String s) {
+    public void onFailure(String msg) {
 
     }
 }

@@ -30,7 +30,7 @@ public class InsureFragment extends ListFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void MsgEvent(MsgEvent event) {
+    public void onMsgEvent(MsgEvent event) {
         // Filter events for position 0 belong to this list; position 1 goes to InsureFragment2.
         if (event.getPosition() == 0) {
             status = event.getStatus();
@@ -57,7 +57,7 @@ public class InsureFragment extends ListFragment {
     }
 
     @Override
-    public void onChildComplete(String s, int what) {
+    public void onChildComplete(String result, int type) {
 
     }
 

@@ -30,7 +30,7 @@ public class InsureFragment2 extends ListFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void MsgEvent(MsgEvent event) {
+    public void onMsgEvent(MsgEvent event) {
         // Only filter events aimed at position 1 apply here; position 0 belongs to InsureFragment.
         if (event.getPosition() == 1) {
             status = event.getStatus();
@@ -57,7 +57,7 @@ public class InsureFragment2 extends ListFragment {
     }
 
     @Override
-    public void onChildComplete(String s, int what) {
+    public void onChildComplete(String result, int type) {
 
     }
 

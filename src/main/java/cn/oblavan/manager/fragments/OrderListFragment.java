@@ -63,7 +63,7 @@ public class OrderListFragment extends ListFragment {
     private void initListener() {
         mAdapter.setOnClick(new RootAdapter.onIClick() {
             @Override
-            public void onClick(Map map, int id) {
+            public void onClick(Map map, int pos) {
                 // Adds biao_name to the clicked row's map so the detail screen gets it along with
                 // the row fields.
                 map.put("biao_name", biao_name);

@@ -246,7 +246,7 @@ public class ViolationListFragment extends RootFragment implements SwipeRefreshL
         // label.
         mAdapter.setOnItemClick(new RootAdapter.onItemClick() {
             @Override
-            public void onClick(String id, int which) {
+            public void onClick(String key, int position) {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), SelectDateAct.class);
                 startActivityForResult(intent, 10);
