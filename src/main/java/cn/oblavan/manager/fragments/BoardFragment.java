@@ -146,12 +146,12 @@ public class BoardFragment extends RootFragment implements AMapLocationListener,
     private void setHomeData() {
         //获取选择城市后的id
         if (!SharedPreUtil.getString(getActivity(), "cityBean").isEmpty()) {
-            String cityBean = SharedPreUtil.getString(getActivity(), "cityBean");
-            CityBean bean = new Gson().fromJson(cityBean, CityBean.class);
-            List<CityBean.DataBean> data1 = bean.getData();
-            for (int i = 0; i < data1.size(); i++) {
-                int id = data1.get(i).getId();
-                String region_name = data1.get(i).getRegion_name();
+            String cityJson = SharedPreUtil.getString(getActivity(), "cityBean");
+            CityBean bean = new Gson().fromJson(cityJson, CityBean.class);
+            List<CityBean.DataBean> cities = bean.getData();
+            for (int i = 0; i < cities.size(); i++) {
+                int id = cities.get(i).getId();
+                String region_name = cities.get(i).getRegion_name();
                 if (region_name.equals(mCity)) {
                     cityId = id;
                     doHomeData();
@@ -199,11 +199,11 @@ public class BoardFragment extends RootFragment implements AMapLocationListener,
             case doCity:
                 if (isSuccess(result)) {
                     CityBean bean = new Gson().fromJson(result, CityBean.class);
-                    List<CityBean.DataBean> data1 = bean.getData();
+                    List<CityBean.DataBean> cities = bean.getData();
                     if (!TextUtils.isEmpty(mCity)) {
-                        for (int i = 0; i < data1.size(); i++) {
-                            int id = data1.get(i).getId();
-                            String region_name = data1.get(i).getRegion_name();
+                        for (int i = 0; i < cities.size(); i++) {
+                            int id = cities.get(i).getId();
+                            String region_name = cities.get(i).getRegion_name();
                             if (region_name.equals(mCity)) {
                                 cityId = id;
                                 if (TextUtils.isEmpty(tvCarCount.getText().toString().trim())) {
@@ -258,7 +258,7 @@ public class BoardFragment extends RootFragment implements AMapLocationListener,
     @Override
     public void onLocationChanged(final AMapLocation aMapLocation) {
         if (aMapLocation != null) {
-            if (aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 // 显示系统小蓝点
                 mLocationListener.onLocationChanged(aMapLocation);
                 aMap.moveCamera(CameraUpdateFactory.zoomTo(17));
@@ -316,10 +316,10 @@ public class BoardFragment extends RootFragment implements AMapLocationListener,
 
     @Event(value = {R.id.id_iv_location, R.id.tvLeft, R.id.tvRight})
     private void onEventClick(View view) {
-        int id1 = view.getId();
-        if (id1 != R.id.id_iv_location) {
-            if (id1 != R.id.tvLeft) {
-                if (id1 == R.id.tvRight) {
+        int viewId = view.getId();
+        if (viewId != R.id.id_iv_location) {
+            if (viewId != R.id.tvLeft) {
+                if (viewId == R.id.tvRight) {
                     IntentUtil.jump(getActivity(), SettingAct.class);
                 }
             } else {
