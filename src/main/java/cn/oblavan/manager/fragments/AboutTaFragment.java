@@ -74,10 +74,10 @@ public class AboutTaFragment extends RootFragment {
         // Only pairs where both values are greater than zero are looked up. Anything else, zero
         // included, is shown as a failed location.
         if(lat > 0 && lon > 0 ){
-            LatLonPoint post = new LatLonPoint(lat, lon);
+            LatLonPoint point = new LatLonPoint(lat, lon);
             // The 200 is the search radius in metres. GeocodeSearch.AMAP declares the input
             // coordinates to be in the AMap system.
-            geocoderSearch.getFromLocationAsyn(new RegeocodeQuery(post, 200, GeocodeSearch.AMAP));
+            geocoderSearch.getFromLocationAsyn(new RegeocodeQuery(point, 200, GeocodeSearch.AMAP));
         }else {
             tvCurrentAdd.setText(R.string.local_fail);
         }
@@ -113,13 +113,13 @@ public class AboutTaFragment extends RootFragment {
                 // This is the same positive-coordinate rule as in initData. If the geocode
                 // callback has not run yet, address_detail is still null and is passed on as null.
                 if(lat > 0 && lon >0){
-                    Map<String, String> pams = new HashMap<String, String>();
-                    pams.put("address",tvCurrentAdd.getText().toString().trim());
-                    pams.put("address_detail",address_detail);
-                    pams.put("latitude", lat+"");
-                    pams.put("longitude", lon+"");
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("address",tvCurrentAdd.getText().toString().trim());
+                    params.put("address_detail",address_detail);
+                    params.put("latitude", lat+"");
+                    params.put("longitude", lon+"");
                     try {
-                        IntentUtil.jump(getContext(), LocationActivity.class, pams, 2);
+                        IntentUtil.jump(getContext(), LocationActivity.class, params, 2);
                     }catch (Exception e){
                         e.printStackTrace();
                     }

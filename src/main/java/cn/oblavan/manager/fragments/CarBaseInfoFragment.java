@@ -39,20 +39,20 @@ public class CarBaseInfoFragment extends RootFragment {
     public void initData() {
 
         Bundle bundle = getArguments();
-        CarDetailBean2.DataBean dataBean1 = ((CarDetailBean2) bundle.getSerializable("car_lists")).getData();
-        CarDetailBean2.DataBean.CarTypeBean dataBean2 = dataBean1.getCar_type();
-        tvCarType.setText(dataBean2.getName());
-        List<CarDetailBean2.DataBean.CarTypeSpecBean> car_type_spec = dataBean1.getCar_type_spec();
+        CarDetailBean2.DataBean dataBean = ((CarDetailBean2) bundle.getSerializable("car_lists")).getData();
+        CarDetailBean2.DataBean.CarTypeBean carType = dataBean.getCar_type();
+        tvCarType.setText(carType.getName());
+        List<CarDetailBean2.DataBean.CarTypeSpecBean> car_type_spec = dataBean.getCar_type_spec();
         // Spec names are joined with "+", so ["A","B","C"] gives "A+B+C". An empty list, or a
         // result that is an empty string, shows "无".
         String treatmentItem = "";
         if (car_type_spec.size() > 0) {
             for (int i = 0; i < car_type_spec.size(); i++) {
-                CarDetailBean2.DataBean.CarTypeSpecBean car_type_spec1 = car_type_spec.get(i);
+                CarDetailBean2.DataBean.CarTypeSpecBean spec = car_type_spec.get(i);
                 if (i != car_type_spec.size() - 1) {
-                    treatmentItem += car_type_spec1.getName() + "+";
+                    treatmentItem += spec.getName() + "+";
                 } else {
-                    treatmentItem += car_type_spec1.getName();
+                    treatmentItem += spec.getName();
                 }
             }
             if (!TextUtils.isEmpty(treatmentItem)) {
@@ -63,17 +63,17 @@ public class CarBaseInfoFragment extends RootFragment {
         } else {
             tvWithBoard.setText("无");
         }
-        tvVolume.setText(dataBean2.getLwh());
-        tvNuclearLoad.setText(dataBean2.getLoad());
-        tvLoading.setText(dataBean2.getLoad_volume());
+        tvVolume.setText(carType.getLwh());
+        tvNuclearLoad.setText(carType.getLoad());
+        tvLoading.setText(carType.getLoad_volume());
 
         // A missing department, or one with a null or empty name, shows "无". The branch below is
         // handled the same way.
-        CarDetailBean2.DataBean.DepBean dep = dataBean1.getDep();
+        CarDetailBean2.DataBean.DepBean dep = dataBean.getDep();
         if (dep!=null) {
-            String addr = dep.getDep_name();
-            if (null!=addr&&!addr.isEmpty()){
-                tvCity.setText(addr);
+            String depName = dep.getDep_name();
+            if (null!=depName&&!depName.isEmpty()){
+                tvCity.setText(depName);
             }else {
                 tvCity.setText("无");
             }
@@ -81,13 +81,13 @@ public class CarBaseInfoFragment extends RootFragment {
             tvCity.setText("无");
         }
 
-        CarDetailBean2.DataBean.BranchBean branch = dataBean1.getBranch();
+        CarDetailBean2.DataBean.BranchBean branch = dataBean.getBranch();
         if (branch != null) {
-            String branch1 = branch.getName();
-            if (null==branch1||branch1.isEmpty()){
-                branch1="无";
+            String branchName = branch.getName();
+            if (null==branchName||branchName.isEmpty()){
+                branchName="无";
             }
-            tvBranch.setText(branch1);
+            tvBranch.setText(branchName);
         } else {
             tvBranch.setText("无");
         }
