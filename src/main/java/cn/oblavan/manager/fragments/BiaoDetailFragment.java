@@ -1,6 +1,7 @@
 package cn.oblavan.manager.fragments;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -128,7 +129,7 @@ public class BiaoDetailFragment extends RootFragment{
         tvComName.setText(charSequence);
 
         setDetailInfo();
-        driverGridView.setSelector(new ColorDrawable(0));
+        driverGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         driverAdapter = new AddDriverGridAdapter(getActivity(),driverList);
         driverAdapter.setFromType(fromType);
         driverGridView.setAdapter(driverAdapter);
