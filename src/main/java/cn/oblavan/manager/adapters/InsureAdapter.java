@@ -49,7 +49,7 @@ public class InsureAdapter extends RootAdapter<Map> {
         TextView tvOutDate = getH(view, R.id.tv_out_date);
         SuperTextView tvInsureCom = getH(view, R.id.tv_insure_com);
         TextView tvInsured = getH(view, R.id.tv_insured);
-        final Map data = (Map) getItem(i);
+        final Map data = getItem(i);
         //车牌号
         tvNumberStatus.setLeftString(getData(data, "number"));
         Map last_insurance = ResultUtil.jsonToMap(getData(data, "last_insurance"));

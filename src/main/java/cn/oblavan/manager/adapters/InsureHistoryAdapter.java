@@ -61,7 +61,7 @@ public class InsureHistoryAdapter extends RootAdapter<Map> {
         MessagePicturesLayout mplInsure = getH(view, R.id.mpl_insure);
         mplInsure.setCallback(mCallback);
 
-        final Map data = (Map) getItem(i);
+        final Map data = getItem(i);
         Map insurance_company = ResultUtil.jsonToMap(getData(data, "insurance_company"));
         tvInsureCom.setText(getData(insurance_company, "name"));
         tvInsureTel.setText(getData(insurance_company, "tel"));

@@ -33,7 +33,7 @@ public class MyDriverAdapter extends RootAdapter<Map> {
         TextView tvStatus = getH(view, R.id.tv_status);
         TextView tvDistance = getH(view, R.id.tv_distance);
 
-        final Map data = (Map) getItem(i);
+        final Map data = getItem(i);
         //头像
         BitmapUtil.getIn().setB(ivHead, getData(data, "avatar"), R.mipmap.avatar_driver);
         //姓名

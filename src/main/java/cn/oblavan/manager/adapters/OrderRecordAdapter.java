@@ -38,7 +38,7 @@ public class OrderRecordAdapter extends RootAdapter<Map> {
         TextView tvRemark = getH(view, R.id.tv_remark);
         TextView tvTime = getH(view, R.id.tv_time);
 
-        final Map data = (Map) getItem(i);
+        final Map data = getItem(i);
         //订单号
         tvOrderSn.setText(getData(data, "SN"));
         //车牌号
