@@ -63,9 +63,9 @@ public class AnnualHistoryAdapter extends RootAdapter<Map> {
         // Any non-empty path not ending in ".pdf" goes to the picture layout. The suffix test is
         // case-sensitive.
         if (car_license_pic != null && !car_license_pic.isEmpty() && !car_license_pic.endsWith(".pdf")) {//图片后缀
-            List<String> headImages = new ArrayList<>();
-            headImages.add(car_license_pic);
-            mpl_back_img.set(headImages, headImages, 0, null, false);
+            List<String> paths = new ArrayList<>();
+            paths.add(car_license_pic);
+            mpl_back_img.set(paths, paths, 0, null, false);
             iv_back_img.setVisibility(View.GONE);
             mpl_back_img.setVisibility(View.VISIBLE);
         } else if (car_license_pic != null && !car_license_pic.isEmpty() && car_license_pic.endsWith(".pdf")) {

@@ -42,8 +42,8 @@ public class BookingNoteItemAdapter extends RootAdapter<Map> {
         tv_sn.setText("托运单号：" + getData(map, "SN"));
         String driver = getData(map, "driver");
         // The driver is a JSON string; only its realname is used.
-        Map dMap = ResultUtil.jsonToMap(driver);
-        String realname = getData(dMap, "realname");
+        Map driverMap = ResultUtil.jsonToMap(driver);
+        String realname = getData(driverMap, "realname");
         tv_driver.setText("配送司机：" + realname);
         String intPrice = UnitUtil.getIntPrice(getData(map, "order_amount"));
         tv_price.setText("订单金额：" + intPrice + " 元");

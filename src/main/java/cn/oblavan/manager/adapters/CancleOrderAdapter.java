@@ -55,9 +55,9 @@ public class CancleOrderAdapter extends RootAdapter<Map> {
             }
         });
 
-        Object o = states.get(String.valueOf(position));
+        Object state = states.get(String.valueOf(position));
         boolean isChecked=false;
-        if(o!=null&&states.get(String.valueOf(position))){
+        if(state!=null&&states.get(String.valueOf(position))){
                 isChecked=true;
         }else{
             // Each position gets a false entry when first bound, so the clear loop above covers

@@ -25,10 +25,10 @@ import java.util.List;
 public class CarDetailAdapter extends RootAdapter<CarDetailBean.DataBean.RowsBean> {
     Context context;
     List<CarDetailBean.DataBean.RowsBean> carLists;
-    public CarDetailAdapter(Context context, List<CarDetailBean.DataBean.RowsBean> car) {
-        super(context, car);
+    public CarDetailAdapter(Context context, List<CarDetailBean.DataBean.RowsBean> cars) {
+        super(context, cars);
         this.context = context;
-        this.carLists=car;
+        this.carLists=cars;
     }
 
     @Override

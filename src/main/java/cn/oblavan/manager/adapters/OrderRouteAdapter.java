@@ -107,23 +107,23 @@ public class OrderRouteAdapter extends RootAdapter<RouteItemBean> {
         if (receiptList != null && receiptList.size() > 0) {
             // The thumb and url lists are filled in the same order, so index j in each refers to
             // the same receipt. ReceiptList pos records that index.
-            List<String> big = new ArrayList<>();
-            List<String> small = new ArrayList<>();
+            List<String> thumbs = new ArrayList<>();
+            List<String> urls = new ArrayList<>();
             List<ReceiptList> list = new ArrayList<>();
             for (int j = 0; j < receiptList.size(); j++) {
                 RouteItemBean.OrderReceiptBean orderReceiptBean = receiptList.get(j);
-                big.add(orderReceiptBean.getThumb());
-                small.add(orderReceiptBean.getUrl());
-                ReceiptList receiptList1 = new ReceiptList();
-                receiptList1.setPos(j);
-                list.add(receiptList1);
+                thumbs.add(orderReceiptBean.getThumb());
+                urls.add(orderReceiptBean.getUrl());
+                ReceiptList receipt = new ReceiptList();
+                receipt.setPos(j);
+                list.add(receipt);
             }
             // Mode 0 passes false and mode 1 passes true. The row position i goes along with the
             // pictures.
             if (mEditMode == MYLIVE_MODE_CHECK) {
-                mpl_pictures.set(big, small, i, list, false);
+                mpl_pictures.set(thumbs, urls, i, list, false);
             } else if (mEditMode == 1) {
-                mpl_pictures.set(big, small, i, list, true);
+                mpl_pictures.set(thumbs, urls, i, list, true);
             }
             mpl_pictures.setVisibility(View.VISIBLE);
         } else {

@@ -50,11 +50,11 @@ public class TaskItemAdapter extends RootAdapter<Map> {
 
         goods_type = "货物类型：" + getData(data, "cargo_type");
         // For example, estimated_time "5" gives "预计耗时：5小时".
-        String time_start = "预计耗时：" + getData(data, "estimated_time") + "小时";
+        String estimated_time = "预计耗时：" + getData(data, "estimated_time") + "小时";
 
         // The two parts are joined with an HTML <br /> tag rather than a newline. The text goes
         // through TextUtil.getCharSequence, not straight into setText.
-        left = goods_type + "<br />" + time_start;
+        left = goods_type + "<br />" + estimated_time;
         tv_left.setText(TextUtil.getCharSequence(left));
 
 
