@@ -615,7 +615,7 @@ public class OrderTrackAct extends RootActivity implements AMapLocationListener,
             // Error code 0 is a valid fix. After it, location is stopped, so despite the 2000 ms
             // interval the blue dot and the zoom are set once per activation.
             if (aMapLocation != null
-                    && aMapLocation.getErrorCode() == 0) {
+                    && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 mLocationListener.onLocationChanged(aMapLocation);// 显示系统小蓝点
                 aMap.moveCamera(CameraUpdateFactory.zoomTo(17));//地图缩放
                 mapLocationClient.stopLocation();
