@@ -129,7 +129,7 @@ public class ZxingActivity extends RootActivity implements View.OnClickListener{
      * onRequestPermissionsResult. Below 23 the permission is taken as granted.
      */
     private boolean isAuthority(){
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 11);
             return false;
