@@ -84,13 +84,13 @@ public abstract class RootActivity extends AppCompatActivity implements IRoot {
         String systemType = SystemUtil.getDeviceBrand();
         // The status bar is tinted only from API 20 up, and never on OPPO or xiaomi devices. The
         // brand check ignores case. Any failure is logged so onCreate still completes.
-        if (Build.VERSION.SDK_INT > 19 && !systemType.equalsIgnoreCase("OPPO") && !systemType.equalsIgnoreCase("xiaomi")) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !systemType.equalsIgnoreCase("OPPO") && !systemType.equalsIgnoreCase("xiaomi")) {
             try {
                 TextUtil.myStatusBar(RootActivity.this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (Build.VERSION.SDK_INT > 19 && !systemType.equalsIgnoreCase("OPPO") && systemType.equalsIgnoreCase("xiaomi")) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !systemType.equalsIgnoreCase("OPPO") && systemType.equalsIgnoreCase("xiaomi")) {
             //小米不做状态栏适配
         }
     }
