@@ -117,9 +117,9 @@ public class CarDetailAct extends RootActivity {
         mFragmentList.add(mBaseInfo);
 
         mCarInsure = new CarInsureFragment();
-        Bundle bundle1=new Bundle();
-        bundle1.putString("car_id", carId);
-        mCarInsure.setArguments(bundle1);
+        Bundle insureArgs=new Bundle();
+        insureArgs.putString("car_id", carId);
+        mCarInsure.setArguments(insureArgs);
         mFragmentList.add(mCarInsure);
 
         //3.ViewPager关联Adapter
