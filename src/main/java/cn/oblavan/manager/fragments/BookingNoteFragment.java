@@ -68,28 +68,28 @@ public class BookingNoteFragment extends RootFragment {
     //初始化fragment
     private void initFragment() {
         mFragmentList = new ArrayList<>();
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("biao_id",biaoId);
-        bundle1.putString("biao_name",biao_name);
+        Bundle runningArgs = new Bundle();
+        runningArgs.putString("biao_id",biaoId);
+        runningArgs.putString("biao_name",biao_name);
         mRunningOrder = new OrderListFragment();
         mCompleteOrder = new OrderListFragment();
         mCancelOrder = new OrderListFragment();
-        bundle1.putInt("status", 1);
-        mRunningOrder.setArguments(bundle1);
+        runningArgs.putInt("status", 1);
+        mRunningOrder.setArguments(runningArgs);
         mFragmentList.add(mRunningOrder);
 
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("biao_id",biaoId);
-        bundle2.putString("biao_name",biao_name);
-        bundle2.putInt("status", 2);
-        mCompleteOrder.setArguments(bundle2);
+        Bundle completeArgs = new Bundle();
+        completeArgs.putString("biao_id",biaoId);
+        completeArgs.putString("biao_name",biao_name);
+        completeArgs.putInt("status", 2);
+        mCompleteOrder.setArguments(completeArgs);
         mFragmentList.add(mCompleteOrder);
 
-        Bundle bundle3 = new Bundle();
-        bundle3.putString("biao_id",biaoId);
-        bundle3.putString("biao_name",biao_name);
-        bundle3.putInt("status", 3);
-        mCancelOrder.setArguments(bundle3);
+        Bundle cancelArgs = new Bundle();
+        cancelArgs.putString("biao_id",biaoId);
+        cancelArgs.putString("biao_name",biao_name);
+        cancelArgs.putInt("status", 3);
+        mCancelOrder.setArguments(cancelArgs);
         mFragmentList.add(mCancelOrder);
 
     }
